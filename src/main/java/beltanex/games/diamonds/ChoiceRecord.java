@@ -1,0 +1,12 @@
+package beltanex.games.diamonds;
+
+/**
+ * Holds the selected index of a multiple-choice input.
+ */
+public final class ChoiceRecord extends Marker
+{
+  /**
+   * DateChoiceListener stores the checked radio button id here, which equals the option index.
+   */
+  public int selected;
+}

@@ -1,0 +1,6 @@
+package beltanex.games.diamonds;
+
+/**
+ * Adds nothing and exposes the BoardCoordinates tables under this name.
+ */
+public final class GameLayout extends BoardCoordinates {}

@@ -1,0 +1,339 @@
+package beltanex.games.diamonds;
+
+/**
+ * Level map screen. It scrolls a map centred on the current level and draws a bouncing marker with
+ * the level title, plus Go and Save buttons. It shows a tutorial dialog until slot 0 of
+ * boosterSlots is set.
+ */
+public final class MapScreen extends GameScreen2 {
+
+    public MapScreen(GameCanvas layer, DiamondsGame diamondsGame) {
+        super(layer, 480, 800);
+        this.game = diamondsGame;
+
+        // Load resources and calculate stuff.
+        mapImage = GameScreen.loadImage("map");
+        
+        mapIndicator = GameScreen.loadImage("mapInd");
+        mapTiles = GameScreen.loadImage("mapArr");
+        gameButton = GameScreen.loadImage("gameButton");
+        buttonWidth = gameButton.bitmap.getWidth();
+        buttonHeight = gameButton.bitmap.getHeight();
+        // The button image is cut into three equal slices: left cap, repeatable middle, right cap.
+        // For example, a 90 px image gives 30 px slices.
+        segmentWidth = buttonWidth / 3;
+        // Button width is the label width plus 130 px of padding.
+        goButtonWidth = 130 + game.buttonFont.stringWidth("Go!");
+
+        saveButtonWidth = 130 + game.buttonFont.stringWidth("Save game");
+
+        // The touch area reaches 10 px further left and up than the drawn Go button, so touches
+        // near its edge still count.
+        goBounds = new int[] { screenWidth - goButtonWidth - 10, screenHeight
+                - buttonHeight - 10, screenWidth,
+                screenHeight };
+        // The touch area reaches 10 px further right and up than the drawn Save button.
+        saveBounds = new int[] { 0, screenHeight
+                - buttonHeight - 10, saveButtonWidth + 10,
+                screenHeight };
+
+        mapWidth = mapImage.bitmap.getWidth();
+        mapHeight = mapImage.bitmap.getHeight();
+
+        mapOffset = new int[2];
+        mapPoint = GameLayout.levelPositions[LevelProgress
+                .getLevelIndex()];
+        // Offsets the map so the current level sits at the screen centre. For example, with a 480
+        // px screen and the level at x=700, the offset is 240-700 = -460.
+        mapOffset[0] = screenWidth
+                / 2
+                - mapPoint[0];
+        mapOffset[1] = screenHeight
+                / 2
+                - mapPoint[1];
+        clampOffset();
+
+        lastTickTime = canvas.timer.getTime();
+
+        // Get title text and calculate position.
+        headingText = LevelProgress.getLevelTitle();
+        int textWidth = game.titleFont.stringWidth(headingText);
+        // Centres the title over the level point, then shifts it back inside the map width if it
+        // would run off either side.
+        textX = mapPoint[0] - textWidth / 2;
+        if (textX < 0)
+            textX = 1;
+        else if (textX + textWidth > mapWidth)
+            textX = mapWidth - 1 - textWidth;
+        // The marker and the title are both placed relative to this y.
+        textY = mapPoint[1] - mapTiles.bitmap.getHeight() / 2;
+        
+        
+        // The tutorial appears only while this flag is unset; finishing the tutorial sets it and
+        // saves it.
+        if (!DiamondsGame.boosterSlots[0]) {
+            // The dialog is two thirds of the screen wide, right-aligned, starting two thirds
+            // down, and one third tall minus a twentieth. For a 480x800 screen: x=160, y=532,
+            // w=320, h=226.
+            dialog = new MascotTutorial(canvas, screenWidth - (screenWidth / 3 << 1), screenHeight / 3 << 1, screenWidth / 3 << 1, screenHeight / 3 - screenHeight / 20, new Integer(0), game.buttonFont);
+        }
+    }
+
+    /**
+     * Draws the left cap, then middle slices, then the right cap. When width is under two slices
+     * no middle is drawn and the caps overlap. The label is centred vertically: (buttonHeight -
+     * fontHeight)/2 up from the bottom edge.
+     */
+    private void drawButton(int x, String str, int width) {
+        graphics.drawRegion(gameButton, 0, 0, segmentWidth, buttonHeight, 0, x, screenHeight
+                - buttonHeight, 0x14);
+        // The last middle slice can reach into the right cap's area; drawing the cap afterwards
+        // covers it.
+        for (int i = segmentWidth; i < width - segmentWidth; i += segmentWidth)
+            graphics.drawRegion(gameButton, segmentWidth, 0, segmentWidth, buttonHeight, 0,
+                    x + i, screenHeight - buttonHeight, 0x14);
+        graphics.drawRegion(gameButton, segmentWidth << 1, 0, segmentWidth, buttonHeight, 0, x
+                + width - segmentWidth, screenHeight - buttonHeight, 0x14);
+        game.buttonFont.drawString(graphics, str, x + width / 2, screenHeight
+                - (buttonHeight - game.buttonFont.height >> 1) - game.buttonFont.height, 2);
+    }
+
+    /**
+     * Keeps each offset between screenSize - mapSize and 0, so no gap shows past the map edge. For
+     * a 1000 px map on a 480 px screen, x stays in [-520, 0]. If the map is smaller than the
+     * screen, the last check wins and pins the map to the right or bottom.
+     */
+    private void clampOffset() {
+        if (mapOffset[0] > 0)
+            mapOffset[0] = 0;
+        if (mapOffset[1] > 0)
+            mapOffset[1] = 0;
+        if (mapOffset[0] < screenWidth
+                - mapWidth)
+            mapOffset[0] = screenWidth- mapWidth;
+        if (mapOffset[1] < screenHeight
+                - mapHeight)
+            mapOffset[1] = screenHeight- mapHeight;
+    }
+
+    /**
+     * No saving after a finished level or at a checkpoint. The Save button, its touch area and the
+     * save offer all follow this.
+     */
+    private static boolean canSave() {
+        return !DiamondsGame.levelFinished
+                && !LevelProgress.isCheckpoint();
+    }
+    
+    @Override
+    public final void onKey(int keyCode, boolean down) {
+        switch (keyCode) {
+        case 10:
+            if (down) {
+                DiamondsGame.completeBoard((GemBoardScreen) null);
+                try {
+                    // A failed record store write is ignored so that the progress save below still
+                    // runs.
+                    game.saveRecordStore("DIA2MYD");
+                } catch (RecordStoreException e) {
+                }
+                LevelProgress.saveProgress(game);
+                game.buildEaseTables();
+                game.showDialog(
+                        22, null);
+            } else {
+                game.buildEaseTables();
+            }
+            break;
+        }
+    }
+
+    @Override
+    public final void onFocus(boolean gained) {
+        onKey(DiamondsGame.currentBoard, gained);
+    }
+    private MascotTutorial dialog = null;
+    @Override
+    public final boolean onPointer(int action, int x, int y) {
+        // While the tutorial is open it takes all pointer input, in coordinates relative to its
+        // own origin, and the map does not scroll.
+        if (dialog != null) {
+            dialog.onPointer(action, x - dialog.x, y - dialog.y);
+        } else {
+            switch (action) {
+            case 0:
+                lastX = x;
+                lastY = y;
+                break;
+            case 1:
+                // Drags over the Go area do not pan the map, and the anchor is not moved while
+                // there.
+                if (!DiamondsGame.isInside(goBounds, x, y)) {
+                    mapOffset[0] += x - lastX;
+                    mapOffset[1] += y - lastY;
+                    lastX = x;
+                    lastY = y;
+                    clampOffset();
+                }
+                break;
+            case 2:
+                if (DiamondsGame.isInside(goBounds, x, y)) {
+                    canvas.transition = 3;
+                    game.switchState(101);
+                } else {
+                    if (canSave() && DiamondsGame.isInside(saveBounds, x, y))
+                        game.showDialog(21,
+                                null);
+                }
+                break;
+            }
+        }
+        // Always reports the pointer event as not consumed.
+        return false;
+    }
+
+    @Override
+    public final boolean onDialogResult(Object obj) {
+        boolean result = false;
+        // The superclass always sees the result, but its answer is returned only for results that
+        // are not from the tutorial.
+        boolean flag = super.onDialogResult(obj);
+        if (obj == MascotTutorial.BUTTON_NEXT || obj == MascotTutorial.BUTTON_BACK) {
+            // Tutorial navigation is left to the tutorial itself.
+        } else if (obj == MascotTutorial.BUTTON_DONE) {
+            DiamondsGame.boosterSlots[0] = true;
+            try {
+                game.saveRecordStore("DIA2MYD");
+            } catch (RecordStoreException e) {
+            }
+            // The dialog field stays set until render sees finish() and drops it.
+            dialog.close();
+        } else {
+            result = flag;
+        }
+        return result;
+    }
+
+    @Override
+    public final void dispose() {
+        gameButton = null;
+        mapTiles = null;
+        mapIndicator = null;
+        mapImage = null;
+        mapPoint = null;
+        mapOffset = null;
+        saveBounds = null;
+        goBounds = null;
+        headingText = null;
+        game = null;
+        dialog = null;
+        super.dispose();
+        // Drops all references first so the collection request can reclaim the images.
+        System.gc();
+    }
+
+    @Override
+    public final void onEvent(Object obj) {
+        if (game.currentDialog != null) {
+            int choice = game.currentDialog.getChoice();
+            switch (game.currentDialog.id) {
+            case 21:
+                if (choice == 0)
+                    game.sendCommand(10);
+                else
+                    game.buildEaseTables();
+                break;
+            case 22:
+                game.buildEaseTables();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final boolean render() {
+        if (shown && game.offerShown && canSave()) {
+            // Cleared first so the save offer is queued only once, not on every frame.
+            game.offerShown = false;
+            game.queueDialog(21,
+                    null);
+        }
+
+        // Draw the background.
+        drawBackground();
+
+        // Draw the map background.
+        graphics.translate(mapOffset[0], mapOffset[1]);
+        // Map, indicators, marker and title are drawn in map coordinates; the translation is reset
+        // before screen-space buttons or the dialog.
+        graphics.drawImage(mapImage, 0, 0, 0x14);
+
+        // Draw level indicators.
+        for (int i = 0; i <= LevelProgress
+                .getLevelIndex(); i++)
+            graphics.drawImage(
+                    mapIndicator,
+                    GameLayout.levelPositions[i][0],
+                    GameLayout.levelPositions[i][1],
+                    3);
+
+        // While the tutorial is open, the marker, title and buttons are not drawn.
+        if (dialog == null) {
+            // Work out animation stuff.
+            int frameDiff = (int) (currentTime - lastTickTime);
+            // The bounce repeats every 1000 ms, keeping frameDiff in 0..999 so the table index
+            // runs from 127 down to 0.
+            if (frameDiff >= 1000) {
+                lastTickTime = currentTime;
+                frameDiff = 0;
+            }
+
+            // Draw the bouncing marker above the current level.
+            int arrowOffset = ((20 * DiamondsGame.linearFade[127 * (1000 - frameDiff) / 1000]) >> 10);
+            if (arrowOffset > 10)
+                arrowOffset = 20 - arrowOffset;
+            graphics.drawImage(mapTiles, mapPoint[0], textY
+                    - arrowOffset, 0x21);
+
+            // Draw the title text.
+            game.titleFont.drawString(graphics, headingText, textX, textY
+                    - arrowOffset - mapTiles.bitmap.getHeight()
+                    - game.titleFont.height - 2, 0);
+
+            resetTranslation();
+            drawButton(screenWidth - goButtonWidth, "Go!",
+                    goButtonWidth);
+            if (canSave())
+                drawButton(0, "Save game", saveButtonWidth);
+        } else {
+            resetTranslation();
+            dialog.visible = true;
+            
+            try {
+                dialog.draw(graphics, currentTime);
+            } catch (Exception e) {
+                
+            }
+            // Once finished, the dialog is disposed and dropped, so the next frame draws the map
+            // and buttons again.
+            if (dialog.finish()) {
+                dialog.dispose();
+                dialog = null;
+            }
+        }
+
+        return false;
+    }
+
+    private DiamondsGame game;
+    private Image mapImage, mapIndicator, mapTiles, gameButton;
+    private int buttonWidth, buttonHeight, segmentWidth;
+    private int goButtonWidth, saveButtonWidth;
+    private int[] goBounds, saveBounds;
+    private int mapWidth, mapHeight;
+    private int[] mapOffset, mapPoint;
+    private long lastTickTime;
+    private String headingText;
+    private int textX, textY;
+    private int lastX, lastY;
+}

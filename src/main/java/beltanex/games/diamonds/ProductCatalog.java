@@ -1,0 +1,8 @@
+package beltanex.games.diamonds;
+
+/**
+ * findProduct looks up product details by SKU string.
+ */
+public interface ProductCatalog {
+	ProductDetails findProduct(final String sku);
+}

@@ -1,0 +1,12 @@
+package beltanex.games.diamonds;
+
+/**
+ * Adds lives and game lifecycle controls to product lookup.
+ */
+public interface PurchaseController extends ProductCatalog {
+	int getLives();
+	void setLives(final int count);
+	void restart();
+	void pause();
+	void resume();
+}

@@ -1,0 +1,21 @@
+package beltanex.games.diamonds;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+final class ScrollDialogConfirmListener implements DialogInterface.OnClickListener {
+	private EditText input;
+	private ScrollInputDialogTask parent;
+
+	ScrollDialogConfirmListener(final ScrollInputDialogTask parent,final EditText input) {
+		this.parent=parent;
+		this.input=input;
+	}
+
+	/**
+	 * Reads the field text. The dialog closes itself after the positive button.
+	 */
+	public final void onClick(final DialogInterface dialog,final int id) {
+		input.getText().toString();
+	}
+}

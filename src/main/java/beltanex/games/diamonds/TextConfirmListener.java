@@ -1,0 +1,22 @@
+package beltanex.games.diamonds;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+final class TextConfirmListener implements DialogInterface.OnClickListener {
+	private EditText input;
+	private TextInputDialogTask parent;
+
+	TextConfirmListener(final TextInputDialogTask parent,final EditText input) {
+		this.parent=parent;
+		this.input=input;
+	}
+	
+	/**
+	 * Positive-button handler. It reads the field text, then always calls ContactPicker.commit().
+	 */
+	public final void onClick(final DialogInterface dialog,final int id) {
+		input.getText().toString();
+		ContactPicker.commit();
+	}
+}

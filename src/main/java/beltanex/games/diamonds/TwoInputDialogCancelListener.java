@@ -1,0 +1,18 @@
+package beltanex.games.diamonds;
+
+import android.content.DialogInterface;
+
+final class TwoInputDialogCancelListener implements DialogInterface.OnClickListener {
+	private TwoInputDialog owner;
+
+    TwoInputDialogCancelListener(TwoInputDialog _owner) {
+    	owner = _owner;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+    	// Cancel only looks up item 3. The entries and the choice keep their earlier values.
+    	DateDialogScreen.findItem(3);
+	}
+
+}

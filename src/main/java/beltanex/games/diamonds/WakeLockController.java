@@ -1,0 +1,36 @@
+package beltanex.games.diamonds;
+
+import android.os.PowerManager;
+
+public final class WakeLockController
+{
+  /**
+   * A positive timeout keeps the screen awake unless paused; zero or less releases the lock.
+   */
+  public static void setKeepAwake(int timeout)
+  {
+    if (timeout > 0)
+    {
+      if (wakeLock == null)
+        wakeLock = ((PowerManager)GameActivity.instance.getSystemService("power")).newWakeLock((timeout >= 100 ? 10 : 6) | 0x20000000, "");
+
+      if (GameActivity.instance.paused)
+        while (wakeLock.isHeld())
+          wakeLock.release();
+      else
+      {
+        if (!wakeLock.isHeld())
+          wakeLock.acquire();
+      }
+    }
+    else
+    {
+      if (wakeLock == null)
+        return;
+      while (wakeLock.isHeld())
+        wakeLock.release();
+    }
+  }
+
+  private static PowerManager.WakeLock wakeLock = null;
+}
