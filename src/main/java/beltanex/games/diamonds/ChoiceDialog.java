@@ -17,8 +17,8 @@ class ChoiceDialog {
 	 */
 	public void selectItem(final int index) {
 		if(index>=0) {
-			ContactPicker.parseValue(items[index]);
-			ContactPicker.commit();
+			ContactPicker.normalizeNumber(items[index]);
+			ContactPicker.ensureDefaults();
 		} else {
 			GameActivity.instance.pickContact(2);
 		}

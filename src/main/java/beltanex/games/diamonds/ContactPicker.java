@@ -18,9 +18,9 @@ public final class ContactPicker extends Item {
 
 	public final void showDialog() {
 		GameActivity context = GameActivity.instance;
-		final Action cancel = findItem(3);
-		final Action second = findItemByValue(1);
-		final Action first = findItemByValue(0);
+		final ProductInfo2 cancel = findItem(3);
+		final ProductInfo2 second = findItemByValue(1);
+		final ProductInfo2 first = findItemByValue(0);
 		// The dialog is posted with runOnUiThread because views may only be touched on the UI
 		// thread.
 		context.runOnUiThread(new ScrollInputDialogTask(this, context, first, second, cancel));

@@ -22,8 +22,8 @@ public class DialogHandler {
 	}
 
 	public void applyValue(final String number) {
-		ContactPicker.parseValue(number);
-		ContactPicker.commit();
+		ContactPicker.normalizeNumber(number);
+		ContactPicker.ensureDefaults();
 	}
 
 	public void launchPicker(final GameActivity activity) {

@@ -42,7 +42,7 @@ public class DiamondsGame extends GameScreen
 	public static int extraSpace = 0;
 	private static boolean offerEnabled = false;
 	public boolean offerShown;
-	private static int[] cubicFadeAlt;
+	static int[] cubicFadeAlt;
 
 	static 
 	{
@@ -94,11 +94,11 @@ public class DiamondsGame extends GameScreen
 		titleText.alignment = 2;
 		saveText.alignment = 2;
 		
-		GameScreen2[] parts;
+		Widget[] parts;
 
 		if (almostComplete)
 		{
-			parts = new GameScreen2[3];
+			parts = new Widget[3];
 			parts[0] = titleText;
 			// Check marks are animated only when the level is not complete.
 			parts[1] = new TaskList(this.game, this, !isComplete);
@@ -108,13 +108,13 @@ public class DiamondsGame extends GameScreen
 		{
 			if ((levelFinished) || (LevelProgress.getLevelIndex() > 86))
 			{
-				parts = new GameScreen2[2];
+				parts = new Widget[2];
 				parts[0] = titleText;
 				parts[1] = new TaskList(this.game, this, !isComplete);
 			}
 			else
 			{
-				parts = new GameScreen2[3];
+				parts = new Widget[3];
 				parts[0] = titleText;
 				parts[1] = saveText;
 				parts[2] = new TaskList(this.game, this, !isComplete);
@@ -160,11 +160,11 @@ public class DiamondsGame extends GameScreen
 				for (int i = 0; i < 8; ++i) {
 					for (int j = 0; j < 8; ++j)
 						if (board.cells[i][j].type == 13)
-							board.cells[i][j] = board.createCell(i, j);
+							board.cells[i][j] = board.createGem(i, j);
 				}
 			}
-			board.sendCommand(2);
-			board.gameOver = true;
+			board.playSound(2);
+			board.bonusCaught = true;
 			board.ready = true;
 		}
 		levelComplete = true;
@@ -231,7 +231,7 @@ public class DiamondsGame extends GameScreen
 				mode, 
 				-1, 
 				-1, 
-				new GameScreen2[] { 
+				new Widget[] { 
 					titleText, 
 					new StarsBar(this.game, dialogWidth, LevelProgress.getRating()), 
 					new WrappedText(this.game, 
@@ -420,7 +420,7 @@ public class DiamondsGame extends GameScreen
 		case 0:
 			saveEnabled = selected;
 			try {
-				writeSave("DIA2MYD"); } catch (bz re) {
+				writeSave("DIA2MYD"); } catch (RecordStoreException re) {
 			}
 			break;
 		case 1:
@@ -429,7 +429,7 @@ public class DiamondsGame extends GameScreen
 		case 10:
 			completeBoard(null);
 			try {
-				writeSave("DIA2MYD"); } catch (bz re) {
+				writeSave("DIA2MYD"); } catch (RecordStoreException re) {
 			}
 			break;
 		}
@@ -445,7 +445,7 @@ public class DiamondsGame extends GameScreen
 	}
 
 	@Override
-	protected final void readStateRecord(String name, int id, ByteArrayInputStream stream) throws bz
+	protected final void readStateRecord(String name, int id, ByteArrayInputStream stream) throws RecordStoreException
 	{
 		super.readStateRecord(name, id, stream);
 
@@ -529,7 +529,7 @@ public class DiamondsGame extends GameScreen
 			try {
 				writeSave("DIA2MYD");
 			}
-			catch (bz re) {
+			catch (RecordStoreException re) {
 			}
 			return true;
 		}
@@ -542,7 +542,7 @@ public class DiamondsGame extends GameScreen
 	public final void queueDialog(int mode, Object[] extra)
 	{
 		if (this.currentDialog == null) {
-			this.game.pendingDialog =createDialog(mode, extra);
+			this.game.pendingDialog = createDialog(mode, extra);
 		}
 	}
 
@@ -584,11 +584,11 @@ public class DiamondsGame extends GameScreen
 			{
 				readSave("DIA2MYD");
 			}
-			catch (bz re)
+			catch (RecordStoreException re)
 			{
 				try {
-					by.c("DIA2MYD");
-				} catch (bz deleteError) {
+					RecordStore.deleteRecordStore("DIA2MYD");
+				} catch (RecordStoreException deleteError) {
 				}
 			}
 		}
@@ -636,7 +636,7 @@ public class DiamondsGame extends GameScreen
 	@Override
 	protected final Object[] makeScreenState(int screenType)
 	{
-		GameScreen2 screen;
+		Widget screen;
 		switch (screenType)
 		{
 		case 3:
@@ -705,7 +705,7 @@ public class DiamondsGame extends GameScreen
 	 */
 	public final void parseNameParts(String text) {
 		try {
-			writeSave(text); } catch (bz re) {
+			writeSave(text); } catch (RecordStoreException re) {
 		}
 	}
 
@@ -719,7 +719,7 @@ public class DiamondsGame extends GameScreen
 				clearRecord("DIA2MYD");
 				writeSave("DIA2MYD");
 			}
-			catch (bz re)
+			catch (RecordStoreException re)
 			{
 				reportFailure(re);
 				return false;
@@ -735,7 +735,7 @@ public class DiamondsGame extends GameScreen
 		// Toggles the offer flag and persists it at once.
 		offerEnabled = !offerEnabled;
 		try {
-			writeSave("DIA2MYD"); } catch (bz re) {
+			writeSave("DIA2MYD"); } catch (RecordStoreException re) {
 		}
 	}
 

@@ -30,7 +30,7 @@ public final class FloatingScore {
 		
 		int dx = scale * x;
 		left = (screenWidth - width >> 1) + dx;
-		top = (screenWidth - game.font.height >> 1) + (scale * y);
+		top = (screenWidth - game.font.lineHeight >> 1) + (scale * y);
 		this.startTime = startTime + 1000;
 	}
 

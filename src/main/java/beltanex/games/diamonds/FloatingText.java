@@ -25,12 +25,12 @@ final class FloatingText {
 		this.text = text;
 		// Two tiles are added to the text width, so textOffset always equals tileSize and the text
 		// is centred.
-		boxWidth = owner.host.font.stringWidth(text) + (owner.tileSize << 1);
-		boxHeight = owner.host.font.lineHeight + owner.tileSize;
-		textOffset = (boxWidth - owner.host.font.stringWidth(text)) / 2;
-		x = (owner.screenWidth - boxWidth) / 2;
-		hiddenY = owner.screenHeight - boxHeight;
-		y = owner.screenHeight;
+		boxWidth = owner.app.font.stringWidth(text) + (owner.tileSize << 1);
+		boxHeight = owner.app.font.lineHeight + owner.tileSize;
+		textOffset = (boxWidth - owner.app.font.stringWidth(text)) / 2;
+		x = (owner.width - boxWidth) / 2;
+		hiddenY = owner.height - boxHeight;
+		y = owner.height;
 	}
 
 	public final void drawFrame(Graphics g, long time) {
@@ -51,7 +51,7 @@ final class FloatingText {
 					// (127 * ticks) / 700 maps 0..700 ms onto indexes 0..127, so cubicFade needs
 					// 128 entries. The product is shifted right by 10 after multiplying. For
 					// example, 350 ms reads index 63.
-					y = owner.screenHeight -
+					y = owner.height -
 							(boxHeight * DiamondsGame.cubicFade[(127 * ticks) / 700] >> 10);
 				}
 
@@ -76,11 +76,11 @@ final class FloatingText {
 
 				ticks = (int) (time - startTime);
 				if (ticks > 700) {
-					y = owner.screenHeight;
+					y = owner.height;
 					// In phase 3 the banner is still drawn, just below the screen.
 					phase = 3;
 				} else {
-					y = ((owner.screenHeight - boxHeight) + (boxHeight
+					y = ((owner.height - boxHeight) + (boxHeight
 							* DiamondsGame.cubicFade[(127 * ticks) / 700] >> 10));
 				}
 
@@ -89,12 +89,12 @@ final class FloatingText {
 			case 3:
 		}
 
-		owner.beginPanel();
-		owner.panel.moveTo(x, y);
-		owner.drawPanel(owner.panel, boxWidth, boxHeight + owner.tileSize);
-		owner.endPanel();
+		owner.beginPaint();
+		g.translate(x, y);
+		owner.drawFrame(g, boxWidth, boxHeight + owner.tileSize);
+		owner.endPaint();
 		// The fixed 43 px baseline does not follow font or tile size.
-		owner.host.font.drawString(g, text, x + textOffset, y + 43, 0);
+		owner.app.font.drawString(g, text, x + textOffset, y + 43, 0);
 	}
 
 	public final boolean isFinished() {

@@ -41,9 +41,10 @@ public abstract class GameActivity extends Activity {
 	public String settingThirteen;
 	public boolean soundEnabled;
 	public boolean musicEnabled;
-	public MidletBase engine;
+	public GameScreen engine;
 	public boolean paused;
 	public String note;
+	public String extra;
 	public static AssetManager assets;
 	public static GameActivity instance;
 	public static String licenseKey;
@@ -89,7 +90,7 @@ public abstract class GameActivity extends Activity {
 		settingNine=engine.settingNine;
 		positiveLabel=engine.positiveLabel;
 		negativeLabel=engine.negativeLabel;
-		String extra=engine.extra;
+		extra=engine.extra;
 		settingTen=engine.settingTen;
 		settingEleven=engine.settingEleven;
 		settingTwelve=engine.settingTwelve;
@@ -105,10 +106,10 @@ public abstract class GameActivity extends Activity {
 	final void consumePurchases() {
 		if((engine!=null)&&(catalog!=null)) {
 			try {
-				MidletBase probe=engine;
+				GameScreen probe=engine;
 				List<ProductInfo> purchases=new ArrayList<ProductInfo>();
-				for(int s=0;s<probe.consumableSkus.size();s++) {
-					String sku=(String)probe.consumableSkus.valueAt(s);
+				for(int s=0;s<probe.consKeys.size();s++) {
+					String sku=(String)probe.consKeys.valueAt(s);
 					ProductInfo item=catalog.getProduct(sku);
 					if((item!=null)&&(billingHelper.isPurchased(item))) {
 						purchases.add(item);
@@ -119,20 +120,20 @@ public abstract class GameActivity extends Activity {
 				if(purchases.size()>0) {
 					BillingHelper helper=billingHelper;
 					BillingCallback callback=billingListener;
-					helper.checkSetup();
-					helper.logOperation("consume");
+					helper.checkNotDisposed();
+					helper.flagStartAsync("consume");
 					helper.consumeAsync(purchases,null,callback);
 				}
 				// Entitlements whose SKU is missing from catalog keep their current flag.
-				for(int s=0;s<probe.entitlementSkus.size();s++) {
+				for(int s=0;s<probe.nonConsKeys.size();s++) {
 					// Flag each entitlement by whether it is currently owned
-					String sku=(String)probe.entitlementSkus.valueAt(s);
+					String sku=(String)probe.nonConsKeys.valueAt(s);
 					ProductInfo item=catalog.getProduct(sku);
 					if(item!=null) {
 						if(!billingHelper.isPurchased(item)) {
-							engine.setPurchased(probe.entitlementSkus.keyAt(s),false);
+							engine.setOption(probe.nonConsKeys.keyAt(s),false);
 						} else {
-							engine.setPurchased(probe.entitlementSkus.keyAt(s),true);
+							engine.setOption(probe.nonConsKeys.keyAt(s),true);
 						}
 					}
 				}
@@ -184,11 +185,11 @@ public abstract class GameActivity extends Activity {
 							image.image=null;
 							oome.printStackTrace();
 						}
-						Sprite.refresh();
+						Sprite.ensureDefaults();
 					} else {
 						// Any result other than RESULT_OK, including a cancelled pick, shows error
 						// 3.
-						Sprite.showError(3);
+						Sprite.findItem(3);
 					}
 				}
 			} else if(requestCode==2) {
@@ -256,7 +257,7 @@ public abstract class GameActivity extends Activity {
 				try {
 					BillingHelper helper=billingHelper;
 					final BillingListener listener=new BillingListener(this);
-					helper.checkSetup();
+					helper.checkNotDisposed();
 					// This throw is caught just below, so a second setup attempt is silently
 					// ignored.
 					if(helper.setupDone) {
@@ -286,6 +287,13 @@ public abstract class GameActivity extends Activity {
 	}
 
 	public abstract void initViews();
+
+	/**
+	 * A billing call failed where no result can be reported.
+	 */
+	static void reportBillingError() {
+		android.util.Log.e("Diamonds", "billing error");
+	}
 
 	protected void onDestroy() {
 		super.onDestroy();
@@ -419,7 +427,7 @@ public abstract class GameActivity extends Activity {
 		if(engine!=null) {
 			Accelerometer.unregister();
 			try {
-				MidletBase engine=this.engine;
+				GameScreen engine=this.engine;
 				ScreenManager ctx=ScreenManager.instance;
 				// onHide is called before engine.pause(). Any exception here is swallowed.
 				if(ctx.currentScreen instanceof TouchableScreen) {
@@ -440,7 +448,7 @@ public abstract class GameActivity extends Activity {
 		if(engine!=null) {
 			Accelerometer.register();
 			try {
-				MidletBase engine=this.engine;
+				GameScreen engine=this.engine;
 				// The flag suppresses onShow for exactly one resume and is then cleared.
 				// engine.resume() runs either way.
 				if(engine.skipNextResume) {

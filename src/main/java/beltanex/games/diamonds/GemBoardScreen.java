@@ -2,7 +2,7 @@ package beltanex.games.diamonds;
 
 import java.util.Vector;
 
-public final class GemBoardScreen extends BaseScreen
+public final class GemBoardScreen extends Widget
 {
 	public static String[] taskTexts;
 	public static boolean[] taskDone;
@@ -64,7 +64,7 @@ public final class GemBoardScreen extends BaseScreen
 	private int targetCol;
 	private boolean pendingBlast;
 	private long blastEndTime;
-	private GameImage pauseButton;
+	private Image pauseButton;
 	private int scoreTarget;
 	private int scoreShown;
 	private String scoreText;
@@ -74,7 +74,7 @@ public final class GemBoardScreen extends BaseScreen
 	private boolean hintShown;
 	private int[] typeCounts;
 	private boolean preferFlag;
-	private GameImage[][] busterFrames;
+	private Image[][] busterFrames;
 	private long animTime;
 	private int roundScore;
 	private boolean selBlinkOn;
@@ -85,9 +85,9 @@ public final class GemBoardScreen extends BaseScreen
 	private int panelH;
 	private int panelX;
 	private int panelY;
-	private GameImage panelImage;
-	private GameImage[][] busterAnimA;
-	private GameImage[][] busterAnimB;
+	private Image panelImage;
+	private Image[][] busterAnimA;
+	private Image[][] busterAnimB;
 	private int[][] busterSlotPos;
 	private int selectedBuster;
 	private int busterCount;
@@ -96,7 +96,7 @@ public final class GemBoardScreen extends BaseScreen
 	private int textY;
 	private WrappedText busterText;
 	private boolean menuOpen;
-	private GameImage hintButton;
+	private Image hintButton;
 	private int[] menuRect;
 	private int[] primaryRect;
 	private int[] bannerRect;
@@ -108,7 +108,7 @@ public final class GemBoardScreen extends BaseScreen
 	private int[] rewardCounts;
 	private String[] rewardLabels;
 	private int[] rewardTypes;
-	private GameImage[] rewardIcons;
+	private Image[] rewardIcons;
 	private boolean overburned;
 	private boolean sup;
 	private long bonusEndTime;
@@ -124,8 +124,8 @@ public final class GemBoardScreen extends BaseScreen
 	private boolean scoreFlash;
 	private boolean scoreFlashPhase;
 	private long scoreFlashTimer;
-	private GameImage menuBuffer;
-	private GameImage menuSelImage;
+	private Image menuBuffer;
+	private Image menuSelImage;
 	private int menuButtonH;
 	private int menuButtonW;
 	private int menuCapW;
@@ -139,7 +139,7 @@ public final class GemBoardScreen extends BaseScreen
 	private int menuGap;
 	private String[] menuLabels;
 	private int[] menuLeft;
-	private Mascot mascot;
+	private MascotTutorial mascot;
 	private int matchCount;
 	private boolean luckyRoll;
 	private long lastSwapTime;
@@ -187,10 +187,10 @@ public final class GemBoardScreen extends BaseScreen
 	private Object msgLock;
 	private int levelNumber;
 	public DiamondsGame app;
-	private GameImage bgImage;
-	private GameImage selImage;
-	private GameImage selGemImage;
-	private GameImage timerBar;
+	private Image bgImage;
+	private Image selImage;
+	private Image selGemImage;
+	private Image timerBar;
 	private int timerBarW;
 	private int timerBarH;
 	public final Gem[][] cells;
@@ -198,7 +198,7 @@ public final class GemBoardScreen extends BaseScreen
 	private Gem[][] movingGems;
 	private int[][] gemTypes;
 	private int[][] gemFlags;
-	private Explosion[][] explosions;
+	private FloatingScore[][] explosions;
 	private int[][] gemScores;
 	private long[][] gemExplodeTimes;
 	private long[][] bonusExplodeTimes;
@@ -206,10 +206,10 @@ public final class GemBoardScreen extends BaseScreen
 	private int[] groupSize;
 	private int[][] groupType;
 	private int[] zeroRow;
-	private GameImage[] busterIndicators;
+	private Image[] busterIndicators;
 	private int busterIndHalfH;
 	private int busterIndW;
-	private GameImage busterReady;
+	private Image busterReady;
 	private int[] busterCharges;
 	private boolean[] columnDirty;
 	private int[] groupStamp;
@@ -224,20 +224,20 @@ public final class GemBoardScreen extends BaseScreen
 	private int boardY;
 	private int boardRight;
 	private int boardBottom;
-	private GameImage[] wowImages;
-	private GameImage[] superImages;
+	private Image[] wowImages;
+	private Image[] superImages;
 	private int[] wowPos;
 	private int[] superPos;
-	private GameImage expSheetSmall;
+	private Image expSheetSmall;
 	private int expFrameW;
 	private int expFrameH;
-	private GameImage expSheetBig;
+	private Image expSheetBig;
 	private int expBigFrameW;
 	private int expBigFrameH;
-	private GameImage[] expVert;
-	private GameImage expVertCen;
+	private Image[] expVert;
+	private Image expVertCen;
 	private int targetShare;
-	private GameImage[] cornerImages;
+	private Image[] cornerImages;
 	int tileSize;
 	private int menuPanelW;
 	private int menuPanelH;
@@ -271,7 +271,7 @@ public final class GemBoardScreen extends BaseScreen
 		movingGems = new Gem[8][8];
 		gemTypes = new int[8][8];
 		gemFlags = new int[8][8];
-		explosions = new Explosion[8][8];
+		explosions = new FloatingScore[8][8];
 		gemScores = new int[8][8];
 		gemExplodeTimes = new long[8][8];
 		bonusExplodeTimes = new long[8][8];
@@ -323,9 +323,9 @@ public final class GemBoardScreen extends BaseScreen
 		expBigFrameW = expSheetBig.bitmap.getWidth() / 8;
 		expBigFrameH = expSheetBig.bitmap.getHeight();
 
-		loadLevel(LevelProgress.world, LevelProgress.checkpoint);
+		loadLevel(LevelProgress.world, LevelProgress.level);
 
-		expVert = new GameImage[6];
+		expVert = new Image[6];
 		expVertCen = DiamondsGame.loadImage("expVertCen");
 		for (int i = 0; i < 6; i++)
 		{
@@ -336,8 +336,8 @@ public final class GemBoardScreen extends BaseScreen
 		// division: 7 colours give 9.
 		targetShare = 64 / levelInfo.typeCount;
 
-		Explosion.init(Gem.cellSize, Gem.rowStep, game);
-		cornerImages = DiamondsGame.splitTiles(DiamondsGame.loadImage("dc"));
+		FloatingScore.initStatics(Gem.cellSize, Gem.rowStep, game);
+		cornerImages = DiamondsGame.makeNineSlices(DiamondsGame.loadImage("dc"));
 		tileSize = cornerImages[0].bitmap.getWidth();
 
 		if (savedGame)
@@ -361,10 +361,10 @@ public final class GemBoardScreen extends BaseScreen
 			}
 		}
 
-		menuPanelW = (int) (screenWidth * 0.9);
-		menuPanelH = (int) (screenHeight * 0.7);
-		menuX = (screenWidth - menuPanelW) / 2;
-		menuY = (screenHeight - menuPanelH) / 2;
+		menuPanelW = (int) (width * 0.9);
+		menuPanelH = (int) (height * 0.7);
+		menuX = (width - menuPanelW) / 2;
+		menuY = (height - menuPanelH) / 2;
 		font = game.font;
 		ready = true;
 		sound = new SoundPlayer(new String[]
@@ -488,13 +488,13 @@ public final class GemBoardScreen extends BaseScreen
 	 * Three-slice button: the left third of the source is the left cap, the middle third is
 	 * repeated, and the right third is the right cap. The width is the text width plus 130.
 	 */
-	private GameImage makeButton(String text, int[] px, int w, int h, boolean wide)
+	private Image makeButton(String text, int[] px, int w, int h, boolean wide)
 	{
 		int corner = w / 3;
 		int txtW = app.font.stringWidth(text) + 130;
-		GameImage img = GameImage.createBlank(txtW, h);
-		GameGraphics g = img.getGraphics();
-		g.drawImage(bgImage, wide ? 0 : txtW, h, wide ? 36 : 40);
+		Image img = Image.createBlank(txtW, h);
+		Graphics g = img.getCanvas();
+		g.drawImageAligned(bgImage, wide ? 0 : txtW, h, wide ? 36 : 40);
 		g.drawPixels(px, 0, w, 0, 0, corner, h);
 		g.setClip(corner, 0, txtW - (corner << 1), h);
 		for (int x = corner; x < txtW - corner; x += corner)
@@ -522,36 +522,36 @@ public final class GemBoardScreen extends BaseScreen
 	 */
 	private void swapGems(int col1, int row1, int col2, int row2, int dir, boolean save)
 	{
-		if (mascot != null && mascot.id == 1)
+		if (mascot != null && mascot.mascotIndex == 1)
 		{
-			switch (mascot.phase)
+			switch (mascot.pageIndex)
 			{
 			case 2:
 			case 3:
 				if (row1 == 2 && row2 == 2 && (col1 == 1 && col2 == 2 || col1 == 2 && col2 == 1))
 				{
-					mascot.setPhase(4); //OK
+					mascot.gotoPage(4); //OK
 					break;
 				}
-				mascot.setPhase(3); //WRONG
+				mascot.gotoPage(3); //WRONG
 				return;
 			case 5:
 			case 6:
 				if (row1 == 2 && row2 == 2 && (col1 == 2 && col2 == 3 || col1 == 3 && col2 == 2))
 				{
-					mascot.setPhase(7); //OK
+					mascot.gotoPage(7); //OK
 					break;
 				}
-				mascot.setPhase(6); //WRONG
+				mascot.gotoPage(6); //WRONG
 				return;
 			case 7:
 			case 8:
 				if (col1 == 1 && col2 == 1 && (row1 == 4 && row2 == 5 || row1 == 5 && row2 == 4))
 				{
-					mascot.setPhase(9); //OK
+					mascot.gotoPage(9); //OK
 					break;
 				}
-				mascot.setPhase(8); //WRONG
+				mascot.gotoPage(8); //WRONG
 				return;
 			default:
 				break;
@@ -629,35 +629,35 @@ public final class GemBoardScreen extends BaseScreen
 		}
 	}
 
-	private void drawFrame(GameGraphics g, int width, int height)
+	void drawFrame(Graphics g, int width, int height)
 	{
 		int ts2 = tileSize << 1;
 		int right = width - tileSize;
 		int bottom = height - tileSize;
 		int midW = width - ts2;
 		int midH = height - ts2;
-		g.drawImage(cornerImages[0], 0, 0, 20);
-		g.drawImage(cornerImages[2], right, 0, 20);
-		g.drawImage(cornerImages[6], 0, height - tileSize, 20);
-		g.drawImage(cornerImages[8], right, height - tileSize, 20);
+		g.drawImageAligned(cornerImages[0], 0, 0, 20);
+		g.drawImageAligned(cornerImages[2], right, 0, 20);
+		g.drawImageAligned(cornerImages[6], 0, height - tileSize, 20);
+		g.drawImageAligned(cornerImages[8], right, height - tileSize, 20);
 		g.setClip(tileSize, 0, midW, tileSize);
 		for (int x = tileSize; x < right; x += ts2)
-			g.drawImage(cornerImages[1], x, 0, 20);
+			g.drawImageAligned(cornerImages[1], x, 0, 20);
 		g.setClip(tileSize, bottom, midW, tileSize);
 		for (int x = tileSize; x < right; x += ts2)
-			g.drawImage(cornerImages[7], x, bottom, 20);
+			g.drawImageAligned(cornerImages[7], x, bottom, 20);
 		g.setClip(0, tileSize, tileSize, midH);
 		for (int y = tileSize; y < bottom; y += ts2)
-			g.drawImage(cornerImages[3], 0, y, 20);
+			g.drawImageAligned(cornerImages[3], 0, y, 20);
 		g.setClip(right, tileSize, tileSize, midH);
 		for (int y = tileSize; y < bottom; y += ts2)
-			g.drawImage(cornerImages[5], right, y, 20);
+			g.drawImageAligned(cornerImages[5], right, y, 20);
 		g.setClip(tileSize, tileSize, midW, midH);
 		for (int x = tileSize; x < right; x += ts2)
 		{
 			for (int y = tileSize; y < bottom; y += ts2)
 			{
-				g.drawImage(cornerImages[4], x, y, 20);
+				g.drawImageAligned(cornerImages[4], x, y, 20);
 			}
 		}
 	}
@@ -732,7 +732,7 @@ public final class GemBoardScreen extends BaseScreen
 	private void showItemInfo(int index)
 	{
 		busterLabelX = panelX + ((panelW - app.font.stringWidth(GameStrings.bonusNames[index])) >> 1);
-		busterText = new WrappedText(screen, panelX + tileSize, textY, panelW - (tileSize << 1), GameStrings.bonusDescriptions[index], app.font);
+		busterText = new WrappedText(canvas, panelX + tileSize, textY, panelW - (tileSize << 1), GameStrings.bonusDescriptions[index], app.font);
 	}
 
 	/**
@@ -774,7 +774,7 @@ public final class GemBoardScreen extends BaseScreen
 			}
 			// A gem survives when hit() reports it still holds, unless mode is 2, which always
 			// removes it. Removing it also hits, cures and unlocks its four neighbours.
-			if (!gem.hit() || mode == 2)
+			if (!gem.tickRope() || mode == 2)
 			{
 				if (gem.type == 13)
 				{
@@ -785,33 +785,33 @@ public final class GemBoardScreen extends BaseScreen
 				columnDirty[col] = true;
 				if (col > 0)
 				{
-					cells[col - 1][row].hit();
+					cells[col - 1][row].tickRope();
 					cells[col - 1][row].cure();
-					cells[col - 1][row].unlock();
+					cells[col - 1][row].thawIfIce();
 					if (cells[col - 1][row].type == 13)
 						onBonusTrigger(mode, false);
 				}
 				if (col < 7)
 				{
-					cells[col + 1][row].hit();
+					cells[col + 1][row].tickRope();
 					cells[col + 1][row].cure();
-					cells[col + 1][row].unlock();
+					cells[col + 1][row].thawIfIce();
 					if (cells[col + 1][row].type == 13 && mode == 0)
 						onBonusTrigger(mode, false);
 				}
 				if (row > 0)
 				{
-					cells[col][row - 1].hit();
+					cells[col][row - 1].tickRope();
 					cells[col][row - 1].cure();
-					cells[col][row - 1].unlock();
+					cells[col][row - 1].thawIfIce();
 					if (cells[col][row - 1].type == 13 && mode == 0)
 						onBonusTrigger(mode, false);
 				}
 				if (row < 7)
 				{
-					cells[col][row + 1].hit();
+					cells[col][row + 1].tickRope();
 					cells[col][row + 1].cure();
-					cells[col][row + 1].unlock();
+					cells[col][row + 1].thawIfIce();
 					if (cells[col][row + 1].type == 13 && mode == 0)
 						onBonusTrigger(mode, false);
 				}
@@ -867,7 +867,7 @@ public final class GemBoardScreen extends BaseScreen
 	private void endGame(boolean timeUp)
 	{
 		leaving = true;
-		app.closeDialog();
+		app.buildEaseTables();
 		if (timeUp)
 		{
 			app.showDialog(18, null);
@@ -896,7 +896,7 @@ public final class GemBoardScreen extends BaseScreen
 
 	private void loadButtons(int scrId)
 	{
-		GameImage demo = GameScreen.loadImage("gameButton");
+		Image demo = GameScreen.loadImage("gameButton");
 		int w = demo.bitmap.getWidth();
 		int h = demo.bitmap.getHeight();
 		int[] px = new int[w * h];
@@ -916,15 +916,15 @@ public final class GemBoardScreen extends BaseScreen
 		}
 		primaryRect = new int[]
 		{
-			screenWidth - hintButton.bitmap.getWidth() - 2, screenHeight - hintButton.bitmap.getHeight() - 2, screenWidth + 2, screenHeight + 2
+			width - hintButton.bitmap.getWidth() - 2, height - hintButton.bitmap.getHeight() - 2, width + 2, height + 2
 		};
 		menuRect = new int[]
 		{
-			-2, screenHeight - pauseButton.bitmap.getHeight() - 2, pauseButton.bitmap.getWidth() + 2, screenHeight + 2
+			-2, height - pauseButton.bitmap.getHeight() - 2, pauseButton.bitmap.getWidth() + 2, height + 2
 		};
 		bannerRect = new int[]
 		{
-			0, EffectSet.positions[1], screenWidth, EffectSet.positions[1] + timerBarH
+			0, GameLayout.startPoint[1], width, GameLayout.startPoint[1] + timerBarH
 		};
 		System.gc();
 	}
@@ -942,9 +942,9 @@ public final class GemBoardScreen extends BaseScreen
 	{
 		restartRequested = false;
 		quitRequested = quit;
-		if (!DiamondsGame.confirmDisabled && !LevelProgress.isCheckpoint())
+		if (!DiamondsGame.levelFinished && !LevelProgress.isCheckpoint())
 		{
-			app.closeDialog();
+			app.buildEaseTables();
 			app.showDialog(23, null);
 		}
 		else
@@ -1015,8 +1015,8 @@ public final class GemBoardScreen extends BaseScreen
 	{
 		restartRequested = false;
 		leaving = true;
-		screen.mode = 2;
-		app.closeDialog();
+		canvas.mode = 2;
+		app.buildEaseTables();
 		app.switchScreen(restart ? 3 : 102);
 	}
 
@@ -1057,7 +1057,7 @@ public final class GemBoardScreen extends BaseScreen
 	private void showPopup(int scrId, int overrideY)
 	{
 		popupOpenTime = now;
-		mascot = new Mascot(screen, screenWidth - (screenWidth / 3 << 1), overrideY == -1 ? screenHeight - (screenHeight / 3 - screenHeight / 20) - 1 : overrideY, screenWidth / 3 << 1, screenHeight / 3 - screenHeight / 20,
+		mascot = new MascotTutorial(canvas, width - (width / 3 << 1), overrideY == -1 ? height - (height / 3 - height / 20) - 1 : overrideY, width / 3 << 1, height / 3 - height / 20,
 				new Integer(scrId), app.font);
 	}
 
@@ -1091,25 +1091,25 @@ public final class GemBoardScreen extends BaseScreen
 	private boolean spreadTrigger(int col, int row)
 	{
 		boolean success = false;
-		if (cells[col][row].isInfected())
+		if (cells[col][row].isSick())
 		{
 			int count = 0;
-			if (col > 0 && cells[col - 1][row].isInfectable())
+			if (col > 0 && cells[col - 1][row].isGem())
 			{
 				neighbors[count][0] = col - 1;
 				neighbors[count++][1] = row;
 			}
-			if (col < 7 && cells[col + 1][row].isInfectable())
+			if (col < 7 && cells[col + 1][row].isGem())
 			{
 				neighbors[count][0] = col + 1;
 				neighbors[count++][1] = row;
 			}
-			if (row > 0 && cells[col][row - 1].isInfectable())
+			if (row > 0 && cells[col][row - 1].isGem())
 			{
 				neighbors[count][0] = col;
 				neighbors[count++][1] = row - 1;
 			}
-			if (row < 7 && cells[col][row + 1].isInfectable())
+			if (row < 7 && cells[col][row + 1].isGem())
 			{
 				neighbors[count][0] = col;
 				neighbors[count++][1] = row + 1;
@@ -1161,7 +1161,7 @@ public final class GemBoardScreen extends BaseScreen
 
 	private boolean isMovable(int col, int row)
 	{
-		return (cells[col][row].pixelY < colStart[col] * Gem.rowStep && cells[col][row].type < 8 && cells[col][row].type != -1);
+		return (cells[col][row].y < colStart[col] * Gem.rowStep && cells[col][row].type < 8 && cells[col][row].type != -1);
 	}
 
 	/**
@@ -1171,16 +1171,16 @@ public final class GemBoardScreen extends BaseScreen
 	 */
 	private void layoutBoard()
 	{
-		int absTop = EffectSet.positions[1] + timerBar.bitmap.getHeight();
+		int absTop = GameLayout.startPoint[1] + timerBar.bitmap.getHeight();
 
-		panelW = (int) (screenWidth * 0.9);
+		panelW = (int) (width * 0.9);
 		panelH = (int) (absTop * 0.9);
-		panelX = (screenWidth - panelW) >> 1;
+		panelX = (width - panelW) >> 1;
 		panelY = (absTop - panelH) >> 1;
 
-		panelImage = GameImage.createBlank(panelW, panelH);
-		GameGraphics g = panelImage.getGraphics();
-		g.drawImage(bgImage, -panelX, -panelY, 20);
+		panelImage = Image.createBlank(panelW, panelH);
+		Graphics g = panelImage.getCanvas();
+		g.drawImageAligned(bgImage, -panelX, -panelY, 20);
 		drawFrame(g, panelW, panelH);
 		System.gc();
 
@@ -1191,13 +1191,13 @@ public final class GemBoardScreen extends BaseScreen
 		{
 			busterSlots[i] = -1;
 		}
-		busterAnimA = new GameImage[7][6];
+		busterAnimA = new Image[7][6];
 		for (int i = 0; i < 7; i++)
 		{
 			busterAnimA[i] = Gem.splitFrames("buster" + i, 6);
 		}
 
-		busterAnimB = new GameImage[7][6];
+		busterAnimB = new Image[7][6];
 		for (int i = 0; i < 7; i++)
 		{
 			for (int j = 0; j < 6; j++)
@@ -1248,18 +1248,18 @@ public final class GemBoardScreen extends BaseScreen
 		// Each difficulty step cuts delays and the time limit by 15% and raises the goal by 70%
 		// and the removal counts by 20%. At difficulty 2, a 60000 ms limit becomes 42000 and a
 		// 1000-point goal becomes 2400.
-		if (DiamondsGame.difficulty > 0)
+		if (DiamondsGame.retryCount > 0)
 		{
 			if (levelInfo.spreadDelay != -1L)
 			{
-				levelInfo.spreadDelay = levelInfo.spreadDelay * (100 - DiamondsGame.difficulty * 15) / 100L;
-				levelInfo.dropDelay = levelInfo.dropDelay * (100 - DiamondsGame.difficulty * 15) / 100;
+				levelInfo.spreadDelay = levelInfo.spreadDelay * (100 - DiamondsGame.retryCount * 15) / 100L;
+				levelInfo.dropDelay = levelInfo.dropDelay * (100 - DiamondsGame.retryCount * 15) / 100;
 			}
 			if (levelInfo.timeLimit != -1)
 			{
-				levelInfo.timeLimit = levelInfo.timeLimit * (100 - DiamondsGame.difficulty * 15) / 100;
+				levelInfo.timeLimit = levelInfo.timeLimit * (100 - DiamondsGame.retryCount * 15) / 100;
 			}
-			levelInfo.goalScore = levelInfo.goalScore * (DiamondsGame.difficulty * 70 + 100) / 100;
+			levelInfo.goalScore = levelInfo.goalScore * (DiamondsGame.retryCount * 70 + 100) / 100;
 
 			if (levelInfo.boosterCounts != null)
 			{
@@ -1267,7 +1267,7 @@ public final class GemBoardScreen extends BaseScreen
 				{
 					if (levelInfo.boosterCounts[i] > 0)
 					{
-						levelInfo.boosterCounts[i] = levelInfo.boosterCounts[i] * (DiamondsGame.difficulty * 20 + 100) / 100;
+						levelInfo.boosterCounts[i] = levelInfo.boosterCounts[i] * (DiamondsGame.retryCount * 20 + 100) / 100;
 					}
 				}
 			}
@@ -1275,7 +1275,7 @@ public final class GemBoardScreen extends BaseScreen
 
 		// luckyRoll enables the recolouring help in dropGems. A higher difficulty lowers the
 		// threshold: difficulty 2 compares against 2 instead of 10.
-		luckyRoll = DiamondsGame.randomInt(100) > 10 - (DiamondsGame.difficulty << 2);
+		luckyRoll = DiamondsGame.randomInt(100) > 10 - (DiamondsGame.retryCount << 2);
 		Vector tasks = new Vector();
 		if (levelInfo.goalScore > 0)
 			tasks.addElement(new Integer(0));
@@ -1288,9 +1288,9 @@ public final class GemBoardScreen extends BaseScreen
 		// level-specific ones coded 100 + index. standardCount is the position of the first
 		// level-specific task.
 		int standardCount = tasks.size();
-		if (GameStrings.levelTasks[world][checkpoint].length > 0)
+		if (GameStrings.taskDescriptions[world][checkpoint].length > 0)
 		{
-			for (int i = 0; i < GameStrings.levelTasks[world][checkpoint].length; i++)
+			for (int i = 0; i < GameStrings.taskDescriptions[world][checkpoint].length; i++)
 			{
 				tasks.addElement(new Integer(i + 100));
 			}
@@ -1313,7 +1313,7 @@ public final class GemBoardScreen extends BaseScreen
 				taskTexts[i] = "Remove given number of stones ";
 				break;
 			default:
-				taskTexts[i] = GameStrings.levelTasks[world][checkpoint][taskTypes[i] - 100];
+				taskTexts[i] = GameStrings.taskDescriptions[world][checkpoint][taskTypes[i] - 100];
 				break;
 			}
 		}
@@ -1338,7 +1338,7 @@ public final class GemBoardScreen extends BaseScreen
 		rewardCounts = new int[nonZero];
 		rewardLabels = new String[nonZero];
 		rewardTypes = new int[nonZero];
-		rewardIcons = new GameImage[nonZero];
+		rewardIcons = new Image[nonZero];
 		int idx = 0;
 		for (int i = 0; i < rewards.length; i++)
 		{
@@ -1351,7 +1351,7 @@ public final class GemBoardScreen extends BaseScreen
 				int h = Gem.gemFrames[i].bitmap.getHeight();
 				int[] px = new int[w * h];
 				Gem.gemFrames[i].readPixels(px, w, w, h);
-				rewardIcons[idx] = GameImage.fromPixels(scaleTo40(px, w, h), 40, 40);
+				rewardIcons[idx] = Image.fromPixels(scaleTo40(px, w, h), 40, 40);
 				idx++;
 			}
 		}
@@ -1362,7 +1362,7 @@ public final class GemBoardScreen extends BaseScreen
 		rewardGap = (480 - (rewardTextWidth + 40) * nonZero) / (nonZero + 1);
 		typeCounts = new int[levelInfo.typeCount];
 
-		if (world == 0 && checkpoint == 0 && !DiamondsGame.tutorialShown[1])
+		if (world == 0 && checkpoint == 0 && !DiamondsGame.boosterSlots[1])
 		{
 			loadBoard(cells, "<05142150|12440230|44322501|34231032|45520243|50541432|55034420|72023531|");
 			for (int i = 0; i < 8; i++)
@@ -1425,9 +1425,9 @@ public final class GemBoardScreen extends BaseScreen
 					Gem gem = cells[coord[0]][coord[1]];
 					if (gem.type < 8)
 					{
-						gem.hiddenType = gem.type;
+						gem.savedType = gem.type;
 						gem.type = 11;
-						gem.hitPoints = 3;
+						gem.ropeCount = 3;
 					}
 				}
 			}
@@ -1440,7 +1440,7 @@ public final class GemBoardScreen extends BaseScreen
 					Gem gem = cells[coord[0]][coord[1]];
 					if (gem.type < 8)
 					{
-						gem.hiddenType = gem.type;
+						gem.savedType = gem.type;
 						gem.type = 14;
 					}
 				}
@@ -1979,7 +1979,7 @@ public final class GemBoardScreen extends BaseScreen
 	{
 		if (mascot != null)
 		{
-			mascot.needsRedraw = true;
+			mascot.dirty = true;
 			try
 			{
 				mascot.draw(graphics, now);
@@ -1987,13 +1987,13 @@ public final class GemBoardScreen extends BaseScreen
 			catch (Exception excp)
 			{
 			}
-			if (mascot.isFinished())
+			if (mascot.finish())
 			{
-				if (mascot.id == 4)
+				if (mascot.mascotIndex == 4)
 				{
 					app.queueDialog(17, null);
 				}
-				else if (mascot.id == 7 || mascot.id == 8 || mascot.id == 12 || mascot.id == 13 || mascot.id == 15 || mascot.id == 17 || mascot.id == 22 || mascot.id == 25 || mascot.id == 6 || mascot.id == 30)
+				else if (mascot.mascotIndex == 7 || mascot.mascotIndex == 8 || mascot.mascotIndex == 12 || mascot.mascotIndex == 13 || mascot.mascotIndex == 15 || mascot.mascotIndex == 17 || mascot.mascotIndex == 22 || mascot.mascotIndex == 25 || mascot.mascotIndex == 6 || mascot.mascotIndex == 30)
 				{
 					enterIdle();
 				}
@@ -2003,7 +2003,7 @@ public final class GemBoardScreen extends BaseScreen
 				{
 					addBonusTime((int) (now - popupOpenTime));
 				}
-				mascot.release();
+				mascot.dispose();
 				mascot = null;
 			}
 		}
@@ -2022,7 +2022,7 @@ public final class GemBoardScreen extends BaseScreen
 				int i = 0;
 				for (int ly = colStart[x]; ly <= colEnd[x]; ly++, i++)
 				{
-					cells[x][ly].setPosition(cells[x][ly].col, y + i);
+					cells[x][ly].setCell(cells[x][ly].column, y + i);
 					cells[x][ly].startFall(ly, now);
 				}
 			}
@@ -2116,8 +2116,8 @@ public final class GemBoardScreen extends BaseScreen
 			remaining.removeElementAt(idx1);
 			g1.startMoveTo(g2, now);
 			g2.startMoveTo(g1, now);
-			cells[g1.col][g1.row] = g2;
-			cells[g2.col][g2.row] = g1;
+			cells[g1.column][g1.row] = g2;
+			cells[g2.column][g2.row] = g1;
 		}
 		while (remaining.size() > 1);
 		actionMode = -1;
@@ -2138,10 +2138,10 @@ public final class GemBoardScreen extends BaseScreen
 				Gem gem = cells[x][y];
 				long t = now;
 				long delay = offset;
-				if (gem.animState == 0 && gem.type < 8 && gem.sparkleEnd < t)
+				if (gem.state == 0 && gem.type < 8 && gem.flashEnd < t)
 				{
-					gem.sparkleStart = t + delay;
-					gem.sparkleEnd = gem.sparkleStart + 600L;
+					gem.flashStart = t + delay;
+					gem.flashEnd = gem.flashStart + 600L;
 				}
 				offset += 50;
 			}
@@ -2347,8 +2347,8 @@ public final class GemBoardScreen extends BaseScreen
 		}
 		busterSlots = packed;
 		busterBounds = new int[valid][4];
-		busterFrames = new GameImage[valid][6];
-		GameImage sheet = DiamondsGame.loadImage("buster0");
+		busterFrames = new Image[valid][6];
+		Image sheet = DiamondsGame.loadImage("buster0");
 		int sw = sheet.bitmap.getWidth();
 		busterH = sheet.bitmap.getHeight();
 		busterW = sw / 6;
@@ -2374,7 +2374,7 @@ public final class GemBoardScreen extends BaseScreen
 	 */
 	public final void playSound(int sndId)
 	{
-		if (!DiamondsGame.isMuted())
+		if (!DiamondsGame.loadOrCreateSave())
 		{
 			if (suppressNext && sndId == 2)
 			{
@@ -2402,7 +2402,7 @@ public final class GemBoardScreen extends BaseScreen
 					{
 					}
 				}
-				sound.play(sndId);
+				sound.playSound(sndId);
 			}
 		}
 	}
@@ -2415,41 +2415,41 @@ public final class GemBoardScreen extends BaseScreen
 			switch (action)
 			{
 			case 0:
-				DiamondsGame.hintsUnlocked = true;
+				DiamondsGame.saveEnabled = true;
 				try
 				{
 					app.writeSave("DIA2MYD");
 				}
-				catch (SaveException excp)
+				catch (RecordStoreException excp)
 				{
 				}
-				app.closeDialog();
+				app.buildEaseTables();
 				app.showDialog(2, null);
 				break;
 			case 1:
-				DiamondsGame.enterScreen(this);
+				DiamondsGame.completeBoard(this);
 				try
 				{
 					app.writeSave("DIA2MYD");
 				}
-				catch (SaveException excp)
+				catch (RecordStoreException excp)
 				{
 				}
-				app.closeDialog();
+				app.buildEaseTables();
 				app.showDialog(4, null);
 				slotsFull = false;
-				stateToken = new Object();
+				changeToken = new Object();
 				break;
 			case 2:
-				DiamondsGame.enterScreen(this);
+				DiamondsGame.completeBoard(this);
 				app.clearRecord("DIA2MYD");
-				app.closeDialog();
+				app.buildEaseTables();
 				app.showDialog(6, null);
-				addBuster(app.busterPending);
+				addBuster(app.boosterIndex);
 				break;
 			case 3:
 				addBonusTime((levelInfo.timeLimit * 50) / 100);
-				app.closeDialog();
+				app.buildEaseTables();
 				app.showDialog(8, new Object[]
 				{
 					new Integer(levelInfo.timeLimit)
@@ -2457,17 +2457,17 @@ public final class GemBoardScreen extends BaseScreen
 				break;
 			case 4:
 				clearSelections();
-				app.closeDialog();
+				app.buildEaseTables();
 				app.showDialog(10, null);
 				break;
 			case 5:
-				app.closeDialog();
+				app.buildEaseTables();
 				app.showDialog(12, null);
 				luckyRoll = true;
 				noBusterAlert = false;
 				break;
 			case 6:
-				app.closeDialog();
+				app.buildEaseTables();
 				app.showDialog(14, null);
 				if (levelNumber == 54 && markBonusTask())
 				{
@@ -2476,7 +2476,7 @@ public final class GemBoardScreen extends BaseScreen
 				}
 				break;
 			case 7:
-				app.closeDialog();
+				app.buildEaseTables();
 				app.showDialog(16, null);
 				break;
 			case 8:
@@ -2484,12 +2484,12 @@ public final class GemBoardScreen extends BaseScreen
 				gotoMenu(false);
 				break;
 			case 9:
-				app.closeDialog();
+				app.buildEaseTables();
 				busterCharges[busterIndex] = 0;
 				app.showDialog(20, null);
 				break;
 			case 10:
-				DiamondsGame.enterScreen(this);
+				DiamondsGame.completeBoard(this);
 				app.clearRecord("DIA2MYD");
 				if (!restartRequested && !quitRequested)
 				{
@@ -2502,7 +2502,7 @@ public final class GemBoardScreen extends BaseScreen
 				gotoMenu(restartRequested);
 				break;
 			case 11:
-				app.closeDialog();
+				app.buildEaseTables();
 				synchronized (lockObject)
 				{
 					// clear the column below the exit gem
@@ -2532,20 +2532,20 @@ public final class GemBoardScreen extends BaseScreen
 				break;
 			}
 		}
-		else if (DiamondsGame.pendingAction != 5 && DiamondsGame.pendingAction != 3 && DiamondsGame.pendingAction != 4 && DiamondsGame.pendingAction != 6)
+		else if (DiamondsGame.currentBoard != 5 && DiamondsGame.currentBoard != 3 && DiamondsGame.currentBoard != 4 && DiamondsGame.currentBoard != 6)
 		{
-			if (DiamondsGame.pendingAction == 8)
+			if (DiamondsGame.currentBoard == 8)
 			{
 				requestExit(false);
 			}
-			else if (DiamondsGame.pendingAction == 10)
+			else if (DiamondsGame.currentBoard == 10)
 			{
 				LevelProgress.resetToCheckpoint();
 				gotoMenu(restartRequested);
 			}
 			else
 			{
-				app.closeDialog();
+				app.buildEaseTables();
 			}
 		}
 		else
@@ -2557,7 +2557,7 @@ public final class GemBoardScreen extends BaseScreen
 	@Override
 	public final void onDialogResult(boolean ok)
 	{
-		onMenuAction(DiamondsGame.pendingAction, ok);
+		onMenuAction(DiamondsGame.currentBoard, ok);
 	}
 
 	@Override
@@ -2568,7 +2568,7 @@ public final class GemBoardScreen extends BaseScreen
 		{
 			if (!mascot.handlePointer(type, x - mascot.x, y - mascot.y))
 				return false;
-			if (mascot.interactive == null || !mascot.interactive[mascot.phase])
+			if (mascot.nextDisabled == null || !mascot.nextDisabled[mascot.pageIndex])
 				return false;
 		}
 		switch (screenState)
@@ -2622,7 +2622,7 @@ public final class GemBoardScreen extends BaseScreen
 									actionMode = -1;
 									if (mascot != null)
 									{
-										mascot.dismiss();
+										mascot.nextPage();
 									}
 								}
 								else
@@ -2684,7 +2684,7 @@ public final class GemBoardScreen extends BaseScreen
 							dragStarted = true;
 							selCol = (pressX - 8) / Gem.columnStep;
 							selRow = (pressY - 26) / Gem.rowStep;
-							if (isLocked(selCol, selRow) || !cells[selCol][selRow].isSelectable())
+							if (isLocked(selCol, selRow) || !cells[selCol][selRow].canSwap())
 							{
 								selCol = -1;
 								break;
@@ -2696,26 +2696,26 @@ public final class GemBoardScreen extends BaseScreen
 							// further moves until release.
 							if (dy > dx && dy < -dx)
 							{
-								if (selCol < 7 && cells[selCol + 1][selRow].isSelectable() && !isLocked(selCol + 1, selRow))
+								if (selCol < 7 && cells[selCol + 1][selRow].canSwap() && !isLocked(selCol + 1, selRow))
 								{
 									swapGems(selCol, selRow, selCol + 1, selRow, 2, wouldMatch(selCol, selRow, selCol + 1, selRow));
 								}
 							}
 							else if (dy < dx && dy > -dx)
 							{
-								if (selCol > 0 && cells[selCol - 1][selRow].isSelectable() && !isLocked(selCol - 1, selRow))
+								if (selCol > 0 && cells[selCol - 1][selRow].canSwap() && !isLocked(selCol - 1, selRow))
 								{
 									swapGems(selCol, selRow, selCol - 1, selRow, 1, wouldMatch(selCol - 1, selRow, selCol, selRow));
 								}
 							}
 							else if (dy > dx && dy > -dx)
 							{
-								if (selRow > 0 && cells[selCol][selRow - 1].isSelectable() && !isLocked(selCol, selRow - 1))
+								if (selRow > 0 && cells[selCol][selRow - 1].canSwap() && !isLocked(selCol, selRow - 1))
 								{
 									swapGems(selCol, selRow, selCol, selRow - 1, 4, wouldMatchSwap(selCol, selRow - 1, selCol, selRow));
 								}
 							}
-							else if (dy < dx && dy < -dx && selRow < 7 && cells[selCol][selRow + 1].isSelectable() && !isLocked(selCol, selRow + 1))
+							else if (dy < dx && dy < -dx && selRow < 7 && cells[selCol][selRow + 1].canSwap() && !isLocked(selCol, selRow + 1))
 							{
 								swapGems(selCol, selRow, selCol, selRow + 1, 8, wouldMatchSwap(selCol, selRow, selCol, selRow + 1));
 							}
@@ -2729,7 +2729,7 @@ public final class GemBoardScreen extends BaseScreen
 								dragStarted = false;
 								break;
 							}
-							if (isLocked(c, r) || !cells[c][r].isSelectable())
+							if (isLocked(c, r) || !cells[c][r].canSwap())
 								break;
 							if (selCol == -1)
 							{
@@ -2747,26 +2747,26 @@ public final class GemBoardScreen extends BaseScreen
 							{
 								if (xDiff == 1)
 								{
-									if (cells[selCol - 1][selRow].isSelectable() && !isLocked(selCol - 1, selRow))
+									if (cells[selCol - 1][selRow].canSwap() && !isLocked(selCol - 1, selRow))
 									{
 										swapGems(selCol, selRow, selCol - 1, selRow, 1, wouldMatch(selCol - 1, selRow, selCol, selRow));
 									}
 								}
 								else if (xDiff == -1)
 								{
-									if (cells[selCol + 1][selRow].isSelectable() && !isLocked(selCol + 1, selRow))
+									if (cells[selCol + 1][selRow].canSwap() && !isLocked(selCol + 1, selRow))
 									{
 										swapGems(selCol, selRow, selCol + 1, selRow, 2, wouldMatch(selCol, selRow, selCol + 1, selRow));
 									}
 								}
 								else if (yDiff == 1)
 								{
-									if (cells[selCol][selRow - 1].isSelectable() && !isLocked(selCol, selRow - 1))
+									if (cells[selCol][selRow - 1].canSwap() && !isLocked(selCol, selRow - 1))
 									{
 										swapGems(selCol, selRow, selCol, selRow - 1, 4, wouldMatchSwap(selCol, selRow - 1, selCol, selRow));
 									}
 								}
-								else if (cells[selCol][selRow + 1].isSelectable() && !isLocked(selCol, selRow + 1))
+								else if (cells[selCol][selRow + 1].canSwap() && !isLocked(selCol, selRow + 1))
 								{
 									swapGems(selCol, selRow, selCol, selRow + 1, 8, wouldMatchSwap(selCol, selRow, selCol, selRow + 1));
 								}
@@ -2795,14 +2795,14 @@ public final class GemBoardScreen extends BaseScreen
 						default:
 							break;
 						}
-						if (mascot != null && mascot.id == 1)
+						if (mascot != null && mascot.mascotIndex == 1)
 						{
-							if (mascot.phase == 3)
+							if (mascot.pageIndex == 3)
 							{
 								if (!selActive)
 									setSelection(1, 2);
 							}
-							else if (mascot.phase == 6 && !selActive)
+							else if (mascot.pageIndex == 6 && !selActive)
 							{
 								setSelection(3, 2);
 							}
@@ -2830,9 +2830,9 @@ public final class GemBoardScreen extends BaseScreen
 					busters:
 					for (int i = 0; i < busterBounds.length; i++)
 					{
-						if (mascot != null && !DiamondsGame.tutorialShown[8] && mascot.id == 8)
+						if (mascot != null && !DiamondsGame.boosterSlots[8] && mascot.mascotIndex == 8)
 						{
-							mascot.dismiss();
+							mascot.nextPage();
 						}
 						if (!DiamondsGame.isInside(busterBounds[i], x, y) || mascot != null)
 						{
@@ -2880,7 +2880,7 @@ public final class GemBoardScreen extends BaseScreen
 									targetCell[1] = 4;
 									if (levelNumber == 6)
 									{
-										if (!DiamondsGame.tutorialShown[9] && !DiamondsGame.tutorialsOff)
+										if (!DiamondsGame.boosterSlots[9] && !DiamondsGame.levelComplete)
 										{
 											showPopup(9, -1);
 										}
@@ -2919,7 +2919,7 @@ public final class GemBoardScreen extends BaseScreen
 				{
 					if (DiamondsGame.isInside(primaryRect, x, y))
 					{
-						if (DiamondsGame.hintsUnlocked)
+						if (DiamondsGame.saveEnabled)
 						{
 							setSelection(hintPos[0], hintPos[1]);
 						}
@@ -2933,7 +2933,7 @@ public final class GemBoardScreen extends BaseScreen
 						openMenu();
 						if (menuPixels == null)
 						{
-							GameImage scroll = GameScreen.loadImage("menuButton");
+							Image scroll = GameScreen.loadImage("menuButton");
 							menuButtonH = scroll.bitmap.getHeight();
 							menuButtonW = scroll.bitmap.getWidth();
 							menuCapW = menuButtonW / 3;
@@ -2942,7 +2942,7 @@ public final class GemBoardScreen extends BaseScreen
 						}
 						menuPending = true;
 						screenState = 4;
-						GameStrings.menuLabels[GameStrings.menuLabels.length - 2] = DiamondsGame.isMuted() ? "Sound off".toUpperCase() : "Sound on".toUpperCase();
+						GameStrings.menuLabels[GameStrings.menuLabels.length - 2] = DiamondsGame.loadOrCreateSave() ? "Sound off".toUpperCase() : "Sound on".toUpperCase();
 						String[] labels = GameStrings.menuLabels;
 						menuLabels = labels;
 						menuLeft = new int[menuLabels.length];
@@ -2995,12 +2995,12 @@ public final class GemBoardScreen extends BaseScreen
 							if (!found)
 							{
 								addBuster(k);
-								if (mascot != null && mascot.id == 11 && mascot.phase == 2)
+								if (mascot != null && mascot.mascotIndex == 11 && mascot.pageIndex == 2)
 								{
-									mascot.dismiss();
+									mascot.nextPage();
 								}
 							}
-							needsRedraw = true;
+							dirty = true;
 						}
 						else
 						{
@@ -3014,10 +3014,10 @@ public final class GemBoardScreen extends BaseScreen
 					{
 						selectedBuster = k;
 						showItemInfo(k);
-						needsRedraw = true;
-						if (mascot != null && mascot.id == 11 && mascot.phase == 1)
+						dirty = true;
+						if (mascot != null && mascot.mascotIndex == 11 && mascot.pageIndex == 1)
 						{
-							mascot.dismiss();
+							mascot.nextPage();
 						}
 					}
 					break;
@@ -3086,14 +3086,14 @@ public final class GemBoardScreen extends BaseScreen
 							app.showDialog(15, null);
 							break;
 						case 3:
-							app.toggleSound();
-							menuLabels[menuLabels.length - 2] = DiamondsGame.isMuted() ? "Sound off".toUpperCase() : "Sound on".toUpperCase();
+							app.resetHud();
+							menuLabels[menuLabels.length - 2] = DiamondsGame.loadOrCreateSave() ? "Sound off".toUpperCase() : "Sound on".toUpperCase();
 							break;
 						case 4:
 							restartRequested = true;
-							if (!DiamondsGame.confirmDisabled && !LevelProgress.isCheckpoint())
+							if (!DiamondsGame.levelFinished && !LevelProgress.isCheckpoint())
 							{
-								app.closeDialog();
+								app.buildEaseTables();
 								app.showDialog(23, null);
 							}
 							else
@@ -3119,16 +3119,16 @@ public final class GemBoardScreen extends BaseScreen
 	}
 
 	@Override
-	public final boolean postMessage(Object event)
+	public final boolean handleMessage(Object event)
 	{
 		boolean result = false;
-		boolean handled = super.postMessage(event);
-		if (event != Mascot.EVENT_TOUCH)
+		boolean handled = super.handleMessage(event);
+		if (event != TutorialScreen.stateToken)
 		{
-			if (event == Mascot.EVENT_SELECT)
+			if (event == TutorialScreen.pageToken)
 			{
-				int phase = mascot.phase;
-				if (mascot.id == 1)
+				int phase = mascot.pageIndex;
+				if (mascot.mascotIndex == 1)
 				{
 					if (phase == 4)
 					{
@@ -3157,7 +3157,7 @@ public final class GemBoardScreen extends BaseScreen
 						}
 					}
 				}
-				else if (mascot.id == 5)
+				else if (mascot.mascotIndex == 5)
 				{
 					if (phase == 1)
 					{
@@ -3166,7 +3166,7 @@ public final class GemBoardScreen extends BaseScreen
 						timerFlashTimer = now;
 					}
 				}
-				else if (mascot.id == 7)
+				else if (mascot.mascotIndex == 7)
 				{
 					if (phase == 1)
 					{
@@ -3175,7 +3175,7 @@ public final class GemBoardScreen extends BaseScreen
 						rewardTimer = now;
 					}
 				}
-				else if (mascot.id == 8)
+				else if (mascot.mascotIndex == 8)
 				{
 					if (phase == 0)
 					{
@@ -3189,25 +3189,25 @@ public final class GemBoardScreen extends BaseScreen
 					}
 				}
 			}
-			else if (event == Mascot.EVENT_CLOSE)
+			else if (event == TutorialScreen.doneToken)
 			{
 				timerFlashActive = false;
 				rewardFlash = false;
 				busterFlash = false;
-				if (mascot.id == 1 || mascot.id == 5)
+				if (mascot.mascotIndex == 1 || mascot.mascotIndex == 5)
 				{
 					enterIdle();
 				}
 				// Closing a tutorial marks it as shown and saves, so it does not appear again.
-				DiamondsGame.tutorialShown[mascot.id] = true;
+				DiamondsGame.boosterSlots[mascot.mascotIndex] = true;
 				try
 				{
 					app.writeSave("DIA2MYD");
 				}
-				catch (SaveException excp)
+				catch (RecordStoreException excp)
 				{
 				}
-				mascot.close();
+				mascot.applyPhase();
 			}
 			else
 			{
@@ -3221,7 +3221,7 @@ public final class GemBoardScreen extends BaseScreen
 	 * Sets closing and wakes the sound player's thread so that it can end.
 	 */
 	@Override
-	public final void release()
+	public final void dispose()
 	{
 		menuSelImage = null;
 		menuBuffer = null;
@@ -3264,7 +3264,7 @@ public final class GemBoardScreen extends BaseScreen
 	public final Gem createGem(int col, int row)
 	{
 		int attempts = 0;
-		if (mascot != null && mascot.id == 1)
+		if (mascot != null && mascot.mascotIndex == 1)
 		{
 			// the tutorial spawns a fixed sequence
 			spawnIndex++;
@@ -3292,9 +3292,9 @@ public final class GemBoardScreen extends BaseScreen
 			if (DiamondsGame.randomInt(100) < 20 && LevelProgress.isBonusAllowed())
 			{
 				int rolledSpecial = DiamondsGame.randomInt(100);
-				if (!bombSpawned && !bonusCaught && !DiamondsGame.specialsDisabled && (rolledSpecial == 20 || (levelNumber == 54 || levelNumber == 84 || levelNumber == 1) && rolledSpecial > 70))
+				if (!bombSpawned && !bonusCaught && !DiamondsGame.reshuffled && (rolledSpecial == 20 || (levelNumber == 54 || levelNumber == 84 || levelNumber == 1) && rolledSpecial > 70))
 				{
-					if (!DiamondsGame.tutorialShown[10])
+					if (!DiamondsGame.boosterSlots[10])
 						showPopup(10, -1);
 					bombSpawned = true;
 					playSound(8);
@@ -3361,12 +3361,12 @@ public final class GemBoardScreen extends BaseScreen
 	}
 
 	@Override
-	public final void onDialogClosed(Object data)
+	public final void onDialogResult(Object data)
 	{
-		if (app.pendingDialog != null)
+		if (app.currentDialog != null)
 		{
-			int result = app.pendingDialog.getChoice();
-			switch (app.pendingDialog.id)
+			int result = app.currentDialog.getSelectedIndex();
+			switch (app.currentDialog.dialogType)
 			{
 			case 0:
 				if (result == 0)
@@ -3375,7 +3375,7 @@ public final class GemBoardScreen extends BaseScreen
 				}
 				else
 				{
-					app.closeDialog();
+					app.buildEaseTables();
 				}
 				break;
 			case 2:
@@ -3384,7 +3384,7 @@ public final class GemBoardScreen extends BaseScreen
 			case 8:
 			case 10:
 			case 20:
-				app.closeDialog();
+				app.buildEaseTables();
 				break;
 			case 3:
 				if (result == 0)
@@ -3393,7 +3393,7 @@ public final class GemBoardScreen extends BaseScreen
 				}
 				else
 				{
-					app.closeDialog();
+					app.buildEaseTables();
 				}
 				break;
 			case 5:
@@ -3403,7 +3403,7 @@ public final class GemBoardScreen extends BaseScreen
 				}
 				else
 				{
-					app.closeDialog();
+					app.buildEaseTables();
 				}
 				break;
 			case 7:
@@ -3442,7 +3442,7 @@ public final class GemBoardScreen extends BaseScreen
 				{
 					clearSelections();
 				}
-				app.closeDialog();
+				app.buildEaseTables();
 				break;
 			case 13:
 				if (result == 0)
@@ -3455,13 +3455,13 @@ public final class GemBoardScreen extends BaseScreen
 				}
 				break;
 			case 14:
-				app.closeDialog();
-				DiamondsGame.enterScreen(this);
+				app.buildEaseTables();
+				DiamondsGame.completeBoard(this);
 				try
 				{
 					app.writeSave("DIA2MYD");
 				}
-				catch (SaveException excp)
+				catch (RecordStoreException excp)
 				{
 				}
 				break;
@@ -3472,7 +3472,7 @@ public final class GemBoardScreen extends BaseScreen
 				}
 				else
 				{
-					app.closeDialog();
+					app.buildEaseTables();
 				}
 				break;
 			case 16:
@@ -3485,59 +3485,59 @@ public final class GemBoardScreen extends BaseScreen
 					app.requestRetry(7);
 					break;
 				}
-				if (levelNumber == 2 && !DiamondsGame.tutorialShown[5])
+				if (levelNumber == 2 && !DiamondsGame.boosterSlots[5])
 				{
-					showPopup(5, EffectSet.positions[1] - screenHeight / 3 - screenHeight / 20);
+					showPopup(5, GameLayout.startPoint[1] - height / 3 - height / 20);
 				}
-				else if (!DiamondsGame.tutorialShown[7] && levelNumber == 5)
+				else if (!DiamondsGame.boosterSlots[7] && levelNumber == 5)
 				{
-					showPopup(7, 626 - screenHeight / 3 - screenHeight / 20);
+					showPopup(7, 626 - height / 3 - height / 20);
 					screenState = 1;
 				}
-				else if (!DiamondsGame.tutorialShown[8] && levelNumber == 6 && !DiamondsGame.tutorialsOff)
+				else if (!DiamondsGame.boosterSlots[8] && levelNumber == 6 && !DiamondsGame.levelComplete)
 				{
-					showPopup(8, 626 - screenHeight / 3 - screenHeight / 20);
+					showPopup(8, 626 - height / 3 - height / 20);
 					busterFlash = true;
 					busterFlashPhase = false;
 					busterFlashTimer = now;
 					screenState = 1;
 				}
-				else if (!DiamondsGame.tutorialShown[6] && levelNumber == 3)
+				else if (!DiamondsGame.boosterSlots[6] && levelNumber == 3)
 				{
-					showPopup(6, 626 - screenHeight / 3 - screenHeight / 20);
+					showPopup(6, 626 - height / 3 - height / 20);
 					screenState = 1;
 				}
-				else if (!DiamondsGame.tutorialShown[30] && levelNumber == 89)
+				else if (!DiamondsGame.boosterSlots[30] && levelNumber == 89)
 				{
-					showPopup(30, 626 - screenHeight / 3 - screenHeight / 20);
+					showPopup(30, 626 - height / 3 - height / 20);
 					screenState = 1;
 				}
-				else if (!DiamondsGame.tutorialShown[12] && levelNumber == 9)
+				else if (!DiamondsGame.boosterSlots[12] && levelNumber == 9)
 				{
 					showPopup(12, -1);
 					screenState = 1;
 				}
-				else if (!DiamondsGame.tutorialShown[13] && levelNumber == 12)
+				else if (!DiamondsGame.boosterSlots[13] && levelNumber == 12)
 				{
 					showPopup(13, -1);
 					screenState = 1;
 				}
-				else if (!DiamondsGame.tutorialShown[15] && levelNumber == 14)
+				else if (!DiamondsGame.boosterSlots[15] && levelNumber == 14)
 				{
 					showPopup(15, -1);
 					screenState = 1;
 				}
-				else if (!DiamondsGame.tutorialShown[17] && levelNumber == 18)
+				else if (!DiamondsGame.boosterSlots[17] && levelNumber == 18)
 				{
 					showPopup(17, -1);
 					screenState = 1;
 				}
-				else if (!DiamondsGame.tutorialShown[22] && levelNumber == 34)
+				else if (!DiamondsGame.boosterSlots[22] && levelNumber == 34)
 				{
 					showPopup(22, -1);
 					screenState = 1;
 				}
-				else if (!DiamondsGame.tutorialShown[25] && levelNumber == 45)
+				else if (!DiamondsGame.boosterSlots[25] && levelNumber == 45)
 				{
 					showPopup(25, -1);
 					screenState = 1;
@@ -3546,7 +3546,7 @@ public final class GemBoardScreen extends BaseScreen
 				{
 					enterIdle();
 				}
-				app.closeDialog();
+				app.buildEaseTables();
 				// Arms the first infection spreadDelay ms after the intro closes. Levels without
 				// infection keep 0 and never fire.
 				if (bonusDeadline == -1L)
@@ -3571,7 +3571,7 @@ public final class GemBoardScreen extends BaseScreen
 				}
 				else
 				{
-					app.closeDialog();
+					app.buildEaseTables();
 				}
 				break;
 			case 23:
@@ -3592,7 +3592,7 @@ public final class GemBoardScreen extends BaseScreen
 				}
 				else
 				{
-					app.closeDialog();
+					app.buildEaseTables();
 				}
 				break;
 			case 25:
@@ -3602,7 +3602,7 @@ public final class GemBoardScreen extends BaseScreen
 				}
 				else
 				{
-					app.closeDialog();
+					app.buildEaseTables();
 				}
 				break;
 			case 26:
@@ -3612,7 +3612,7 @@ public final class GemBoardScreen extends BaseScreen
 				}
 				else
 				{
-					app.closeDialog();
+					app.buildEaseTables();
 				}
 				break;
 			default:
@@ -3622,11 +3622,11 @@ public final class GemBoardScreen extends BaseScreen
 	}
 
 	@Override
-	public final boolean render()
+	public final boolean tick()
 	{
 		if (leaving)
 			return false;
-		graphics.setClip(0, 0, screenWidth, screenHeight);
+		graphics.setClip(0, 0, width, height);
 
 		// screenState is checked again inside the lock because handlePointer can change it while a
 		// frame is drawn.
@@ -3640,36 +3640,36 @@ public final class GemBoardScreen extends BaseScreen
 					{
 						menuPending = false;
 						menuSelImage = GameScreen.loadImage("menuButtonSel");
-						menuBuffer = screen.createImage(0, 0, screenWidth, screenHeight, null);
-						GameGraphics g = menuBuffer.getGraphics();
+						menuBuffer = canvas.createRegionImage(0, 0, width, height, null);
+						Graphics g = menuBuffer.getCanvas();
 						g.setColor(Integer.MIN_VALUE);
 						g.paint.setAlpha(128);
-						g.fillRect(0, 0, screenWidth, screenHeight);
+						g.fillRect(0, 0, width, height);
 						g.paint.setAlpha(255);
 						g.translate(menuX, menuY);
 						drawFrame(g, menuPanelW, menuPanelH);
 						g.translate(-menuX, -menuY);
 						app.queueDialog(15, null);
 					}
-					graphics.drawImage(menuBuffer, 0, 0, 20);
+					graphics.drawImageAligned(menuBuffer, 0, 0, 20);
 					graphics.translate(menuX, menuY);
 					int y = menuGap + 9;
 					for (int k = 0; k < menuLabels.length; k++)
 					{
 						graphics.drawPixels(menuPixels, 0, menuButtonW, menuLeft[k], y, menuCapW, menuButtonH);
-						saveState();
-						graphics.setClip(menuLeft[k] + menuCapW, 0, menuItemW[k] - (menuCapW << 1), screenHeight);
+						beginPaint();
+						graphics.setClip(menuLeft[k] + menuCapW, 0, menuItemW[k] - (menuCapW << 1), height);
 						for (int x = menuLeft[k] + menuCapW; x < menuLeft[k] + menuItemW[k] - menuCapW; x += menuCapW)
 						{
 							graphics.drawPixels(menuPixels, menuCapW, menuButtonW, x, y, menuCapW, menuButtonH);
 						}
-						restoreState();
+						endPaint();
 						graphics.drawPixels(menuPixels, menuCapW << 1, menuButtonW, menuLeft[k] + menuItemW[k] - menuCapW, y, menuCapW, menuButtonH);
 						font.drawString(graphics, menuLabels[k], menuPanelW / 2, y + 23, 2);
 						if (menuIndex == k && menuOpen)
 						{
-							graphics.drawImage(menuSelImage, menuLeft[k] - 23, y - 3, 20);
-							graphics.drawRegion(menuSelImage, 0, 0, menuSelImage.width(), menuSelImage.height(), 2, menuLeft[k] + menuItemW[k] + 23, y - 3, 24);
+							graphics.drawImageAligned(menuSelImage, menuLeft[k] - 23, y - 3, 20);
+							graphics.drawImageTransformed(menuSelImage, 0, 0, menuSelImage.getWidth(), menuSelImage.getHeight(), 2, menuLeft[k] + menuItemW[k] + 23, y - 3, 24);
 						}
 						y += menuGap + menuButtonH;
 					}
@@ -3679,9 +3679,9 @@ public final class GemBoardScreen extends BaseScreen
 			}
 		}
 
-		if (needsRedraw)
+		if (dirty)
 		{
-			graphics.drawImage(bgImage, 0, 0, 20);
+			graphics.drawImageAligned(bgImage, 0, 0, 20);
 		}
 
 		// After loading, the game goes to buster selection (state 3) or straight to the falling
@@ -3707,16 +3707,16 @@ public final class GemBoardScreen extends BaseScreen
 			{
 				if (screenState == 3)
 				{
-					graphics.drawImage(panelImage, panelX, panelY, 20);
+					graphics.drawImageAligned(panelImage, panelX, panelY, 20);
 					if (LevelProgress.canAddBonus())
 					{
-						graphics.drawImage(pauseButton, 0, screenHeight, 36);
+						graphics.drawImageAligned(pauseButton, 0, height, 36);
 					}
 					if (slotsFull)
 					{
-						graphics.drawImage(hintButton, screenWidth, screenHeight, 40);
+						graphics.drawImageAligned(hintButton, width, height, 40);
 					}
-					app.font.drawString(graphics, "Empty slots left: " + (LevelProgress.getBonusCount() - busterCount), screenWidth >> 1, panelY + tileSize, 2);
+					app.font.drawString(graphics, "Empty slots left: " + (LevelProgress.getBonusCount() - busterCount), width >> 1, panelY + tileSize, 2);
 					// busterFrame steps every 70 ms through the ten entries of animFrames. The
 					// animation runs 0-5 and back.
 					if (now - animTime > 70L)
@@ -3729,57 +3729,57 @@ public final class GemBoardScreen extends BaseScreen
 					}
 					for (int i = 0; i < 7; i++)
 					{
-						graphics.drawImage(LevelProgress.isBonusUnlocked(i) ? busterAnimA[i][animFrames[busterFrame]] : busterAnimB[i][animFrames[busterFrame]], busterSlotPos[i][0], busterSlotPos[i][1], 20);
+						graphics.drawImageAligned(LevelProgress.isBonusUnlocked(i) ? busterAnimA[i][animFrames[busterFrame]] : busterAnimB[i][animFrames[busterFrame]], busterSlotPos[i][0], busterSlotPos[i][1], 20);
 						if (i == selectedBuster)
 						{
-							graphics.drawImage(selImage, busterSlotPos[i][0] + (busterW >> 1), busterSlotPos[i][1] + (busterH >> 1), 3);
+							graphics.drawImageAligned(selImage, busterSlotPos[i][0] + (busterW >> 1), busterSlotPos[i][1] + (busterH >> 1), 3);
 						}
 					}
 					app.font.drawString(graphics, GameStrings.bonusNames[selectedBuster], busterLabelX, busterLabelY, 0);
-					busterText.needsRedraw = true;
-					busterText.paint(frameTime, graphics);
+					busterText.dirty = true;
+					busterText.paint(now, graphics);
 					int space = (480 - busterCount * busterW) / (busterCount + 1);
 					int x = space;
 					for (int i = 0; i < busterSlots.length; i++)
 					{
 						if (busterSlots[i] != -1)
 						{
-							graphics.drawImage(busterAnimA[busterSlots[i]][animFrames[busterFrame]], x, 673, 20);
+							graphics.drawImageAligned(busterAnimA[busterSlots[i]][animFrames[busterFrame]], x, 673, 20);
 							x += busterW + space;
 						}
 					}
 				}
-				if (mascot == null && !DiamondsGame.tutorialsOff)
+				if (mascot == null && !DiamondsGame.levelComplete)
 				{
-					if (!DiamondsGame.tutorialShown[11])
+					if (!DiamondsGame.boosterSlots[11])
 					{
 						showPopup(11, -1);
 					}
-					else if (!DiamondsGame.tutorialShown[14] && LevelProgress.getBonusCount() < 4 && levelNumber >= 14)
+					else if (!DiamondsGame.boosterSlots[14] && LevelProgress.getBonusCount() < 4 && levelNumber >= 14)
 					{
 						showPopup(14, -1);
 					}
-					else if (!DiamondsGame.tutorialShown[18] && levelNumber == 20 && LevelProgress.isBonusUnlocked(0))
+					else if (!DiamondsGame.boosterSlots[18] && levelNumber == 20 && LevelProgress.isBonusUnlocked(0))
 					{
 						showPopup(18, -1);
 					}
-					else if (!DiamondsGame.tutorialShown[20] && levelNumber == 30 && LevelProgress.isBonusUnlocked(5))
+					else if (!DiamondsGame.boosterSlots[20] && levelNumber == 30 && LevelProgress.isBonusUnlocked(5))
 					{
 						showPopup(20, -1);
 					}
-					else if (!DiamondsGame.tutorialShown[24] && levelNumber == 45 && LevelProgress.isBonusUnlocked(4))
+					else if (!DiamondsGame.boosterSlots[24] && levelNumber == 45 && LevelProgress.isBonusUnlocked(4))
 					{
 						showPopup(24, -1);
 					}
-					else if (!DiamondsGame.tutorialShown[21] && LevelProgress.getBonusCount() < 4 && levelNumber == 31)
+					else if (!DiamondsGame.boosterSlots[21] && LevelProgress.getBonusCount() < 4 && levelNumber == 31)
 					{
 						showPopup(21, -1);
 					}
-					else if (!DiamondsGame.tutorialShown[27] && LevelProgress.getBonusCount() == 4 && levelNumber == 47)
+					else if (!DiamondsGame.boosterSlots[27] && LevelProgress.getBonusCount() == 4 && levelNumber == 47)
 					{
 						showPopup(27, -1);
 					}
-					else if (!DiamondsGame.tutorialShown[29] && levelNumber == 61 && LevelProgress.isBonusUnlocked(6))
+					else if (!DiamondsGame.boosterSlots[29] && levelNumber == 61 && LevelProgress.isBonusUnlocked(6))
 					{
 						showPopup(29, -1);
 					}
@@ -3791,8 +3791,8 @@ public final class GemBoardScreen extends BaseScreen
 
 		if (mascot == null)
 		{
-			graphics.drawImage(pauseButton, 0, screenHeight, 36);
-			graphics.drawImage(hintButton, screenWidth, screenHeight, 40);
+			graphics.drawImageAligned(pauseButton, 0, height, 36);
+			graphics.drawImageAligned(hintButton, width, height, 40);
 		}
 
 		int tw = timerBarW;
@@ -3840,7 +3840,7 @@ public final class GemBoardScreen extends BaseScreen
 
 		if (timerFlashPhase)
 		{
-			graphics.drawRegion(timerBar, 0, 0, tw, timerBarH, 0, EffectSet.positions[0], EffectSet.positions[1], 20);
+			graphics.drawImageTransformed(timerBar, 0, 0, tw, timerBarH, 0, GameLayout.startPoint[0], GameLayout.startPoint[1], 20);
 		}
 
 		// The shown score moves a tenth of the gap each frame, at least 1, and never drops below 0
@@ -3869,7 +3869,7 @@ public final class GemBoardScreen extends BaseScreen
 		}
 		if (scoreFlashPhase)
 		{
-			app.font.drawString(graphics, scoreText, EffectSet.scorePos[0], EffectSet.scorePos[1], 0);
+			app.font.drawString(graphics, scoreText, GameLayout.endPoint[0], GameLayout.endPoint[1], 0);
 		}
 
 		// Two seconds after the last swap, the combo drops by one every 2 s until it is back to 1.
@@ -3880,9 +3880,9 @@ public final class GemBoardScreen extends BaseScreen
 			lastComboDecay = now;
 		}
 
-		if (DiamondsGame.tutorialShown[6] || levelNumber >= 3)
+		if (DiamondsGame.boosterSlots[6] || levelNumber >= 3)
 		{
-			app.font.drawString(graphics, comboText, EffectSet.positions[0] + timerBarW - (EffectSet.scorePos[0] - EffectSet.positions[0]) - comboTextWidth, EffectSet.scorePos[1], 0);
+			app.font.drawString(graphics, comboText, GameLayout.startPoint[0] + timerBarW - (GameLayout.endPoint[0] - GameLayout.startPoint[0]) - comboTextWidth, GameLayout.endPoint[1], 0);
 		}
 
 		if (rewardFlash)
@@ -3902,7 +3902,7 @@ public final class GemBoardScreen extends BaseScreen
 			int prevEnd = rewardGap + 0;
 			for (int k = 0; k < rewardCounts.length; k++)
 			{
-				graphics.drawImage(rewardIcons[k], prevEnd, 626, 20);
+				graphics.drawImageAligned(rewardIcons[k], prevEnd, 626, 20);
 				int textX = prevEnd + 40;
 				app.font.drawString(graphics, rewardLabels[k], textX, (40 - app.font.lineHeight) / 2 + 626, 0);
 				prevEnd = rewardTextWidth + rewardGap + textX;
@@ -3936,9 +3936,9 @@ public final class GemBoardScreen extends BaseScreen
 				}
 				for (int i = 0; i < busterFrames.length; i++)
 				{
-					graphics.drawImage(busterFrames[i][animFrames[busterFrame]], busterBounds[i][0], busterBounds[i][1], 20);
+					graphics.drawImageAligned(busterFrames[i][animFrames[busterFrame]], busterBounds[i][0], busterBounds[i][1], 20);
 					int indicatorX = busterBounds[i][0] + ((busterW - busterIndW) >> 1);
-					graphics.drawImage(busterIndicators[0], indicatorX, busterBounds[i][1] + 50, 20);
+					graphics.drawImageAligned(busterIndicators[0], indicatorX, busterBounds[i][1] + 50, 20);
 					if (busterCharges[i] <= 0)
 					{
 						if (now > busterBlinkTime)
@@ -3946,10 +3946,10 @@ public final class GemBoardScreen extends BaseScreen
 							busterBlinkTime = now + 600L;
 							busterBlink = !busterBlink;
 						}
-						graphics.drawImage(busterIndicators[1], indicatorX, busterBounds[i][1] + 50, 20);
+						graphics.drawImageAligned(busterIndicators[1], indicatorX, busterBounds[i][1] + 50, 20);
 						if (busterBlink)
 						{
-							graphics.drawImage(busterReady, busterIndW + indicatorX, busterBounds[i][1] + 50 + busterIndHalfH, 3);
+							graphics.drawImageAligned(busterReady, busterIndW + indicatorX, busterBounds[i][1] + 50 + busterIndHalfH, 3);
 						}
 					}
 					else
@@ -3957,7 +3957,7 @@ public final class GemBoardScreen extends BaseScreen
 						// The indicator fills as the charge drops. Width 60, cost 12 and 3 charges
 						// left give 60 - 15 = 45 px filled.
 						int offset = busterIndW - busterIndW * busterCharges[i] / busterCost[busterSlots[i]];
-						graphics.drawRegion(busterIndicators[1], 0, 0, offset, busterIndicators[1].height(), 0, indicatorX, busterBounds[i][1] + 50, 20);
+						graphics.drawImageTransformed(busterIndicators[1], 0, 0, offset, busterIndicators[1].getHeight(), 0, indicatorX, busterBounds[i][1] + 50, 20);
 					}
 				}
 			}
@@ -3970,7 +3970,7 @@ public final class GemBoardScreen extends BaseScreen
 		int moving = 0;
 		int danger = 0;
 
-		saveState();
+		beginPaint();
 		graphics.translate(8, 26);
 
 		synchronized (lockObject)
@@ -3990,7 +3990,7 @@ public final class GemBoardScreen extends BaseScreen
 					selBlinkOn = true;
 				}
 				if (selBlinkOn)
-					graphics.drawImage(selImage, selCol * Gem.columnStep + Gem.cellHalf, selRow * Gem.rowStep + Gem.cellHalf, 3);
+					graphics.drawImageAligned(selImage, selCol * Gem.columnStep + Gem.cellHalf, selRow * Gem.rowStep + Gem.cellHalf, 3);
 			}
 			// After 5 s without a move, either a full-board sparkle or a single sparkle plays.
 			// idleStart is moved back so that the next one comes 2.5 or 3.75 s later.
@@ -4005,7 +4005,7 @@ public final class GemBoardScreen extends BaseScreen
 				else
 				{
 					hintShown = false;
-					cells[DiamondsGame.randomInt(8)][DiamondsGame.randomInt(8)].sparkle(now);
+					cells[DiamondsGame.randomInt(8)][DiamondsGame.randomInt(8)].startSparkle(now);
 					idleStart = now - 1250L;
 				}
 			}
@@ -4019,7 +4019,7 @@ public final class GemBoardScreen extends BaseScreen
 				{
 					if (cells[x][ly] != null)
 					{
-						int tid = cells[x][ly].visibleType();
+						int tid = cells[x][ly].getDisplayType();
 						if (tid < levelInfo.typeCount && tid != -1)
 						{
 							typeCounts[tid]++;
@@ -4030,11 +4030,11 @@ public final class GemBoardScreen extends BaseScreen
 							: actionMode == 3 ? targetCell[0] >= x - 1 && targetCell[0] <= x + 1 && targetCell[1] >= ly - 1 && targetCell[1] <= ly + 1
 							: actionMode == 4 && (x == targetCol || ly == targetRow))
 					{
-						graphics.drawImage(selGemImage, cells[x][ly].pixelX + Gem.cellHalf, cells[x][ly].pixelY + Gem.cellHalf, 3);
+						graphics.drawImageAligned(selGemImage, cells[x][ly].x + Gem.cellHalf, cells[x][ly].y + Gem.cellHalf, 3);
 					}
 					if (movingGems[x][ly] != null)
 					{
-						if (movingGems[x][ly].isAnimating())
+						if (movingGems[x][ly].isMoving())
 						{
 							movingGems[x][ly].draw(graphics, now);
 							waitingAnim = false;
@@ -4046,7 +4046,7 @@ public final class GemBoardScreen extends BaseScreen
 				}
 			}
 			if (selActive && selBlinkOn)
-				graphics.drawImage(selGemImage, selCol * Gem.columnStep + Gem.cellHalf, selRow * Gem.rowStep + Gem.cellHalf, 3);
+				graphics.drawImageAligned(selGemImage, selCol * Gem.columnStep + Gem.cellHalf, selRow * Gem.rowStep + Gem.cellHalf, 3);
 
 			// cell animation
 			for (int x = 0; x < 8; x++)
@@ -4056,27 +4056,27 @@ public final class GemBoardScreen extends BaseScreen
 				{
 					Gem gem = cells[x][ly];
 					boolean clipped = false;
-					if (gem.needsClip(clipTop))
+					if (gem.isAbove(clipTop))
 					{
 						clipped = true;
 						graphics.setClip(0, clipTop, boardX, boardY);
 					}
 					gem.draw(graphics, now);
-					if (gem.isAnimating())
+					if (gem.isMoving())
 					{
 						waitingAnim = false;
 					}
 					if (clipped)
 					{
-						graphics.setClip(-8, -26, screenWidth, screenHeight);
+						graphics.setClip(-8, -26, width, height);
 					}
 					if (idleMode)
 					{
-						if (cells[x][ly].isInfectable())
+						if (cells[x][ly].isGem())
 						{
 							moving++;
 						}
-						else if (cells[x][ly].isInfected())
+						else if (cells[x][ly].isSick())
 						{
 							danger++;
 						}
@@ -4095,11 +4095,11 @@ public final class GemBoardScreen extends BaseScreen
 					{
 						if (fallingGems[x].type == 10)
 						{
-							app.popupPos[0] = fallingGems[x].pixelX + 8;
-							app.popupPos[1] = fallingGems[x].pixelY + 26;
-							LevelProgress.lastScore = scoreTarget;
-							LevelProgress.lastTime = now - timerStart;
-							app.showDialog(11, new Integer(103));
+							app.boardSize[0] = fallingGems[x].x + 8;
+							app.boardSize[1] = fallingGems[x].y + 26;
+							LevelProgress.score = scoreTarget;
+							LevelProgress.offset = now - timerStart;
+							app.postEvent(11, new Integer(103));
 						}
 						else if (fallingGems[x].type == 13)
 						{
@@ -4128,10 +4128,10 @@ public final class GemBoardScreen extends BaseScreen
 						}
 						else
 						{
-							// Explosion end times are 360 ms after the trigger, drawn as 8 frames
+							// FloatingScore end times are 360 ms after the trigger, drawn as 8 frames
 							// of 45 ms. With 180 ms left, frame 4 is shown.
 							int frame = (int) ((360L - (animEnd - now)) / 45L);
-							graphics.drawRegion(expSheetSmall, frame * expFrameW, 0, expFrameW, expFrameH, 0, finishX, vertFinishY, 20);
+							graphics.drawImageTransformed(expSheetSmall, frame * expFrameW, 0, expFrameW, expFrameH, 0, finishX, vertFinishY, 20);
 						}
 					}
 					vertFinishY += Gem.rowStep;
@@ -4156,12 +4156,12 @@ public final class GemBoardScreen extends BaseScreen
 						else
 						{
 							int frame = (int) ((360L - (animEnd - now)) / 45L);
-							graphics.drawRegion(expSheetBig, frame * expBigFrameW, 0, expBigFrameW, expBigFrameH, 0, finishX, finishY, 20);
+							graphics.drawImageTransformed(expSheetBig, frame * expBigFrameW, 0, expBigFrameW, expBigFrameH, 0, finishX, finishY, 20);
 						}
 					}
 					if (explosions[x][y] != null)
 					{
-						if (now >= explosions[x][y].endTime)
+						if (now >= explosions[x][y].startTime)
 						{
 							explosions[x][y] = null;
 						}
@@ -4243,7 +4243,7 @@ public final class GemBoardScreen extends BaseScreen
 					attempts++;
 				}
 				while (!cells[x][y].infect() && attempts < 100);
-				if (levelNumber == 47 && !DiamondsGame.tutorialShown[26])
+				if (levelNumber == 47 && !DiamondsGame.boosterSlots[26])
 				{
 					showPopup(26, -1);
 				}
@@ -4256,7 +4256,7 @@ public final class GemBoardScreen extends BaseScreen
 					// The frame index runs from 10 down to 0 as the 880 ms pass. With 440 ms left,
 					// it is 440 x 10 / 880 = 5.
 					int idx = grp * 10 / bonusTimeA;
-					graphics.drawImage(wowImages[bonusFrameOrderA[idx]], wowPos[0], wowPos[1], 20);
+					graphics.drawImageAligned(wowImages[bonusFrameOrderA[idx]], wowPos[0], wowPos[1], 20);
 				}
 				else
 				{
@@ -4271,7 +4271,7 @@ public final class GemBoardScreen extends BaseScreen
 					int grp = (int) (bonusEndTime - now);
 					// Same for the shorter banner: 640 ms mapped onto indices 7 to 0.
 					int idx = grp * 7 / bonusTimeB;
-					graphics.drawImage(superImages[bonusFrameOrderB[idx]], superPos[0], superPos[1], 20);
+					graphics.drawImageAligned(superImages[bonusFrameOrderB[idx]], superPos[0], superPos[1], 20);
 				}
 				else
 				{
@@ -4284,12 +4284,12 @@ public final class GemBoardScreen extends BaseScreen
 				if (screenState == 2)
 				{
 					igniteBonus();
-					if (!DiamondsGame.tutorialShown[1] && levelNumber == 0)
+					if (!DiamondsGame.boosterSlots[1] && levelNumber == 0)
 					{
 						showPopup(1, -1);
 						screenState = 1;
 					}
-					else if (!DiamondsGame.tutorialShown[4] && levelNumber == 1)
+					else if (!DiamondsGame.boosterSlots[4] && levelNumber == 1)
 					{
 						showPopup(4, -1);
 						screenState = 1;
@@ -4320,7 +4320,7 @@ public final class GemBoardScreen extends BaseScreen
 						for (int ly = 0; ly < 8; ly++)
 						{
 							gemTypes[x][ly] = cells[x][ly].type;
-							gemFlags[x][ly] = cells[x][ly].currentEffect();
+							gemFlags[x][ly] = cells[x][ly].getEffect();
 						}
 					}
 					for (int x = 0; x < 8; x++)
@@ -4351,11 +4351,11 @@ public final class GemBoardScreen extends BaseScreen
 								int mult = 0;
 								if (ly < 6)
 								{
-									boolean inBomb = cells[x][ly].swapped;
+									boolean inBomb = cells[x][ly].moving;
 									int countH;
 									for (countH = ly + 1; countH < 8 && type == gemTypes[x][countH]; countH++)
 									{
-										inBomb |= cells[x][countH].swapped;
+										inBomb |= cells[x][countH].moving;
 									}
 									// A vertical run needs at least three cells, so it only starts
 									// from ly < 6. mult starts as the run length and loses one for
@@ -4398,11 +4398,11 @@ public final class GemBoardScreen extends BaseScreen
 								}
 								if (x < 6)
 								{
-									boolean inBomb = cells[x][ly].swapped;
+									boolean inBomb = cells[x][ly].moving;
 									int countW;
 									for (countW = x + 1; countW < 8 && type == gemTypes[countW][ly]; countW++)
 									{
-										inBomb |= cells[countW][ly].swapped;
+										inBomb |= cells[countW][ly].moving;
 									}
 									if (countW - x >= 3)
 									{
@@ -4507,8 +4507,8 @@ public final class GemBoardScreen extends BaseScreen
 											// explodeCell only acts on cells whose saved effect
 											// flag is non-zero, so only bomb and lightning gems
 											// caught in the run add extra score here.
-											score = explodeCell(ci, y, timeP3, cells[ci][y].swapped ? 0 : 1) + score;
-											if (cells[ci][y].swapped)
+											score = explodeCell(ci, y, timeP3, cells[ci][y].moving ? 0 : 1) + score;
+											if (cells[ci][y].moving)
 											{
 												centerX = ci;
 												unswapped = false;
@@ -4521,7 +4521,7 @@ public final class GemBoardScreen extends BaseScreen
 												for (int ly = y - 1; ly >= 0 && matchGroup[ci][ly] == group; ly--)
 												{
 													startMoveAnim(ci, ly, ci, y, type);
-													score += explodeCell(ci, ly, timeP3, cells[ci][ly].swapped ? 0 : 1);
+													score += explodeCell(ci, ly, timeP3, cells[ci][ly].moving ? 0 : 1);
 													if (gemScores[ci][ly] > gemScores[x][y])
 														gemScores[x][y] = gemScores[ci][ly];
 												}
@@ -4533,7 +4533,7 @@ public final class GemBoardScreen extends BaseScreen
 												for (int ly = y + 1; ly < 8 && matchGroup[ci][ly] == group; ly++)
 												{
 													startMoveAnim(ci, ly, ci, y, type);
-													score += explodeCell(ci, ly, timeP3, cells[ci][ly].swapped ? 0 : 1);
+													score += explodeCell(ci, ly, timeP3, cells[ci][ly].moving ? 0 : 1);
 													if (gemScores[ci][ly] > gemScores[x][y])
 														gemScores[x][y] = gemScores[ci][ly];
 												}
@@ -4604,8 +4604,8 @@ public final class GemBoardScreen extends BaseScreen
 										int ly;
 										for (ly = y; ly < 8 && matchGroup[x][ly] == group; ly++)
 										{
-											score += explodeCell(x, ly, timeP3, cells[x][ly].swapped ? 0 : 1);
-											if (cells[x][ly].swapped)
+											score += explodeCell(x, ly, timeP3, cells[x][ly].moving ? 0 : 1);
+											if (cells[x][ly].moving)
 											{
 												unswapped = false;
 												centerY = ly;
@@ -4619,7 +4619,7 @@ public final class GemBoardScreen extends BaseScreen
 												{
 													columnScored[cx] = true;
 													startMoveAnim(cx, ly, x, ly, type);
-													score += explodeCell(cx, ly, timeP3, cells[cx][ly].swapped ? 0 : 1);
+													score += explodeCell(cx, ly, timeP3, cells[cx][ly].moving ? 0 : 1);
 													if (gemScores[cx][ly] > gemScores[x][y])
 														gemScores[x][y] = gemScores[cx][ly];
 												}
@@ -4632,7 +4632,7 @@ public final class GemBoardScreen extends BaseScreen
 												{
 													columnScored[cx] = true;
 													startMoveAnim(cx, ly, x, ly, type);
-													score += explodeCell(cx, ly, timeP3, cells[cx][ly].swapped ? 0 : 1);
+													score += explodeCell(cx, ly, timeP3, cells[cx][ly].moving ? 0 : 1);
 													if (gemScores[cx][ly] > gemScores[x][y])
 														gemScores[x][y] = gemScores[cx][ly];
 												}
@@ -4722,7 +4722,7 @@ public final class GemBoardScreen extends BaseScreen
 											// starting at y = 1 shows at y = 3.
 											centerY = y + groupSize[group] / 2;
 										}
-										explosions[x][centerY] = new Explosion(gemScores[x][y] * comboCount, x, centerY, now);
+										explosions[x][centerY] = new FloatingScore(gemScores[x][y] * comboCount, x, centerY, now);
 									}
 									else if (horizontalRun)
 									{
@@ -4730,11 +4730,11 @@ public final class GemBoardScreen extends BaseScreen
 										{
 											centerX = x + groupSize[group] / 2;
 										}
-										explosions[centerX][y] = new Explosion(gemScores[x][y] * comboCount, centerX, y, now);
+										explosions[centerX][y] = new FloatingScore(gemScores[x][y] * comboCount, centerX, y, now);
 									}
 									group++;
 								}
-								cells[x][y].swapped = false;
+								cells[x][y].moving = false;
 							}
 						}
 					}
@@ -4822,10 +4822,10 @@ public final class GemBoardScreen extends BaseScreen
 						{
 							int x = DiamondsGame.randomInt(8);
 							int y = DiamondsGame.randomInt(8);
-							if (cells[x][y].isSelectable() && cells[x][y].type != 13)
+							if (cells[x][y].canSwap() && cells[x][y].type != 13)
 							{
 								thisScore = explodeAt(x, y, shufFinish, 20, 1) + thisScore;
-								explosions[x][y] = new Explosion(comboCount * thisScore, x, y, now);
+								explosions[x][y] = new FloatingScore(comboCount * thisScore, x, y, now);
 								count++;
 							}
 							tries++;
@@ -4854,7 +4854,7 @@ public final class GemBoardScreen extends BaseScreen
 								}
 							}
 						}
-						explosions[targetCell[0]][targetCell[1]] = new Explosion(comboCount * thisScore, targetCell[0], targetCell[1], now);
+						explosions[targetCell[0]][targetCell[1]] = new FloatingScore(comboCount * thisScore, targetCell[0], targetCell[1], now);
 						addScore(thisScore);
 						dropGems();
 					}
@@ -4870,11 +4870,11 @@ public final class GemBoardScreen extends BaseScreen
 						{
 							thisScore = explodeAt(targetCol, ly, 0L, 20, 1) + thisScore;
 						}
-						explosions[targetCol][targetRow] = new Explosion(comboCount * thisScore, targetCol, targetRow, now);
+						explosions[targetCol][targetRow] = new FloatingScore(comboCount * thisScore, targetCol, targetRow, now);
 						addScore(thisScore);
 						dropGems();
 					}
-					else if (mascot == null && typeTenSpawned && !DiamondsGame.tutorialShown[2])
+					else if (mascot == null && typeTenSpawned && !DiamondsGame.boosterSlots[2])
 					{
 						showPopup(2, -1);
 					}
@@ -4889,10 +4889,10 @@ public final class GemBoardScreen extends BaseScreen
 					{
 						for (int ly = 0; ly < 8; ly++)
 						{
-							if ((pendingMatchUse && cells[x][ly].type == actionGemType) || (actionMode == 1 && cells[x][ly].currentEffect() != 0))
+							if ((pendingMatchUse && cells[x][ly].type == actionGemType) || (actionMode == 1 && cells[x][ly].getEffect() != 0))
 							{
 								int nw = explodeAt(x, ly, powerFinish, 20, 1);
-								explosions[x][ly] = new Explosion(comboCount * nw, x, ly, now);
+								explosions[x][ly] = new FloatingScore(comboCount * nw, x, ly, now);
 								thisScore = nw + thisScore;
 							}
 						}
@@ -4913,17 +4913,17 @@ public final class GemBoardScreen extends BaseScreen
 			// Maps the 480 ms blast onto frames 0 to 5. Frame 5, the full-length beam, is shown at
 			// the end.
 			int frameIdx = bonusAnimOrder[remaining * 5 / bonusDuration];
-			GameImage frame = expVert[frameIdx];
-			int halfW = frame.width() - Gem.cellSize >> 1;
+			Image frame = expVert[frameIdx];
+			int halfW = frame.getWidth() - Gem.cellSize >> 1;
 			boolean fullSize = frameIdx == 5;
-			int y = fullSize ? boardY - frame.height() >> 1 : targetRow * Gem.rowStep + (Gem.cellSize >> 1) - (frame.height() >> 1);
-			int x = fullSize ? boardY - frame.height() >> 1 : targetCol * Gem.columnStep + (Gem.cellSize >> 1) - (frame.height() >> 1);
-			graphics.drawImage(frame, targetCol * Gem.columnStep - halfW, y, 20);
-			graphics.drawRegion(frame, 0, 0, frame.width(), frame.height(), 5, x, targetRow * Gem.rowStep - halfW, 20);
-			graphics.drawImage(expVertCen, targetCol * Gem.columnStep + (Gem.cellSize >> 1), targetRow * Gem.rowStep + (Gem.cellSize >> 1), 3);
+			int y = fullSize ? boardY - frame.getHeight() >> 1 : targetRow * Gem.rowStep + (Gem.cellSize >> 1) - (frame.getHeight() >> 1);
+			int x = fullSize ? boardY - frame.getHeight() >> 1 : targetCol * Gem.columnStep + (Gem.cellSize >> 1) - (frame.getHeight() >> 1);
+			graphics.drawImageAligned(frame, targetCol * Gem.columnStep - halfW, y, 20);
+			graphics.drawImageTransformed(frame, 0, 0, frame.getWidth(), frame.getHeight(), 5, x, targetRow * Gem.rowStep - halfW, 20);
+			graphics.drawImageAligned(expVertCen, targetCol * Gem.columnStep + (Gem.cellSize >> 1), targetRow * Gem.rowStep + (Gem.cellSize >> 1), 3);
 		}
 
-		restoreState();
+		endPaint();
 		updatePopup();
 
 		if (mascot == null)
@@ -4933,7 +4933,7 @@ public final class GemBoardScreen extends BaseScreen
 				if (messages.size() > 0)
 				{
 					FloatingText msg = (FloatingText) messages.firstElement();
-					msg.draw(graphics, now);
+					msg.drawFrame(graphics, now);
 					if (msg.isFinished())
 					{
 						messages.removeElementAt(0);
@@ -4947,7 +4947,7 @@ public final class GemBoardScreen extends BaseScreen
 		{
 			if (mascot == null && screenState == 1)
 			{
-				if (!DiamondsGame.hintsUnlocked)
+				if (!DiamondsGame.saveEnabled)
 				{
 					app.queueDialog(0, null);
 				}

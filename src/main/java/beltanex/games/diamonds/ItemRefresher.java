@@ -25,7 +25,7 @@ final class ItemRefresher implements BillingCallback
 			if (this.owner.billingHelper == null)
 				break;
 
-			result.handle();
+			result.isSuccess();
 		}
 	}
 }

@@ -8,7 +8,7 @@ import android.net.Uri;
  * extras and dialogs follow. state runs 0 to 3, then 4 and 5 on level 14, and 7 after dialog 31;
  * finish sets 6.
  */
-public final class KeyBonusScreen extends GameScreen2 {
+public final class KeyBonusScreen extends Widget {
 	private DiamondsGame g;
 	private int[] framePos;
 	private int[] targetPos;
@@ -53,10 +53,10 @@ public final class KeyBonusScreen extends GameScreen2 {
 			this.scorePositions = new int[2];
 			this.lowerPositions = new int[2];
 			this.scorePositions[1] = 262;
-			this.scorePositions[0] = screenWidth - g.digitFont.stringWidth("38 53 27 N") >> 1;
+			this.scorePositions[0] = width - g.digitFont.stringWidth("38 53 27 N") >> 1;
 			
-			this.lowerPositions[1] = 262 + this.g.digitFont.height + (20 * this.g.digitFont.height / 100);
-			this.lowerPositions[0] = screenWidth - g.digitFont.stringWidth("5 51 54 E") >> 1;
+			this.lowerPositions[1] = 262 + this.g.digitFont.lineHeight + (20 * this.g.digitFont.lineHeight / 100);
+			this.lowerPositions[0] = width - g.digitFont.stringWidth("5 51 54 E") >> 1;
 			
 			Image atl = DiamondsGame.loadImage("atl");
 			atlWidth = atl.bitmap.getWidth();
@@ -87,10 +87,10 @@ public final class KeyBonusScreen extends GameScreen2 {
 		
 		final int levelIndex = LevelProgress.getLevelIndex();
 		for(int i = 0; i < levelIndex; i++)
-			gfx.drawImageAligned(keyLight, GameLayout.gemPositions[i][0], GameLayout.gemPositions[i][1], 20);
+			gfx.drawImageAligned(keyLight, GameLayout.tilePoints[i][0], GameLayout.tilePoints[i][1], 20);
 		
 		for(int i = 0; i < LevelProgress.world; i++) {
-			gfx.drawImageAligned(gems[i], GameLayout.keyPositions[i][0], GameLayout.keyPositions[i][1], 20);
+			gfx.drawImageAligned(gems[i], GameLayout.labelPoints[i][0], GameLayout.labelPoints[i][1], 20);
 		}
 		
 		keyImage = keySet;
@@ -113,8 +113,8 @@ public final class KeyBonusScreen extends GameScreen2 {
 		y += frames[0].bitmap.getHeight() / 2 - ((frames[0].bitmap.getHeight() - Gem.cellSize) / 2);
 		framePos = new int[]{x, y};
 		
-		targetPos = new int[GameLayout.gemPositions[levelIndex].length];
-		System.arraycopy(GameLayout.gemPositions[levelIndex], 0, targetPos, 0, GameLayout.gemPositions[levelIndex].length);
+		targetPos = new int[GameLayout.tilePoints[levelIndex].length];
+		System.arraycopy(GameLayout.tilePoints[levelIndex], 0, targetPos, 0, GameLayout.tilePoints[levelIndex].length);
 		px = keyLight.bitmap.getWidth();
 		py = keyLight.bitmap.getHeight();
 				
@@ -138,7 +138,7 @@ public final class KeyBonusScreen extends GameScreen2 {
 		// starting angle of the spinner around the target point
 		t = dy < 0 ? dx == 0 ? Math.PI / 2 : dx < 0 ? Math.PI / 2 + SineSeries.sin(absDx / dist) : SineSeries.sin(absDy / dist) : dy == 0 ? dx > 0 ? 0 : Math.PI : dx == 0 ? Math.PI * 3 / 2 : dx < 0 ? Math.PI + SineSeries.sin(absDy / dist) : Math.PI * 3 /2 + SineSeries.sin(absDx / dist);
 		// Spinners that start in the left half turn the other way.
-		if(framePos[0] < screenWidth >> 1)
+		if(framePos[0] < width >> 1)
 			direction = false;
 	}
 	
@@ -154,13 +154,13 @@ public final class KeyBonusScreen extends GameScreen2 {
 	private void showDialog(int id) {
 		// The box is two thirds wide, right-aligned, in the lower third: at 480x800 it sits at
 		// 160,532 and is 320x226.
-		messageBox = new MascotTutorial(screens, screenWidth - ((screenWidth / 3) << 1), (screenHeight / 3) << 1, (screenWidth / 3) << 1, (screenHeight / 3) - (screenHeight / 20), new Integer(id), g.font);
+		messageBox = new MascotTutorial(canvas, width - ((width / 3) << 1), (height / 3) << 1, (width / 3) << 1, (height / 3) - (height / 20), new Integer(id), g.font);
 	}
 	
 	@Override
-	public final boolean onMsg(Object msg) {
-		boolean cancel = super.onMsg(msg);
-		if(msg == MascotTutorial.ACTION_NEXT) {
+	public final boolean handleMessage(Object msg) {
+		boolean cancel = super.handleMessage(msg);
+		if(msg == TutorialScreen.doneToken) {
 			messageBox.applyPhase();
 			// ACTION_NEXT marks the mascot's slot as shown and saves once. A failed save is
 			// ignored and the flag stays set in memory; the result is always false here.
@@ -168,7 +168,7 @@ public final class KeyBonusScreen extends GameScreen2 {
 				DiamondsGame.boosterSlots[messageBox.mascotIndex] = true;
 				try {
 					g.writeSave("DIA2MYD");
-				} catch (StorageException e) {}
+				} catch (RecordStoreException e) {}
 			}
 			cancel = false;
 		}
@@ -193,10 +193,10 @@ public final class KeyBonusScreen extends GameScreen2 {
 			g.buildEaseTables();
 			// Level index 89 ends the run: the play count is saved and screen 3 follows.
 			if(lastLevelId == 89) {
-				DiamondsGame.playCount++;
+				DiamondsGame.retryCount++;
 				try {
 					g.writeSave("DIA2MYD");
-				} catch (StorageException e) {}
+				} catch (RecordStoreException e) {}
 				g.switchScreen(3);
 			} else {
 				g.offerShown = true;
@@ -211,21 +211,21 @@ public final class KeyBonusScreen extends GameScreen2 {
 	
 	private void drawSpinner() {
 		// The frame advances at most once per 35 ms, and tick wraps to 0.
-		if(time - lastFrameTime > 35) {
-			lastFrameTime = time;
+		if(now - lastFrameTime > 35) {
+			lastFrameTime = now;
 			tick++;
-			if(tick >= Gem.animSequence.length) {
+			if(tick >= Gem.finalSequence.length) {
 				tick = 0;
 			}
 		}
 		
-		graphics.drawImageAligned(frames[Gem.animSequence[tick]], framePos[0], framePos[1], 3);			
+		graphics.drawImageAligned(frames[Gem.finalSequence[tick]], framePos[0], framePos[1], 3);			
 	}
 	
 	
 	@Override
-	public final boolean update() {
-		if(!active) return false;
+	public final boolean tick() {
+		if(!visible) return false;
 		
 		switch(state) {
 		case 0:
@@ -236,17 +236,17 @@ public final class KeyBonusScreen extends GameScreen2 {
 			// 66 of them.
 			if(fadeA >= 1000) {
 				dimmedKey = null;
-				fadeTimer = time;
+				fadeTimer = now;
 				state = 1;
 			}
 			break;
 		case 1:
 			graphics.drawImageAligned(keyImage, 0, 0, 20);
-			if(time - fadeTimer >= 4000) {
+			if(now - fadeTimer >= 4000) {
 				state = 2;
 				drawKeys();
 			} else {
-				final int dt = (int) (time - fadeTimer);
+				final int dt = (int) (now - fadeTimer);
 				// dt < 4000 keeps the index in 0..127: dt 0 reads 127 and dt 2000 reads 63. phase
 				// / 1024 scales the starting radius v.
 				int phase = DiamondsGame.cubicFade[127 - ((dt << 7) / 4000)];
@@ -278,17 +278,17 @@ public final class KeyBonusScreen extends GameScreen2 {
 			// Waits for the animation to wrap so the spinner stops on its first frame.
 			if(tick == 0) {
 				state = 3;
-				timer = time + 1000;
+				timer = now + 1000;
 			}
 			break;
 		case 3:
 			drawKeys();
-			if(messageBox == null && timer - time <= 0) {
+			if(messageBox == null && timer - now <= 0) {
 				
 				// Level 14 also grows the world's gem in state 4. Other levels offer dialog 3
 				// once, then exit.
 				if(LevelProgress.level == 14) {
-					timer = time + 1500;
+					timer = now + 1500;
 					state = 4;
 					break;
 				}
@@ -299,14 +299,14 @@ public final class KeyBonusScreen extends GameScreen2 {
 			break;
 		case 4:
 			drawKeys();
-			if(timer - time <= 0) {
+			if(timer - now <= 0) {
 				state = 5;
-				timer = time + 1000;
-				graphics.drawPixels(gemPixels, 0, gemW, GameLayout.keyPositions[LevelProgress.world][0], GameLayout.keyPositions[LevelProgress.world][1], gemW, gemH);
+				timer = now + 1000;
+				graphics.drawPixels(gemPixels, 0, gemW, GameLayout.labelPoints[LevelProgress.world][0], GameLayout.labelPoints[LevelProgress.world][1], gemW, gemH);
 				break;
 			}
 			
-			int dt = (int) (timer - time);
+			int dt = (int) (timer - now);
 			// Grows the gem over 1500 ms. s is a percentage (cubicFade / 10), and the pixels are
 			// rescaled only when it changes.
 			int s = DiamondsGame.cubicFade[127 - dt * 127 / 1500] / 10;
@@ -322,16 +322,16 @@ public final class KeyBonusScreen extends GameScreen2 {
 			}
 			
 			if(scaledW > 0 && scaledH > 0)
-				graphics.drawPixels(scaledPix, 0, scaledW, GameLayout.keyPositions[LevelProgress.world][0] + (gemW - scaledW >> 1), GameLayout.keyPositions[LevelProgress.world][1] + (gemH - scaledH >> 1), scaledW, scaledH);
+				graphics.drawPixels(scaledPix, 0, scaledW, GameLayout.labelPoints[LevelProgress.world][0] + (gemW - scaledW >> 1), GameLayout.labelPoints[LevelProgress.world][1] + (gemH - scaledH >> 1), scaledW, scaledH);
 			break;
 		case 5:
 			drawKeys();
-			graphics.drawPixels(gemPixels, 0, gemW, GameLayout.keyPositions[LevelProgress.world][0], GameLayout.keyPositions[LevelProgress.world][1], gemW, gemH);
+			graphics.drawPixels(gemPixels, 0, gemW, GameLayout.labelPoints[LevelProgress.world][0], GameLayout.labelPoints[LevelProgress.world][1], gemW, gemH);
 			
 			// Each dialog below opens only while its slot is unset. Level index 89 opens dialog 31
 			// without waiting for the timer.
 			if(messageBox == null) {
-				if(timer - time <= 0) {
+				if(timer - now <= 0) {
 					if(LevelProgress.getLevelIndex() == 14 && !DiamondsGame.boosterSlots[16]) showDialog(16);
 					else if(LevelProgress.getLevelIndex() == 29 && !DiamondsGame.boosterSlots[19]) showDialog(19);
 					else if(LevelProgress.getLevelIndex() == 44 && !DiamondsGame.boosterSlots[23]) showDialog(23);
@@ -348,14 +348,14 @@ public final class KeyBonusScreen extends GameScreen2 {
 		case 7:
 			
 			drawKeys();
-			graphics.drawPixels(gemPixels, 0, gemW, GameLayout.keyPositions[LevelProgress.world][0], GameLayout.keyPositions[LevelProgress.world][1], gemW, gemH);
+			graphics.drawPixels(gemPixels, 0, gemW, GameLayout.labelPoints[LevelProgress.world][0], GameLayout.labelPoints[LevelProgress.world][1], gemW, gemH);
 			
 			// Each full pass of the animation moves gemStage on. At 15 positions per stage, six
 			// stages cover gem slots 0..89, and 6 stops the drawing.
-			if(time - lastFrameTime > 35) {
-				lastFrameTime = time;
+			if(now - lastFrameTime > 35) {
+				lastFrameTime = now;
 				tick++;
-				if(tick >= Gem.animSequence.length) {
+				if(tick >= Gem.finalSequence.length) {
 					tick = 0;
 					gemStage++;
 					if(gemStage > 5) gemStage = 6;
@@ -365,14 +365,14 @@ public final class KeyBonusScreen extends GameScreen2 {
 			
 			if(gemStage < 6) {
 				for(int index = gemStage * 15; index < (gemStage + 1) * 15; index++) {
-					graphics.drawImageAligned(frames[Gem.animSequence[tick]], GameLayout.gemPositions[index][0] + px / 2, GameLayout.gemPositions[index][1] + py / 2, 3);
+					graphics.drawImageAligned(frames[Gem.finalSequence[tick]], GameLayout.tilePoints[index][0] + px / 2, GameLayout.tilePoints[index][1] + py / 2, 3);
 				}
 			}
 			
 			// One more character appears every 70 ms, on the first line from stage 1 and on the
 			// second from stage 3. 10 and 9 are the lengths of the two strings.
 			if(leftCount < 10 || rightCount < 9) {
-				if(time - lastCountTime > 70) {
+				if(now - lastCountTime > 70) {
 					if(gemStage > 0) {
 						leftCount++;
 						if(leftCount > 10) leftCount = 10; 
@@ -381,12 +381,12 @@ public final class KeyBonusScreen extends GameScreen2 {
 						rightCount++;
 						if(rightCount > 9) rightCount = 9;
 					}
-					lastCountTime = time;
+					lastCountTime = now;
 				}
 			}
 			
-			this.g.digitFont.drawStringPart(graphics, "38 53 27 N", scorePositions[0], scorePositions[1], 0, leftCount);
-			this.g.digitFont.drawStringPart(graphics, "5 51 54 E", lowerPositions[0], lowerPositions[1], 0, rightCount);
+			this.g.digitFont.drawString(graphics, "38 53 27 N", scorePositions[0], scorePositions[1], 0, leftCount);
+			this.g.digitFont.drawString(graphics, "5 51 54 E", lowerPositions[0], lowerPositions[1], 0, rightCount);
 			// Resets the zoom on every stage-4 frame so it starts fresh once gemStage reaches 6.
 			if(gemStage == 4) {
 				timer = -1;
@@ -399,9 +399,9 @@ public final class KeyBonusScreen extends GameScreen2 {
 				// passes. Reaching 100 opens dialog 32 once, since s then stays at or above 100.
 				if(this.s < 100) {
 					if(timer == -1) {
-						timer = time + 1500;
+						timer = now + 1500;
 					}
-					dt = (int) (timer - time);
+					dt = (int) (timer - now);
 					s = DiamondsGame.cubicFade[127 - Math.max(dt, 0) * 127 / 1500] / 10;
 					if(s != this.s) {
 						this.s = s;
@@ -418,9 +418,9 @@ public final class KeyBonusScreen extends GameScreen2 {
 					}
 				}
 				
-				// The atl image grows centred on GameLayout.scorePositions.
+				// The atl image grows centred on GameLayout.centerPoint.
 				if(scaledW > 0 && scaledH > 0)
-					graphics.drawPixels(scaledPix, 0, scaledW, GameLayout.scorePositions[0] + (atlWidth - scaledW >> 1) - (atlWidth >> 1), GameLayout.scorePositions[1] + (atlHeight - scaledH >> 1) - (atlHeight >> 1), scaledW, scaledH);
+					graphics.drawPixels(scaledPix, 0, scaledW, GameLayout.centerPoint[0] + (atlWidth - scaledW >> 1) - (atlWidth >> 1), GameLayout.centerPoint[1] + (atlHeight - scaledH >> 1) - (atlHeight >> 1), scaledW, scaledH);
 			}
 			
 			break;
@@ -431,15 +431,15 @@ public final class KeyBonusScreen extends GameScreen2 {
 		if(messageBox != null) {
 			messageBox.visible = true;
 			try {
-				messageBox.draw(graphics, time);
+				messageBox.draw(graphics, now);
 			} catch (Exception e) {}
 			if(messageBox.finish()) {
 				int id = messageBox.mascotIndex;
-				messageBox.release();
+				messageBox.dispose();
 				messageBox = null;
 				if(id == 31) {
 					state = 7;
-					lastFrameTime = time;
+					lastFrameTime = now;
 					tick = 0;
 				} else exit();
 			}
@@ -455,10 +455,10 @@ public final class KeyBonusScreen extends GameScreen2 {
 	@Override
 	public final void onDialogResult(Object data) {
 		// Results are ignored until the screen set is ready.
-		if(!screens.isReady()) return;
-		int p = g.currentDialog.getSelectedButton();
+		if(!canvas.isReady()) return;
+		int p = g.currentDialog.getSelectedIndex();
 		
-		switch(g.currentDialog.id) {
+		switch(g.currentDialog.dialogType) {
 		case 1:
 			if(p == 0) {
 				finish(true);
@@ -469,7 +469,7 @@ public final class KeyBonusScreen extends GameScreen2 {
 			// the web page if that start throws, and sets bonusUnlocked even without an activity.
 			if(p == 0) {
 				// open the store page, falling back to the web store
-				ActivityHost host = g;
+				GameScreen host = g;
 				if(host.activity != null) {
 					String packageName = host.activity.getPackageName();
 					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
@@ -491,7 +491,7 @@ public final class KeyBonusScreen extends GameScreen2 {
 	}
 
 	@Override
-	public final void release() {
+	public final void dispose() {
 		// Drops the images and pixel buffers before the superclass release and the gc call.
 		framePos = null;
 		targetPos = null;
@@ -505,7 +505,7 @@ public final class KeyBonusScreen extends GameScreen2 {
 		atlPixels = null;
 		g = null;
 		messageBox = null;
-		super.release();
+		super.dispose();
 		System.gc();
 	}
 }

@@ -6,7 +6,7 @@ package beltanex.games.diamonds;
 public final class LevelProgress {
 	public static int world;
 	public static int level;
-	public static int offset;
+	public static long offset;
 	public static long score;
 
 	public static void advanceLevel(DiamondsGame owner) {
@@ -103,7 +103,7 @@ public final class LevelProgress {
 				if (owner != null) {
 					try {
 						owner.writeSave("DIA2MYD");
-					} catch (SaveException e) {
+					} catch (RecordStoreException e) {
 						// a failed save is ignored
 					}
 				}
@@ -164,7 +164,7 @@ public final class LevelProgress {
 		int ret = 0;
 		// Score below 90%, 70% or 50% of the target adds 1, 2 or 3. An offset above 60% or 80% of
 		// the limit then adds 1 or 2.
-		f1 = score / LevelTable.levels[world][level].targetScore;
+		f1 = score / LevelData.levels[world][level].goalScore;
 		if (f1 < 0.5D) {
 			ret = 3;
 		}
@@ -177,7 +177,7 @@ public final class LevelProgress {
 			ret = 1;
 		}
 
-		f1 = Math.abs(offset) / LevelTable.levels[world][level].offsetLimit;
+		f1 = Math.abs(offset) / LevelData.levels[world][level].timeLimit;
 		if (f1 > 0.8D) {
 			ret += 2;
 		}

@@ -14,7 +14,7 @@ final class ListChoiceDialog extends ChoiceDialog {
 	 */
 	public final void selectItem(final int index) {
 		if(index>=0) {
-			owner.number=ContactPicker.parseValue(items[index]);
+			owner.number=ContactPicker.normalizeNumber(items[index]);
 			owner2.showDialog();
 		} else {
 			GameActivity.instance.pickContact(3);

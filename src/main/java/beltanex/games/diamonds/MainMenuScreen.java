@@ -20,7 +20,7 @@ public final class MainMenuScreen extends MenuScreen {
 	private int gap;
 
 	public MainMenuScreen(DiamondsGame g) {
-		super(g.canvas, new int[]{0, 1, 5, 4});
+		super(g.game, new int[]{0, 1, 5, 4});
 		
 		this.game = g;
 		// This is the shared array itself, so the labels written below also change
@@ -41,17 +41,17 @@ public final class MainMenuScreen extends MenuScreen {
 		xCoords = new int[buttonNames.length];
 		buttonWidths = new int[buttonNames.length];
 		sparkPoints = new int[buttonNames.length + 4][2];
-		xc = screenWidth >> 1;
+		xc = width >> 1;
 		// Buttons start at y 250 with equal gaps above, between and below them. Height 800 and
 		// four buttons 60 high give (800 - 250 - 240) / 5 = 62.
-		gap = (screenHeight - 250 - (buttonNames.length * btnHeight)) / (buttonNames.length + 1);
+		gap = (height - 250 - (buttonNames.length * btnHeight)) / (buttonNames.length + 1);
 		int y = gap + 250;
 		int w = sparks[0].bitmap.getWidth();
 		int h = sparks[0].bitmap.getHeight();
 		
 		for(int i = 0; i < buttonNames.length; i++) {
 			buttonWidths[i] = game.font.stringWidth(buttonNames[i]) + 160;
-			xCoords[i] = screenWidth - buttonWidths[i] >> 1;
+			xCoords[i] = width - buttonWidths[i] >> 1;
 			// Each button's spark is centred 40 px in from its right end.
 			sparkPoints[i][0] = xCoords[i] + buttonWidths[i] - 40 - (w >> 1);
 			sparkPoints[i][1] = (btnHeight >> 1) + y - (h >> 1);
@@ -75,14 +75,14 @@ public final class MainMenuScreen extends MenuScreen {
 	}
 
 	@Override
-	protected final int indexAt(int _y) {
+	public final int indexAt(int _y) {
 		// Rows begin half a gap above each button, so a press in a gap picks the nearer button.
 		return (_y - 250 - (gap >> 1)) / (gap + btnHeight);
 	}
 
 	@Override
 	public final void mainAction() {
-		// Action 5 stays on this screen: it resets the HUD, relabels the second-to-last button and
+		// ProductInfo2 5 stays on this screen: it resets the HUD, relabels the second-to-last button and
 		// clears focus.
 		if(actions[focusIndex] == 5) {
 			activeIndex = focusIndex;
@@ -95,7 +95,7 @@ public final class MainMenuScreen extends MenuScreen {
 	}
 
 	@Override
-	public final void release() {
+	public final void dispose() {
 		buttonNames = null;
 		btnPix = null;
 		img = null;
@@ -104,13 +104,13 @@ public final class MainMenuScreen extends MenuScreen {
 		sparkPoints = null;
 		bck = null ;
 		sparks = null;
-		super.release();
+		super.dispose();
 		System.gc();
 	}
 
 	@Override
 	public final void confirm() {
-		screens.mode = 3;
+		canvas.mode = 3;
 		game.switchScreen(102);
 	}
 
@@ -118,9 +118,9 @@ public final class MainMenuScreen extends MenuScreen {
 	public final void onDialogResult(Object data) {
 		if(dialog == null) return;
 		
-		switch(dialog.id) {
+		switch(dialog.dialogType) {
 		case 0: //exit
-			screens.setCurrent(null);
+			canvas.setDialog(null);
 			confirm();
 			break;
 		
@@ -129,25 +129,25 @@ public final class MainMenuScreen extends MenuScreen {
 	}
 
 	@Override
-	protected final boolean isOverItem(int _y, int index) {
+	public final boolean isOverItem(int _y, int index) {
 		int top = (gap >> 1) + 250 + ((btnHeight + gap) * (index));
 		int bottom = top + btnHeight + gap;
 		return _y >= top && _y <= bottom;
 	}
 
 	@Override
-	public final boolean update() {
+	public final boolean tick() {
 		
-		if(time < 0) {
+		if(now < 0) {
 			visible = true;
-			Math.max(0, (int) (-time));
-			offsetX = 0;
-			offsetY = 0;
+			Math.max(0, (int) (-now));
+			x = 0;
+			y = 0;
 			Graphics.reset();
 			graphics.translate(0, 0);
 		}
 		
-		super.update();	
+		super.tick();	
 		
 		graphics.drawImageAligned(bck, 0, 0, 20);
 		int y = 250 + gap;
@@ -156,11 +156,11 @@ public final class MainMenuScreen extends MenuScreen {
 			// Three-slice button: the left cap, then the middle slice tiled under a clip so the
 			// last tile cannot cover the right cap, then the right cap.
 			graphics.drawPixels(btnPix, 0, btnWidth, xCoords[i], y, sliceWidth, btnHeight);
-			saveClip();
-			graphics.setClip(xCoords[i] + sliceWidth, 0, buttonWidths[i] - (sliceWidth << 1), screenHeight);
+			beginPaint();
+			graphics.setClip(xCoords[i] + sliceWidth, 0, buttonWidths[i] - (sliceWidth << 1), height);
 			for(int x = xCoords[i] + sliceWidth; x < xCoords[i] + buttonWidths[i] - sliceWidth; x += sliceWidth)
 				graphics.drawPixels(btnPix, sliceWidth, btnWidth, x, y, sliceWidth, btnHeight);
-			restoreClip();
+			endPaint();
 			graphics.drawPixels(btnPix, sliceWidth << 1, btnWidth, xCoords[i] + buttonWidths[i] - sliceWidth, y, sliceWidth, btnHeight);
 			
 			game.font.drawString(graphics, buttonNames[i], xc, y + 23, 2);
@@ -175,22 +175,22 @@ public final class MainMenuScreen extends MenuScreen {
 		// A new spark starts 2300 ms after the previous one, since timer is pushed 800 ms ahead
 		// while its frames play at 80 ms each. Its point is drawn at random from all entries,
 		// fixed ones included.
-		if(time - timer > 1500) {
-			timer = time + 800;
-			sparkTimer = time;
+		if(now - timer > 1500) {
+			timer = now + 800;
+			sparkTimer = now;
 			sparkId = 0;
 			sparkPos = GameScreen.randomInt(sparkPoints.length);
 		}
 		
 		if(sparkId != -1) { 
 			graphics.drawImageAligned(sparks[sparkId], sparkPoints[sparkPos][0], sparkPoints[sparkPos][1], 20);
-			if(time - sparkTimer > 80) {
-				sparkTimer = time;
+			if(now - sparkTimer > 80) {
+				sparkTimer = now;
 				sparkId++;
 				if(sparkId > sparks.length - 1) sparkId = -1;
 			}
 		}
-		if(time < 0) {
+		if(now < 0) {
 			graphics.translate(0, 0);
 		}
 		return true;

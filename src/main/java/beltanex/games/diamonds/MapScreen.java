@@ -5,7 +5,7 @@ package beltanex.games.diamonds;
  * the level title, plus Go and Save buttons. It shows a tutorial dialog until slot 0 of
  * boosterSlots is set.
  */
-public final class MapScreen extends GameScreen2 {
+public final class MapScreen extends Widget {
 
     public MapScreen(GameCanvas layer, DiamondsGame diamondsGame) {
         super(layer, 480, 800);
@@ -29,31 +29,31 @@ public final class MapScreen extends GameScreen2 {
 
         // The touch area reaches 10 px further left and up than the drawn Go button, so touches
         // near its edge still count.
-        goBounds = new int[] { screenWidth - goButtonWidth - 10, screenHeight
-                - buttonHeight - 10, screenWidth,
-                screenHeight };
+        goBounds = new int[] { width - goButtonWidth - 10, height
+                - buttonHeight - 10, width,
+                height };
         // The touch area reaches 10 px further right and up than the drawn Save button.
-        saveBounds = new int[] { 0, screenHeight
+        saveBounds = new int[] { 0, height
                 - buttonHeight - 10, saveButtonWidth + 10,
-                screenHeight };
+                height };
 
         mapWidth = mapImage.bitmap.getWidth();
         mapHeight = mapImage.bitmap.getHeight();
 
         mapOffset = new int[2];
-        mapPoint = GameLayout.levelPositions[LevelProgress
+        mapPoint = GameLayout.spawnPoints[LevelProgress
                 .getLevelIndex()];
         // Offsets the map so the current level sits at the screen centre. For example, with a 480
         // px screen and the level at x=700, the offset is 240-700 = -460.
-        mapOffset[0] = screenWidth
+        mapOffset[0] = width
                 / 2
                 - mapPoint[0];
-        mapOffset[1] = screenHeight
+        mapOffset[1] = height
                 / 2
                 - mapPoint[1];
         clampOffset();
 
-        lastTickTime = canvas.timer.getTime();
+        lastTickTime = toFrameTime(canvas.game.currentTime());
 
         // Get title text and calculate position.
         headingText = LevelProgress.getLevelTitle();
@@ -75,7 +75,7 @@ public final class MapScreen extends GameScreen2 {
             // The dialog is two thirds of the screen wide, right-aligned, starting two thirds
             // down, and one third tall minus a twentieth. For a 480x800 screen: x=160, y=532,
             // w=320, h=226.
-            dialog = new MascotTutorial(canvas, screenWidth - (screenWidth / 3 << 1), screenHeight / 3 << 1, screenWidth / 3 << 1, screenHeight / 3 - screenHeight / 20, new Integer(0), game.buttonFont);
+            dialog = new MascotTutorial(canvas, width - (width / 3 << 1), height / 3 << 1, width / 3 << 1, height / 3 - height / 20, new Integer(0), game.buttonFont);
         }
     }
 
@@ -85,17 +85,17 @@ public final class MapScreen extends GameScreen2 {
      * fontHeight)/2 up from the bottom edge.
      */
     private void drawButton(int x, String str, int width) {
-        graphics.drawRegion(gameButton, 0, 0, segmentWidth, buttonHeight, 0, x, screenHeight
+        graphics.drawImageTransformed(gameButton, 0, 0, segmentWidth, buttonHeight, 0, x, height
                 - buttonHeight, 0x14);
         // The last middle slice can reach into the right cap's area; drawing the cap afterwards
         // covers it.
         for (int i = segmentWidth; i < width - segmentWidth; i += segmentWidth)
-            graphics.drawRegion(gameButton, segmentWidth, 0, segmentWidth, buttonHeight, 0,
-                    x + i, screenHeight - buttonHeight, 0x14);
-        graphics.drawRegion(gameButton, segmentWidth << 1, 0, segmentWidth, buttonHeight, 0, x
-                + width - segmentWidth, screenHeight - buttonHeight, 0x14);
-        game.buttonFont.drawString(graphics, str, x + width / 2, screenHeight
-                - (buttonHeight - game.buttonFont.height >> 1) - game.buttonFont.height, 2);
+            graphics.drawImageTransformed(gameButton, segmentWidth, 0, segmentWidth, buttonHeight, 0,
+                    x + i, height - buttonHeight, 0x14);
+        graphics.drawImageTransformed(gameButton, segmentWidth << 1, 0, segmentWidth, buttonHeight, 0, x
+                + width - segmentWidth, height - buttonHeight, 0x14);
+        game.buttonFont.drawString(graphics, str, x + width / 2, height
+                - (buttonHeight - game.buttonFont.lineHeight >> 1) - game.buttonFont.lineHeight, 2);
     }
 
     /**
@@ -108,12 +108,12 @@ public final class MapScreen extends GameScreen2 {
             mapOffset[0] = 0;
         if (mapOffset[1] > 0)
             mapOffset[1] = 0;
-        if (mapOffset[0] < screenWidth
+        if (mapOffset[0] < width
                 - mapWidth)
-            mapOffset[0] = screenWidth- mapWidth;
-        if (mapOffset[1] < screenHeight
+            mapOffset[0] = width- mapWidth;
+        if (mapOffset[1] < height
                 - mapHeight)
-            mapOffset[1] = screenHeight- mapHeight;
+            mapOffset[1] = height- mapHeight;
     }
 
     /**
@@ -126,7 +126,7 @@ public final class MapScreen extends GameScreen2 {
     }
     
     @Override
-    public final void onKey(int keyCode, boolean down) {
+    public final void onMenuAction(int keyCode, boolean down) {
         switch (keyCode) {
         case 10:
             if (down) {
@@ -134,7 +134,7 @@ public final class MapScreen extends GameScreen2 {
                 try {
                     // A failed record store write is ignored so that the progress save below still
                     // runs.
-                    game.saveRecordStore("DIA2MYD");
+                    game.writeSave("DIA2MYD");
                 } catch (RecordStoreException e) {
                 }
                 LevelProgress.saveProgress(game);
@@ -149,16 +149,16 @@ public final class MapScreen extends GameScreen2 {
     }
 
     @Override
-    public final void onFocus(boolean gained) {
-        onKey(DiamondsGame.currentBoard, gained);
+    public final void onDialogResult(boolean gained) {
+        onMenuAction(DiamondsGame.currentBoard, gained);
     }
     private MascotTutorial dialog = null;
     @Override
-    public final boolean onPointer(int action, int x, int y) {
+    public final boolean handlePointer(int action, int x, int y) {
         // While the tutorial is open it takes all pointer input, in coordinates relative to its
         // own origin, and the map does not scroll.
         if (dialog != null) {
-            dialog.onPointer(action, x - dialog.x, y - dialog.y);
+            dialog.handlePointer(action, x - dialog.x, y - dialog.y);
         } else {
             switch (action) {
             case 0:
@@ -178,8 +178,8 @@ public final class MapScreen extends GameScreen2 {
                 break;
             case 2:
                 if (DiamondsGame.isInside(goBounds, x, y)) {
-                    canvas.transition = 3;
-                    game.switchState(101);
+                    canvas.mode = 3;
+                    game.switchScreen(101);
                 } else {
                     if (canSave() && DiamondsGame.isInside(saveBounds, x, y))
                         game.showDialog(21,
@@ -193,21 +193,21 @@ public final class MapScreen extends GameScreen2 {
     }
 
     @Override
-    public final boolean onDialogResult(Object obj) {
+    public final boolean handleMessage(Object obj) {
         boolean result = false;
         // The superclass always sees the result, but its answer is returned only for results that
         // are not from the tutorial.
-        boolean flag = super.onDialogResult(obj);
-        if (obj == MascotTutorial.BUTTON_NEXT || obj == MascotTutorial.BUTTON_BACK) {
+        boolean flag = super.handleMessage(obj);
+        if (obj == TutorialScreen.pageToken || obj == TutorialScreen.stateToken) {
             // Tutorial navigation is left to the tutorial itself.
-        } else if (obj == MascotTutorial.BUTTON_DONE) {
+        } else if (obj == TutorialScreen.doneToken) {
             DiamondsGame.boosterSlots[0] = true;
             try {
-                game.saveRecordStore("DIA2MYD");
+                game.writeSave("DIA2MYD");
             } catch (RecordStoreException e) {
             }
             // The dialog field stays set until render sees finish() and drops it.
-            dialog.close();
+            dialog.applyPhase();
         } else {
             result = flag;
         }
@@ -233,13 +233,13 @@ public final class MapScreen extends GameScreen2 {
     }
 
     @Override
-    public final void onEvent(Object obj) {
+    public final void onDialogResult(Object obj) {
         if (game.currentDialog != null) {
-            int choice = game.currentDialog.getChoice();
-            switch (game.currentDialog.id) {
+            int choice = game.currentDialog.getSelectedIndex();
+            switch (game.currentDialog.dialogType) {
             case 21:
                 if (choice == 0)
-                    game.sendCommand(10);
+                    game.requestRetry(10);
                 else
                     game.buildEaseTables();
                 break;
@@ -251,8 +251,8 @@ public final class MapScreen extends GameScreen2 {
     }
 
     @Override
-    public final boolean render() {
-        if (shown && game.offerShown && canSave()) {
+    public final boolean tick() {
+        if (visible && game.offerShown && canSave()) {
             // Cleared first so the save offer is queued only once, not on every frame.
             game.offerShown = false;
             game.queueDialog(21,
@@ -266,25 +266,25 @@ public final class MapScreen extends GameScreen2 {
         graphics.translate(mapOffset[0], mapOffset[1]);
         // Map, indicators, marker and title are drawn in map coordinates; the translation is reset
         // before screen-space buttons or the dialog.
-        graphics.drawImage(mapImage, 0, 0, 0x14);
+        graphics.drawImageAligned(mapImage, 0, 0, 0x14);
 
         // Draw level indicators.
         for (int i = 0; i <= LevelProgress
                 .getLevelIndex(); i++)
-            graphics.drawImage(
+            graphics.drawImageAligned(
                     mapIndicator,
-                    GameLayout.levelPositions[i][0],
-                    GameLayout.levelPositions[i][1],
+                    GameLayout.spawnPoints[i][0],
+                    GameLayout.spawnPoints[i][1],
                     3);
 
         // While the tutorial is open, the marker, title and buttons are not drawn.
         if (dialog == null) {
             // Work out animation stuff.
-            int frameDiff = (int) (currentTime - lastTickTime);
+            int frameDiff = (int) (now - lastTickTime);
             // The bounce repeats every 1000 ms, keeping frameDiff in 0..999 so the table index
             // runs from 127 down to 0.
             if (frameDiff >= 1000) {
-                lastTickTime = currentTime;
+                lastTickTime = now;
                 frameDiff = 0;
             }
 
@@ -292,16 +292,16 @@ public final class MapScreen extends GameScreen2 {
             int arrowOffset = ((20 * DiamondsGame.linearFade[127 * (1000 - frameDiff) / 1000]) >> 10);
             if (arrowOffset > 10)
                 arrowOffset = 20 - arrowOffset;
-            graphics.drawImage(mapTiles, mapPoint[0], textY
+            graphics.drawImageAligned(mapTiles, mapPoint[0], textY
                     - arrowOffset, 0x21);
 
             // Draw the title text.
             game.titleFont.drawString(graphics, headingText, textX, textY
                     - arrowOffset - mapTiles.bitmap.getHeight()
-                    - game.titleFont.height - 2, 0);
+                    - game.titleFont.lineHeight - 2, 0);
 
             resetTranslation();
-            drawButton(screenWidth - goButtonWidth, "Go!",
+            drawButton(width - goButtonWidth, "Go!",
                     goButtonWidth);
             if (canSave())
                 drawButton(0, "Save game", saveButtonWidth);
@@ -310,7 +310,7 @@ public final class MapScreen extends GameScreen2 {
             dialog.visible = true;
             
             try {
-                dialog.draw(graphics, currentTime);
+                dialog.draw(graphics, now);
             } catch (Exception e) {
                 
             }

@@ -1,7 +1,7 @@
 package beltanex.games.diamonds;
 
 /**
- * Mascot panel that slides in from the right, lets the tutorial pages be used, then slides back
+ * MascotTutorial panel that slides in from the right, lets the tutorial pages be used, then slides back
  * out. phase2 goes 0 (sliding in), 1 (interactive), 2 (sliding out), 3 (done). Only applyPhase
  * moves it from 1 to 2.
  */
@@ -47,7 +47,7 @@ public final class MascotTutorial extends TutorialScreen {
             this.phaseStart = -9223372036854775808L;
             this.phase2 = 1;
          } else {
-            int width = this.screenWidth;
+            int width = this.width;
             int[] fade = DiamondsGame.cubicFade;
             // elapsed*127/700 maps 0..700 ms onto fade indexes 0..127, and >>10 treats fade values
             // as fractions of 1024. For example, at 350 ms the index is 63, and x moves from 480
@@ -68,8 +68,8 @@ public final class MascotTutorial extends TutorialScreen {
             this.phase2 = 3;
          } else {
             // Mirror of the slide-in: x starts at 480 - width and eases back out to 480.
-            int start = 480 - this.screenWidth;
-            int width = this.screenWidth;
+            int start = 480 - this.width;
+            int width = this.width;
             int[] fade = DiamondsGame.cubicFade;
             this.x = (fade[elapsed * 127 / 700] * width >> 10) + start;
          }
@@ -78,9 +78,9 @@ public final class MascotTutorial extends TutorialScreen {
          break;
       }
 
-      this.lastTime = time;
-      this.lastGraphics = graphics;
-      super.drawScreen(time, graphics);
+      this.now = time;
+      this.graphics = graphics;
+      super.paint(time, graphics);
       // the eye blinks for 150 ms after a random idle delay
       if(time - this.idleStart > (long)idleDelay) {
          idleDelay = DiamondsGame.randomInt(2000) + 2000;
@@ -127,20 +127,20 @@ public final class MascotTutorial extends TutorialScreen {
    }
 
    @Override
-   protected final void configure(Object data) {
+   public final void configure(Object data) {
       this.labelImage = GameScreen.loadImage("mascot");
       this.eyeImage = GameScreen.loadImage("mascotEye");
       this.pageImages = new Image[]{GameScreen.loadImage("mascotOpen"), null};
       this.pageTimings = new int[][]{{73, 201, 150}, {0, 0, 150}};
       this.autoStepDelay = 50;
-      // The label is right-aligned within screenWidth. labelY puts it above the top edge with 5 px
+      // The label is right-aligned within width. labelY puts it above the top edge with 5 px
       // still inside.
-      this.labelX = this.screenWidth - this.labelImage.bitmap.getWidth();
+      this.labelX = this.width - this.labelImage.bitmap.getWidth();
       this.labelY = -this.labelImage.bitmap.getHeight() + 5;
       this.arrowImage = GameScreen.loadImage("daR");
       this.areaHeight = this.arrowImage.bitmap.getHeight() << 1;
       this.overlay = GameScreen.loadImage("x");
-      this.overlayX = this.screenWidth;
+      this.overlayX = this.width;
       this.overlayY = -this.labelImage.bitmap.getHeight();
       this.anchor = 24;
       // data must be an Integer. Anything else throws ClassCastException, and null throws
@@ -157,7 +157,7 @@ public final class MascotTutorial extends TutorialScreen {
       case 1:
          // The target score is read from LevelData when configure runs, not when the page is
          // shown.
-         this.pages = new String[]{"I know it was a long flight but we need to get to work. There are diamonds in front of you and you need to put them in order to find our stone. ", "Place 3 or more diamonds of the same type next to each other in a column (vertically) or in a row (horizontally)", "Look how simple it is. Move the selected diamonds to the right.", "Wrong! I said RED diamond in 2nd column and 3rd row on the right. Eh...", "That\'s good! All unnecessary diamonds were removed! You earn 10 points as a reward. On the left side of the level you can see how many points you still need to earn. ", "All right, now try to destroy 4 diamonds with one blow. Try to move green diamond to the left. ", "No, you\'re doing it wrong! I said GREEN diamond in 4th column, 3rd row on the left!", "Voila! Nice, right? We\'ve created an exploding diamond. Place it in horizontal row and see what happens...", "This way you won\'t make a row with an exploding diamond. Focus!", "Kaboom! You rocked it. Keep going! I wonder what will happen when you make a row with 5 diamonds...", "I won\'t tell you anything, check it for yourself ;) All right. Play a little and try to earn " + LevelData.levels[0][0].points + " pts. Good luck!"};
+         this.pages = new String[]{"I know it was a long flight but we need to get to work. There are diamonds in front of you and you need to put them in order to find our stone. ", "Place 3 or more diamonds of the same type next to each other in a column (vertically) or in a row (horizontally)", "Look how simple it is. Move the selected diamonds to the right.", "Wrong! I said RED diamond in 2nd column and 3rd row on the right. Eh...", "That\'s good! All unnecessary diamonds were removed! You earn 10 points as a reward. On the left side of the level you can see how many points you still need to earn. ", "All right, now try to destroy 4 diamonds with one blow. Try to move green diamond to the left. ", "No, you\'re doing it wrong! I said GREEN diamond in 4th column, 3rd row on the left!", "Voila! Nice, right? We\'ve created an exploding diamond. Place it in horizontal row and see what happens...", "This way you won\'t make a row with an exploding diamond. Focus!", "Kaboom! You rocked it. Keep going! I wonder what will happen when you make a row with 5 diamonds...", "I won\'t tell you anything, check it for yourself ;) All right. Play a little and try to earn " + LevelData.levels[0][0].goalScore + " pts. Good luck!"};
          // Both arrays have one entry per page (11 here) and must stay the same length as pages.
          this.nextDisabled = new boolean[]{false, false, true, true, false, true, true, true, true, false, false};
          this.prevDisabled = new boolean[]{false, false, false, true, true, true, true, true, true, true, false};

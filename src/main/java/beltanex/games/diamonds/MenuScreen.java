@@ -15,20 +15,20 @@ public abstract class MenuScreen extends Widget {
     * -1 means no focus move is waiting. Key navigation stores the target here and tick applies it.
     */
    private int pendingIndex = -1;
-   public PopupDialog dialog;
+   public OptionDialog dialog;
    private String[] optionLabels;
    private int[] optionValues;
    public final int[] actions;
    private String[] buttonLabels;
    private int[] buttonActions;
-   private PopupDialog pendingDialog;
+   private OptionDialog pendingDialog;
    private long stateDeadline;
    /**
     * Compared by identity in handleMessage, so only the post made by tick for action 0 reaches
     * onConfirmed.
     */
    private static final Object confirmToken = new Object();
-   private final Engine engine = canvas.engine;
+   private final GameScreen engine = canvas.game;
 
    public MenuScreen(GameCanvas gameCanvas, int[] actions) {
       super(gameCanvas, 480, 800);
@@ -38,7 +38,7 @@ public abstract class MenuScreen extends Widget {
       // The intro dialog is only prepared by the first menu screen created
       if(!this.engine.active) {
          this.engine.active = true;
-         PopupDialog introDialog;
+         OptionDialog introDialog;
          // onDialogResult indexes buttonActions by the selected button, so both arrays must keep
          // the same length and order.
          if(!this.engine.ready) {
@@ -50,7 +50,7 @@ public abstract class MenuScreen extends Widget {
                this.buttonActions = new int[]{0, 2};
             }
 
-            introDialog = PopupDialog.showMessage(this.canvas, 1, "One of the best games of the decade returns in a new, amazing edition! Thanks to your supreme skills in finding precious stones, you can now be a part of a top secret expedition. With Archie the archaeologist, you will travel across the world on a quest to find map fragments that will lead you to... the lost Atlantis. \n\nDuring the excavations near Giza, a famous archaeologist Archie has uncovered mysterious illustrations carved in stone. It turned out it was a... map leading to the lost Atlantis! It's a mythical land believed to be built entirely out of gold. The legends say Atlantis was lost somewhere in the waters of Mediterranean Sea. Whoever finds it, he'll never have to worry about the money. So no wonder that when those news reached the Minister of Finance, he wanted to go on a search of the sunken island right away. Unfortunately, the map is incomplete, but thanks to difficult research, it was possible to locate the missing pieces that are hidden in museums and galleries scattered all over the globe. Archie was send to assemble the map and he needs someone who has plenty of time on his hands. Isn't it a coincidence that he happened to pick your phone number?\n\nControls: The application uses the touch screen. Move your finger across the screen to scroll through long texts and reveal hidden areas. Touch the buttons to perform actions (so called taps).\n\n", this.buttonLabels);
+            introDialog = OptionDialog.showMessage(this.canvas, 1, "One of the best games of the decade returns in a new, amazing edition! Thanks to your supreme skills in finding precious stones, you can now be a part of a top secret expedition. With Archie the archaeologist, you will travel across the world on a quest to find map fragments that will lead you to... the lost Atlantis. \n\nDuring the excavations near Giza, a famous archaeologist Archie has uncovered mysterious illustrations carved in stone. It turned out it was a... map leading to the lost Atlantis! It's a mythical land believed to be built entirely out of gold. The legends say Atlantis was lost somewhere in the waters of Mediterranean Sea. Whoever finds it, he'll never have to worry about the money. So no wonder that when those news reached the Minister of Finance, he wanted to go on a search of the sunken island right away. Unfortunately, the map is incomplete, but thanks to difficult research, it was possible to locate the missing pieces that are hidden in museums and galleries scattered all over the globe. Archie was send to assemble the map and he needs someone who has plenty of time on his hands. Isn't it a coincidence that he happened to pick your phone number?\n\nControls: The application uses the touch screen. Move your finger across the screen to scroll through long texts and reveal hidden areas. Touch the buttons to perform actions (so called taps).\n\n", this.buttonLabels);
          } else {
             // Either result ends as null after the checks below, so no intro dialog is queued on
             // this path.
@@ -81,7 +81,7 @@ public abstract class MenuScreen extends Widget {
     * Precondition: focusIndex is a valid item index. activeIndex keeps the item after focus is
     * cleared, because tick dispatches action 0 later, in state 6.
     */
-   public void runAction() {
+   public void mainAction() {
       this.activeIndex = this.focusIndex;
       switch(this.actions[this.focusIndex]) {
       case 0:
@@ -121,12 +121,12 @@ public abstract class MenuScreen extends Widget {
                selected = 0;
             }
 
-            this.canvas.showDialog(this.dialog = PopupDialog.showChoice(this.canvas, "One of the best games of the decade returns in a new, amazing edition! Thanks to your supreme skills in finding precious stones, you can now be a part of a top secret expedition. With Archie the archaeologist, you will travel across the world on a quest to find map fragments that will lead you to... the lost Atlantis. \n\nDuring the excavations near Giza, a famous archaeologist Archie has uncovered mysterious illustrations carved in stone. It turned out it was a... map leading to the lost Atlantis! It's a mythical land believed to be built entirely out of gold. The legends say Atlantis was lost somewhere in the waters of Mediterranean Sea. Whoever finds it, he'll never have to worry about the money. So no wonder that when those news reached the Minister of Finance, he wanted to go on a search of the sunken island right away. Unfortunately, the map is incomplete, but thanks to difficult research, it was possible to locate the missing pieces that are hidden in museums and galleries scattered all over the globe. Archie was send to assemble the map and he needs someone who has plenty of time on his hands. Isn't it a coincidence that he happened to pick your phone number?\n\nControls: The application uses the touch screen. Move your finger across the screen to scroll through long texts and reveal hidden areas. Touch the buttons to perform actions (so called taps).\n\n", this.optionLabels, selected == -1 ? 0 : selected));
+            this.canvas.setDialog(this.dialog = OptionDialog.showChoice(this.canvas, "One of the best games of the decade returns in a new, amazing edition! Thanks to your supreme skills in finding precious stones, you can now be a part of a top secret expedition. With Archie the archaeologist, you will travel across the world on a quest to find map fragments that will lead you to... the lost Atlantis. \n\nDuring the excavations near Giza, a famous archaeologist Archie has uncovered mysterious illustrations carved in stone. It turned out it was a... map leading to the lost Atlantis! It's a mythical land believed to be built entirely out of gold. The legends say Atlantis was lost somewhere in the waters of Mediterranean Sea. Whoever finds it, he'll never have to worry about the money. So no wonder that when those news reached the Minister of Finance, he wanted to go on a search of the sunken island right away. Unfortunately, the map is incomplete, but thanks to difficult research, it was possible to locate the missing pieces that are hidden in museums and galleries scattered all over the globe. Archie was send to assemble the map and he needs someone who has plenty of time on his hands. Isn't it a coincidence that he happened to pick your phone number?\n\nControls: The application uses the touch screen. Move your finger across the screen to scroll through long texts and reveal hidden areas. Touch the buttons to perform actions (so called taps).\n\n", this.optionLabels, selected == -1 ? 0 : selected));
             break;
          }
       case 4:
          // onDialogResult handles type 5; choosing "Yes" (index 1) moves the screen to state 6.
-         this.canvas.showDialog(this.dialog = PopupDialog.showMessage(this.canvas, 5, "Close the application?", new String[]{"No!", "Yes"}));
+         this.canvas.setDialog(this.dialog = OptionDialog.showMessage(this.canvas, 5, "Close the application?", new String[]{"No!", "Yes"}));
          break;
       default:
          break;
@@ -144,7 +144,7 @@ public abstract class MenuScreen extends Widget {
          // type 0.
          if(key != -2 && key != -1 || type == 1) {
             if(key == -5 && type == 0 && this.focusIndex != -1) {
-               this.runAction();
+               this.mainAction();
             }
          } else if(this.focusIndex == -1) {
             // The first move picks an end: -2 focuses the first item, -1 the last.
@@ -183,7 +183,7 @@ public abstract class MenuScreen extends Widget {
             break;
          case 2:
             if(this.focusIndex != -1 && this.isOverItem(pointerY, this.focusIndex)) {
-               this.runAction();
+               this.mainAction();
             }
             break;
          default:
@@ -200,7 +200,7 @@ public abstract class MenuScreen extends Widget {
       if(!super.handleMessage(message)) {
          super.handleMessage(message);
          if(message == confirmToken) {
-            this.onConfirmed();
+            this.confirm();
             return true;
          }
       }
@@ -208,13 +208,13 @@ public abstract class MenuScreen extends Widget {
       return false;
    }
 
-   public abstract void onConfirmed();
+   public abstract void confirm();
 
    @Override
    public void onDialogResult(Object result) {
       // Dispatches on the type given when the dialog was created: 1 is the intro and 5 the close
       // confirmation. Type 4 falls through to the default.
-      switch(this.dialog.type) {
+      switch(this.dialog.dialogType) {
       case 1:
          switch(this.buttonActions[this.dialog.getSelectedIndex()]) {
          case 0:
@@ -249,7 +249,7 @@ public abstract class MenuScreen extends Widget {
       if(this.dialog == GameCanvas.NO_DIALOG) {
          this.dialog = null;
       } else {
-         this.canvas.showDialog(this.dialog);
+         this.canvas.setDialog(this.dialog);
       }
    }
 
@@ -320,7 +320,7 @@ public abstract class MenuScreen extends Widget {
          }
          break;
       case 6:
-         // Runs once. Action 0 posts confirmToken for handleMessage and action 4 posts event 10.
+         // Runs once. ProductInfo2 0 posts confirmToken for handleMessage and action 4 posts event 10.
          // State 7 has no case, so the screen stays there.
          switch(this.actions[this.activeIndex]) {
          case 0:

@@ -13,10 +13,10 @@ final class NumericConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Positive-button handler. It reads the field text, then always calls ContactPicker.commit().
+	 * Positive-button handler. It reads the field text, then always calls ContactPicker.ensureDefaults().
 	 */
 	public final void onClick(final DialogInterface dialog,final int id) {
 		input.getText().toString();
-		ContactPicker.commit();
+		ContactPicker.ensureDefaults();
 	}
 }

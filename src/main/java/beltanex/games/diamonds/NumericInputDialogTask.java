@@ -27,7 +27,7 @@ final class NumericInputDialogTask implements Runnable {
 		final AlertDialog.Builder dialog=new AlertDialog.Builder(activity).setCancelable(false).setTitle(null).setView(editText).setPositiveButton(activity.positiveLabel,new NumericConfirmListener(this,editText));
 		// The dialog is not cancelable. When lookupItem(3) returns null, confirming is the only
 		// way to close it.
-		if(ContactPicker.lookupItem(3)!=null) {
+		if(ContactPicker.findItem(3)!=null) {
 			dialog.setNegativeButton(activity.negativeLabel,new NumericCancelListener(this));
 		}
 		dialog.show();

@@ -4,7 +4,7 @@ package beltanex.games.diamonds;
  * Popup with a scrollable column of items above and an optional option button with arrows below.
  * The frame, gradient and arrow art are shared statics.
  */
-public final class OptionDialog extends GameScreen2 {
+public final class OptionDialog extends Widget {
    private static Image[] frameTiles;
    private static int[] gradientPixels;
    private static int gradientTileWidth;
@@ -15,8 +15,7 @@ public final class OptionDialog extends GameScreen2 {
    private static int[][] paletteTable;
    private static int borderSize;
    private static int borderStep;
-   public static int[] bounceTable;
-   public static final String[] okLabels = new String[]{"OK"};
+      public static final String[] okLabels = new String[]{"OK"};
    public static final String[] yesNoLabels;
    private volatile boolean pressed;
    private boolean blinkPhase;
@@ -32,7 +31,7 @@ public final class OptionDialog extends GameScreen2 {
    private final int contentWidth;
    private final int contentWidthCopy;
    private final boolean scrollable;
-   private final GameScreen2[] items;
+   private final Widget[] items;
    private final int contentHeight;
    private final String[] options;
    private final int[] optionWidths;
@@ -50,7 +49,7 @@ public final class OptionDialog extends GameScreen2 {
       yesNoLabels = new String[]{"Yes", "No"};
    }
 
-   private OptionDialog(GameCanvas pCanvas, int pDialogType, int pX, int pY, int pWidth, int pHeight, int pViewHeight, boolean pScrollable, String[] pOptions, int pOptionIndex, BitmapFont pFont, GameScreen2[] items, int pContentHeight) {
+   private OptionDialog(GameCanvas pCanvas, int pDialogType, int pX, int pY, int pWidth, int pHeight, int pViewHeight, boolean pScrollable, String[] pOptions, int pOptionIndex, BitmapFont pFont, Widget[] items, int pContentHeight) {
       super(pCanvas, pX, pY, pWidth, pHeight);
       this.dialogType = pDialogType;
       this.viewHeight = pViewHeight;
@@ -160,7 +159,7 @@ public final class OptionDialog extends GameScreen2 {
       return result;
    }
 
-   public static OptionDialog createDialog(GameCanvas pCanvas, int pDialogType, int pWidthHint, int pHeightHint, GameScreen2[] pItems, String[] pOptions, int pInitialSelection) {
+   public static OptionDialog createDialog(GameCanvas pCanvas, int pDialogType, int pWidthHint, int pHeightHint, Widget[] pItems, String[] pOptions, int pInitialSelection) {
       // The art is loaded on the first call only. The palette is rebuilt on every call.
       if(frameTiles == null) {
          frameTiles = GameScreen.makeNineSlices(GameScreen.loadImage("dc"));
@@ -187,7 +186,7 @@ public final class OptionDialog extends GameScreen2 {
       OptionDialog popup;
       if(pCanvas == null) {
          // A null canvas yields an empty, zero-sized dialog.
-         popup = new OptionDialog((GameCanvas)null, pDialogType, 0, 0, 0, 0, 0, false, (String[])null, 0, (BitmapFont)null, (GameScreen2[])null, 0);
+         popup = new OptionDialog((GameCanvas)null, pDialogType, 0, 0, 0, 0, 0, false, (String[])null, 0, (BitmapFont)null, (Widget[])null, 0);
       } else {
          int width = resolveHeight(pWidthHint);
          // -1 selects a height of 720.
@@ -195,7 +194,7 @@ public final class OptionDialog extends GameScreen2 {
          int height = 0;
          if(pItems != null) {
             for(int i = 0; i < pItems.length; ++i) {
-               GameScreen2 item = pItems[i];
+               Widget item = pItems[i];
                height += item == null?0:item.height;
             }
          }
@@ -213,7 +212,7 @@ public final class OptionDialog extends GameScreen2 {
          }
 
          // Centred on a 480 x 800 area. Null items become an empty array so render can iterate.
-         popup = new OptionDialog(pCanvas,  pDialogType, 480 - width >> 1, 800 - maxContentHeight >> 1, width, maxContentHeight, footerHeight, scrollableAmount < 0, pOptions, pInitialSelection, font, pItems == null?new GameScreen2[0]:pItems, height);
+         popup = new OptionDialog(pCanvas,  pDialogType, 480 - width >> 1, 800 - maxContentHeight >> 1, width, maxContentHeight, footerHeight, scrollableAmount < 0, pOptions, pInitialSelection, font, pItems == null?new Widget[0]:pItems, height);
       }
 
       return popup;
@@ -226,7 +225,7 @@ public final class OptionDialog extends GameScreen2 {
    private static OptionDialog showMessageWithFlags(GameCanvas frontCanvas, int pDialogType, String text, String[] pOptions, int pInitialSelection) {
       BitmapFont messageFont = frontCanvas.game.messageFont;
       // Null text gives no items. The text is wrapped to popupWidth.
-      GameScreen2[] items = text == null?null:new GameScreen2[]{new WrappedText(frontCanvas, 0, 0, popupWidth(), text, messageFont)};
+      Widget[] items = text == null?null:new Widget[]{new WrappedText(frontCanvas, 0, 0, popupWidth(), text, messageFont)};
       return createDialog(frontCanvas, pDialogType, -1, -1, items, pOptions, pInitialSelection);
    }
 
@@ -239,7 +238,7 @@ public final class OptionDialog extends GameScreen2 {
    }
 
    @Override
-   public final boolean keyEvent(int pMods, int pModsExt) {
+   public final boolean handleKey(int pMods, int pModsExt) {
       switch(pModsExt) {
          case -5:
             if(pMods == 0 && this.options != null) {
@@ -293,7 +292,7 @@ public final class OptionDialog extends GameScreen2 {
    }
 
    @Override
-   public final boolean pointerEvent(int pEventType, int pX, int pY) {
+   public final boolean handlePointer(int pEventType, int pX, int pY) {
       // Moves the point into content coordinates.
       pX -= borderSize - 35;
       pY -= borderSize - 35;
@@ -328,11 +327,11 @@ public final class OptionDialog extends GameScreen2 {
                   int sideZone = areaWidth - (selectedWidth + arrowArea + padding) >> 1;
                   if(pX < sideZone) {
                      if(pEventType == 2) {
-                        this.keyEvent(0, -3);
+                        this.handleKey(0, -3);
                      }
                   } else if(pX > this.contentWidth - sideZone) {
                      if(pEventType == 2) {
-                        this.keyEvent(0, -4);
+                        this.handleKey(0, -4);
                      }
                   } else if(pEventType == 0) {
                      this.changeToken = new Object();
@@ -364,10 +363,10 @@ public final class OptionDialog extends GameScreen2 {
    }
 
    @Override
-   public final boolean render() {
+   public final boolean tick() {
       boolean needsRedraw = false;
       this.beginPaint();
-      if(this.redraw) {
+      if(this.dirty) {
          this.graphics.setClip(0, 0, super.width, super.height);
          this.graphics.drawImageAligned(super.canvas.background, 0, 0, 20);
       }
@@ -382,7 +381,7 @@ public final class OptionDialog extends GameScreen2 {
             int animated;
             // Once the time is past, the full 100-pixel step is committed, clamped, and the
             // animation is cleared.
-            if(this.frameTime > this.scrollEndTime) {
+            if(this.now > this.scrollEndTime) {
                offset = this.scrollOffset + (this.scrollUp?1:-1) * 100;
                if(offset < this.viewHeight - this.contentHeight) {
                   offset = this.viewHeight - this.contentHeight;
@@ -397,14 +396,14 @@ public final class OptionDialog extends GameScreen2 {
             } else {
                // Linear over 200 ms: elapsed is 200 - (scrollEndTime - frameTime). After 50 ms the
                // view has moved 25 pixels.
-               animated = this.scrollOffset + (this.scrollUp?1:-1) * 100 * (int)(200L - this.scrollEndTime + this.frameTime) / 200;
+               animated = this.scrollOffset + (this.scrollUp?1:-1) * 100 * (int)(200L - this.scrollEndTime + this.now) / 200;
                if(animated < this.viewHeight - this.contentHeight) {
                   offset = this.viewHeight - this.contentHeight;
                   // Setting the end time to now lets a later frame commit the clamped offset.
-                  this.scrollEndTime = this.frameTime;
+                  this.scrollEndTime = this.now;
                } else if(animated > 0) {
                   offset = 0;
-                  this.scrollEndTime = this.frameTime;
+                  this.scrollEndTime = this.now;
                } else {
                   offset = animated;
                }
@@ -412,20 +411,20 @@ public final class OptionDialog extends GameScreen2 {
          }
       }
 
-      if(this.redraw) {
+      if(this.dirty) {
          this.graphics.translate(10, 0);
          int count = this.items.length;
          int itemY = offset;
 
          for(int index = 0; index < count; ++index) {
-            GameScreen2 item = this.items[index];
+            Widget item = this.items[index];
             // Only items overlapping the view are painted. An item that leaves redraw set asks for
             // another frame.
             if(item.y + offset + item.height > 0 && item.y + offset < this.viewHeight) {
                this.graphics.translate(0, itemY);
-               item.redraw = true;
-               item.paint(this.paintState, this.graphics);
-               needsRedraw |= item.redraw;
+               item.dirty = true;
+               item.paint(this.now, this.graphics);
+               needsRedraw |= item.dirty;
                this.graphics.translate(0, -itemY);
             }
 
@@ -445,18 +444,18 @@ public final class OptionDialog extends GameScreen2 {
       if(this.options != null) {
          this.graphics.setClip(0, 0, this.contentWidth, this.buttonAreaHeight);
          int buttonWidth;
-         if(this.redraw) {
+         if(this.dirty) {
             int pending = this.pendingIndex;
             if(pending != -1) {
                needsRedraw = true;
                // The first frame of a switch sets the end 200 ms ahead. After that time, pending
                // becomes the selection.
                if(this.switchTime == 0L) {
-                  this.switchTime = this.frameTime + 200L;
+                  this.switchTime = this.now + 200L;
                   buttonWidth = this.optionWidths[this.selectedIndex];
-               } else if(this.frameTime <= this.switchTime) {
+               } else if(this.now <= this.switchTime) {
                   // Blend from the old to the new option width over 200 ms.
-                  int remaining = (int)(this.switchTime - this.frameTime);
+                  int remaining = (int)(this.switchTime - this.now);
                   int oldPart = this.optionWidths[this.selectedIndex] * remaining;
                   // With widths 100 → 140 and 50 ms remaining: (140 × 150 + 100 × 50) / 200 = 130.
                   buttonWidth = (this.optionWidths[pending] * (200 - remaining) + oldPart) / 200;
@@ -481,25 +480,25 @@ public final class OptionDialog extends GameScreen2 {
             // The phase flips every 500 ms. The loops catch up on skipped frames and on a clock
             // that moved backwards.
             if(this.blinkTime == 0L) {
-               this.blinkTime = this.frameTime + 500L;
-            } else if(this.blinkTime <= this.frameTime) {
+               this.blinkTime = this.now + 500L;
+            } else if(this.blinkTime <= this.now) {
                do {
                   this.blinkPhase = !this.blinkPhase;
                   this.blinkTime += 500L;
-               } while(this.blinkTime <= this.frameTime);
+               } while(this.blinkTime <= this.now);
             } else {
-               while(this.blinkTime > this.frameTime + 500L) {
+               while(this.blinkTime > this.now + 500L) {
                   this.blinkPhase = !this.blinkPhase;
                   this.blinkTime -= 500L;
                }
             }
 
-            int step = (bounceTable.length - 1) * (int)(this.blinkTime - this.frameTime) / 500;
+            int step = (DiamondsGame.cubicFadeAlt.length - 1) * (int)(this.blinkTime - this.now) / 500;
             // The table value is scaled so that 1024 gives a 15-pixel bounce.
-            int bounce = bounceTable[this.blinkPhase?bounceTable.length - 1 - step:step] * 15 >> 10;
+            int bounce = DiamondsGame.cubicFadeAlt[this.blinkPhase?DiamondsGame.cubicFadeAlt.length - 1 - step:step] * 15 >> 10;
             // Without a full redraw, the background behind both arrows is repainted first. The
             // rectangles are clamped to the content edges.
-            if(!this.redraw) {
+            if(!this.dirty) {
                // Restore the background behind both arrows before drawing them again.
                int leftX = Math.max(-(borderSize - 35), buttonX - (arrowWidth << 1) - 15);
                this.graphics.drawImageTransformed(this.canvas.background, borderSize - 35 + leftX, borderSize - 35 + 10 + this.viewHeight + this.arrowY, arrowWidth + 15, arrowHeight, 0, leftX, this.arrowY, 20);
@@ -511,7 +510,7 @@ public final class OptionDialog extends GameScreen2 {
             this.graphics.drawImageTransformed(arrowImage, 0, 0, arrowWidth, arrowHeight, 2, buttonX + buttonWidth + 80 + arrowWidth + bounce, this.arrowY, 20);
          }
 
-         if(this.redraw) {
+         if(this.dirty) {
             Graphics target = this.graphics;
             int[] pixels = gradientPixels;
             int tileWidth = gradientTileWidth;

@@ -7,6 +7,6 @@ public interface PurchaseController extends ProductCatalog {
 	int getLives();
 	void setLives(final int count);
 	void restart();
-	void pause();
+	void pause() throws AbortException;
 	void resume();
 }

@@ -23,9 +23,9 @@ final class PurchaseFlow extends DiamondsGame {
   protected final void onIdle(int index) {
     MActivity activity = this.activity;
     // A null entry in productIds falls back to the same index in fallbackProductIds.
-    String sku = (String) productIds.get(index);
+    String sku = (String) consKeys.get(index);
     if (sku == null) {
-      sku = (String) fallbackProductIds.get(index);
+      sku = (String) nonConsKeys.get(index);
     }
     // Without a billing helper nothing is started and no result is reported.
     if (activity.billingHelper != null) {
@@ -45,7 +45,7 @@ final class PurchaseFlow extends DiamondsGame {
           BillingResult result = new BillingResult(-1009, "Subscriptions are not available.");
           helper.flagEndAsync();
           if (listener != null) {
-            listener.onPurchaseFinished(result, null);
+            listener.onPurchaseResult(result, null);
           }
         } else {
           try {
@@ -59,7 +59,7 @@ final class PurchaseFlow extends DiamondsGame {
               helper.flagEndAsync();
               BillingResult result = new BillingResult(response, "Unable to buy item");
               if (listener != null) {
-                listener.onPurchaseFinished(result, null);
+                listener.onPurchaseResult(result, null);
               }
             } else {
               PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
@@ -77,24 +77,24 @@ final class PurchaseFlow extends DiamondsGame {
             helper.flagEndAsync();
             BillingResult result = new BillingResult(-1004, "Failed to send intent.");
             if (listener != null) {
-              listener.onPurchaseFinished(result, null);
+              listener.onPurchaseResult(result, null);
             }
           } catch (RemoteException e) {
             e.printStackTrace();
             helper.flagEndAsync();
             BillingResult result = new BillingResult(-1001, "Remote exception while starting purchase flow");
             if (listener != null) {
-              listener.onPurchaseFinished(result, null);
+              listener.onPurchaseResult(result, null);
             }
           }
         }
       } catch (Exception e) {
         // report the purchase of the selected product as failed
-        if (activity.purchaseHandler != null) {
+        if (activity.engine != null) {
           // Relies on activity.extra having been set to the sku above. The flag false reports the
           // purchase of that index as failed.
-          int productIndex = activity.purchaseHandler.indexOf(activity.extra);
-          activity.purchaseHandler.dispatch(new Object[]{new Integer(productIndex), new Boolean(false)});
+          int productIndex = activity.engine.findKey(activity.extra);
+          activity.engine.handlePurchase(new Object[]{new Integer(productIndex), new Boolean(false)});
         }
       }
     }

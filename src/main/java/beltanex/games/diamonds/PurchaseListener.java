@@ -16,7 +16,7 @@ final class PurchaseListener implements PurchaseCallback {
         if (activity.billingHelper != null) {
             // Without item info, the product is looked up by activity.extra instead of the sku.
             int i = activity.engine
-                    .indexOfProduct(iteminfo == null ? activity.extra
+                    .findKey(iteminfo == null ? activity.extra
                             : iteminfo.sku);
             // Unknown products (index -1) get no handlePurchase callback at all.
             if (i != -1)
@@ -27,21 +27,21 @@ final class PurchaseListener implements PurchaseCallback {
                                         new Integer(i),
                                         new Boolean(false) });
                 } else if (activity.billingHelper.verify(iteminfo)) {
-                    StoreScreen store = activity.engine;
+                    GameScreen store = activity.engine;
                     String sku = iteminfo.sku;
-                    for (int j = 0; j < store.productIds.size(); j++) {
-                        int k = store.productIds.keyAt(j);
-                        if (((String) store.productIds
+                    for (int j = 0; j < store.consKeys.size(); j++) {
+                        int k = store.consKeys.keyAt(j);
+                        if (((String) store.consKeys
                                 .get(k)).compareTo(sku) != 0)
                             continue;
                         try {
                             BillingHelper billinghelper = activity.billingHelper;
                             LoadCallback listener = activity.loadListener;
-                            billinghelper.endAsync();
-                            billinghelper.startAsync("consume");
+                            billinghelper.flagEndAsync();
+                            billinghelper.flagStartAsync("consume");
                             List list = new ArrayList();
                             list.add(iteminfo);
-                            billinghelper.consume(list, listener, null);
+                            billinghelper.consumeAsync(list, listener, null);
                         } catch (Exception exception) {
                             GameActivity.reportBillingError();
                         }

@@ -54,9 +54,9 @@ public final class ScreenManager
           gs.runOnUiThread(new DateChoiceDialog(ds, gs));
         else if (((Vector) null).size() == 5 && ((Vector) null).get(0) instanceof TextEntry && ((Vector) null).get(1) instanceof TextEntry && ((Vector) null).get(2) instanceof TextEntry
             && ((Vector) null).get(3) instanceof TextEntry && ((Vector) null).get(4) instanceof ChoiceRecord)
-          gs.runOnUiThread(new FourFieldDialog(ds, gs));
+          gs.runOnUiThread(new FourInputDialog(ds, gs));
         else if (((Vector) null).size() == 3 && ((Vector) null).get(0) instanceof TextEntry && ((Vector) null).get(1) instanceof TextEntry && ((Vector) null).get(2) instanceof ChoiceRecord)
-          gs.runOnUiThread(new TwoFieldDialog(ds, gs));
+          gs.runOnUiThread(new TwoInputDialog(ds, gs));
       }
       else if (currentScreen instanceof MenuData)
       {

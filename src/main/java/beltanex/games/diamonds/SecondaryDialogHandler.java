@@ -24,7 +24,7 @@ public final class SecondaryDialogHandler extends DialogHandler {
 
 	@Override
 	public final void applyValue(final String number) {
-		owner.number=ContactPicker.parseValue(number);
+		owner.number=ContactPicker.normalizeNumber(number);
 		owner.showDialog();
 	}
 

@@ -38,7 +38,7 @@ public final class SoundPlayer implements Runnable {
                   }
 
                   try {
-                     VolumeControlImpl pSound = (VolumeControlImpl)instance.getControl("javax.microedition.media.control.VolumeControl");
+                     VolumeControlImpl pSound = (VolumeControlImpl)instance.findProduct("javax.microedition.media.control.VolumeControl");
                      if(pSound != null) {
                         VolumeControlImpl control = (VolumeControlImpl)pSound;
                         WavPlayer owner = control.player;

@@ -3,7 +3,7 @@ package beltanex.games.diamonds;
 /**
  * Five star slots, with filled stars drawn over empty ones up to maxStars.
  */
-final class StarsBar extends GameScreen2
+final class StarsBar extends Widget
 {
 	private Image[] starImages;
 	private int starWidth;
@@ -25,7 +25,7 @@ final class StarsBar extends GameScreen2
 	}
 
 	@Override
-	public final boolean animate()
+	public final boolean tick()
 	{
 		if (this.lastStarTick == -1L) {
 			this.lastStarTick = this.now;
@@ -41,8 +41,8 @@ final class StarsBar extends GameScreen2
 		int currentX = this.starGap;
 		for (int i = 0; i < 5; ++i)
 		{
-			this.graphics.drawImage(this.starImages[1], currentX, 5, 20);
-			if (i < this.shownStars)this.graphics.drawImage(this.starImages[0], currentX, 5, 20);
+			this.graphics.drawImageAligned(this.starImages[1], currentX, 5, 20);
+			if (i < this.shownStars)this.graphics.drawImageAligned(this.starImages[0], currentX, 5, 20);
 
 			currentX += this.starWidth + this.starGap;
 		}

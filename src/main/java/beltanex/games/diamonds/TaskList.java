@@ -1,6 +1,6 @@
 package beltanex.games.diamonds;
 
-public final class TaskList extends GameScreen2
+public final class TaskList extends Widget
 {
 	private Image[] checkMarks = null;
 	private int[] markY;
@@ -37,7 +37,7 @@ public final class TaskList extends GameScreen2
 				// center the shorter of text row and check mark against the taller one
 				if (this.rows[j].height > markH)
 				{
-					this.rows[j].top = this.height;
+					this.rows[j].y = this.height;
 					// The shorter item is centred against the taller one. Example: with a 40-pixel
 					// row and a 24-pixel mark, the mark sits 8 pixels lower.
 					this.markY[j] = (this.height + (this.rows[j].height - markH >> 1));
@@ -45,7 +45,7 @@ public final class TaskList extends GameScreen2
 				}
 				else
 				{
-					this.rows[j].top = (this.height + (markH - this.rows[j].height >> 1));
+					this.rows[j].y = (this.height + (markH - this.rows[j].height >> 1));
 					this.markY[j] = this.height;
 					this.height += markH;
 				}
@@ -56,7 +56,7 @@ public final class TaskList extends GameScreen2
 			for (int j = 0; j < this.rows.length; ++j)
 			{
 				this.rows[j] = new WrappedText(game, 0, 0, rowWidth, " - " + GemBoardScreen.taskTexts[j], manager.leftBanner);
-				this.rows[j].top = this.height;
+				this.rows[j].y = this.height;
 				this.height += this.rows[j].height;
 			}
 		}
@@ -66,7 +66,7 @@ public final class TaskList extends GameScreen2
 	}
 
 	@Override
-	public final boolean animate()
+	public final boolean tick()
 	{
 		boolean dirty = true;
 		// reveal one more check mark every 200 ms
@@ -88,7 +88,7 @@ public final class TaskList extends GameScreen2
 		for (int i = 0; i < this.rows.length; ++i)
 		{
 			if ((this.checkedCount > i) && (this.showChecks))
-				this.graphics.drawImage(this.checkMarks[(GemBoardScreen.taskDone[i] ? 0 : 1)], 0, this.markY[i], 20);
+				this.graphics.drawImageAligned(this.checkMarks[(GemBoardScreen.taskDone[i] ? 0 : 1)], 0, this.markY[i], 20);
 			this.rows[i].dirty = true;
 			this.rows[i].paint(this.now, this.graphics);
 		}

@@ -25,7 +25,7 @@ final class TextInputDialogTask implements Runnable {
 		final AlertDialog.Builder dialog=new AlertDialog.Builder(activity).setCancelable(false).setTitle(null).setView(editText).setPositiveButton(activity.positiveLabel,new TextConfirmListener(this,editText));
 		// The negative button is added only when lookupItem(3) returns non-null. Without it, the
 		// dialog can only be closed by confirming.
-		if(ContactPicker.lookupItem(3)!=null) {
+		if(ContactPicker.findItem(3)!=null) {
 			dialog.setNegativeButton(activity.negativeLabel,new TextCancelListener(this));
 		}
 		dialog.show();

@@ -26,14 +26,14 @@ public abstract class TutorialScreen extends Widget {
     */
    public int autoStepDelay = 100;
    private boolean overlayEnabled = true;
-   public GameImage overlay;
-   public GameImage labelImage;
-   public GameImage[] pageImages;
+   public Image overlay;
+   public Image labelImage;
+   public Image[] pageImages;
    public int[][] pageTimings;
    public String[] pages;
    public boolean[] nextDisabled;
    public boolean[] prevDisabled;
-   public GameImage arrowImage;
+   public Image arrowImage;
    public int barColorTop;
    public int barColorBottom;
    public int overlayX;
@@ -189,7 +189,7 @@ public abstract class TutorialScreen extends Widget {
       synchronized(this.finishLock) {
          if(!this.finishPosted) {
             this.finishPosted = true;
-            this.canvas.engine.postEvent(17, doneToken);
+            this.canvas.game.postEvent(17, doneToken);
          }
       }
    }
@@ -280,7 +280,7 @@ public abstract class TutorialScreen extends Widget {
                            this.scrollOffset = 0;
                         }
 
-                        this.changeMarker = new Object();
+                        this.changeToken = new Object();
                      }
                   } else if(this.contentHeight - this.scrollOffset > this.textViewHeight) {
                      // Scrolls one line down, stopping where the end of the content meets the
@@ -292,7 +292,7 @@ public abstract class TutorialScreen extends Widget {
                         this.scrollOffset = this.contentHeight - this.textViewHeight;
                      }
 
-                     this.changeMarker = new Object();
+                     this.changeToken = new Object();
                   }
                }
             }
@@ -375,7 +375,7 @@ public abstract class TutorialScreen extends Widget {
                               this.scrollOffset = this.contentHeight - this.textViewHeight;
                            }
 
-                           this.changeMarker = new Object();
+                           this.changeToken = new Object();
                         }
 
                         unhandled = false;
@@ -493,7 +493,7 @@ public abstract class TutorialScreen extends Widget {
             }
 
             if(notify) {
-               this.canvas.engine.postEvent(17, pageToken);
+               this.canvas.game.postEvent(17, pageToken);
             }
 
             this.dirty = true;
@@ -506,7 +506,7 @@ public abstract class TutorialScreen extends Widget {
             this.phase = next;
             this.applyPhase();
             if(previous == 1) {
-               this.canvas.engine.postEvent(17, stateToken);
+               this.canvas.game.postEvent(17, stateToken);
             }
 
             this.dirty = true;
@@ -517,7 +517,7 @@ public abstract class TutorialScreen extends Widget {
                this.phase = 2;
                this.nextPhase = 2;
                this.applyPhase();
-               this.canvas.engine.postEvent(17, stateToken);
+               this.canvas.game.postEvent(17, stateToken);
                this.dirty = true;
             } else {
                // Frames cycle through pageImages and wrap to 0 after the last one, so pageTimings
@@ -573,13 +573,13 @@ public abstract class TutorialScreen extends Widget {
             this.graphics.translate(0, -offset);
             // The fill above erased the text, so the block must redraw even if it has not changed.
             this.textBlock.dirty = true;
-            this.textBlock.paint(this.renderContext, this.graphics);
+            this.textBlock.paint(this.now, this.graphics);
             // Restore the translation and clip saved for this widget
             int[] clip = this.clipStack[this.clipDepth - 1];
             this.graphics.translate(clip[4] - this.graphics.getMatrixTranslateX(), clip[5] - this.graphics.getMatrixTranslateY());
             this.graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
             if(scrollable) {
-               Engine.drawScrollBar(this.graphics, totalHeight, this.textViewHeight, offset, this.textWidth + 5, this.barColorTop, this.barColorBottom);
+               GameScreen.drawScrollBar(this.graphics, totalHeight, this.textViewHeight, offset, this.textWidth + 5, this.barColorTop, this.barColorBottom);
             }
 
             if(this.nextDisabled == null || !this.nextDisabled[this.pageIndex]) {
