@@ -337,13 +337,15 @@ public abstract class GameScreen {
 
 	/**
 	 * Cuts the image into 3 x 3 tiles, row by row: corners 0, 2, 6, 8, edges 1, 3, 5, 7, centre 4.
+	 * Corners are a quarter of the image wide and high, and the middle tiles twice that, as the
+	 * frames tile them in steps of twice the corner size.
 	 */
 	public static Image[] makeNineSlices(Image image) {
-		int w = image.getWidth() / 3;
-		int h = image.getHeight() / 3;
+		int w = image.getWidth() >> 2;
+		int h = image.getHeight() >> 2;
 		Image[] tiles = new Image[9];
 		for (int i = 0; i < 9; ++i)
-			tiles[i] = new Image(Bitmap.createBitmap(image.bitmap, i % 3 * w, i / 3 * h, w, h));
+			tiles[i] = new Image(Bitmap.createBitmap(image.bitmap, i % 3 == 0 ? 0 : i % 3 * 2 * w - w, i / 3 == 0 ? 0 : i / 3 * 2 * h - h, i % 3 == 1 ? w << 1 : w, i / 3 == 1 ? h << 1 : h));
 		return tiles;
 	}
 

@@ -13,12 +13,10 @@ import android.graphics.Region;
 public final class Graphics {
 	
 	// reusable objects to conserve memory
-	private static final Region clipRegion = new Region();
 	/**
 	 * These scratch objects are static and shared by every instance, so drawing must happen from
 	 * one thread at a time.
 	 */
-	private static final RectF tempRect = new RectF();
 	private static final Matrix canvasMatrix = new Matrix();
 	private static final Matrix valuesMatrix = new Matrix();
 	private static final float[] matrixValues = new float[9];
@@ -51,16 +49,16 @@ public final class Graphics {
 	}
 	
 	/**
-	 * The rectangle is mapped through the current matrix because a clip region is not transformed
-	 * by it. For example, after translate(10, 0), setClip(0, 0, 5, 5) clips device x 10..15.
-	 * REPLACE discards the previous clip rather than intersecting with it.
+	 * REPLACE discards the previous clip rather than intersecting with it. Canvas.clipRegion does
+	 * nothing on current Android, so the clip is dropped by restoring the canvas and set again under
+	 * the same matrix. For example, after translate(10, 0), setClip(0, 0, 5, 5) clips device x 10..15.
 	 */
 	public final void setClip(int clipX, int clipY, int clipWidth, int clipHeight) {
-		tempRect.set(clipX, clipY, clipX + clipWidth, clipY + clipHeight);
 		canvas.getMatrix(canvasMatrix);
-		canvasMatrix.mapRect(tempRect);
-		clipRegion.set((int)tempRect.left, (int)tempRect.top, (int)tempRect.right, (int)tempRect.bottom);
-		canvas.clipRegion(clipRegion, Region.Op.REPLACE);
+		canvas.restoreToCount(1);
+		canvas.save();
+		canvas.setMatrix(canvasMatrix);
+		canvas.clipRect(clipX, clipY, clipX + clipWidth, clipY + clipHeight);
 	}
 	
 	public final void drawCenteredText(String text, int y) {

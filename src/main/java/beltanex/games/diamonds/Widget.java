@@ -16,8 +16,7 @@ public abstract class Widget {
 	public long now;
 	public Graphics graphics;
 	/**
-	 * Set before paint when the whole widget must be drawn; after paint it tells whether the
-	 * widget wants another frame.
+	 * The whole widget must be drawn on its next paint.
 	 */
 	public boolean dirty = true;
 	public Object changeToken = new Object();
@@ -53,7 +52,7 @@ public abstract class Widget {
 		beginPaint();
 		try {
 			g.translate(x, y);
-			dirty = tick();
+			tick();
 		} finally {
 			endPaint();
 		}
