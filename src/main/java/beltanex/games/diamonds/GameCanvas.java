@@ -111,7 +111,7 @@ public final class GameCanvas extends BitmapLayer implements Runnable {
 				return;
 			sheet.canvas.drawBitmap(frame, null, new Rect(0, 0, image.getWidth(), image.getHeight()), null);
 		}
-		GameSurfaceView view = GameActivity.instance.gameView;
+		GameSurfaceView view = game.activity.gameView;
 		if (view.surfaceReady) {
 			SurfaceHolder holder = view.surfaceHolder;
 			Canvas target = holder.lockCanvas();
@@ -157,7 +157,7 @@ public final class GameCanvas extends BitmapLayer implements Runnable {
 	}
 
 	private void pointer(int type, int x, int y) {
-		GameSurfaceView view = GameActivity.instance.gameView;
+		GameSurfaceView view = game.activity.gameView;
 		x = x * 480 / Math.max(1, view.width);
 		y = y * 800 / Math.max(1, view.height);
 		OptionDialog dialog = currentDialog;

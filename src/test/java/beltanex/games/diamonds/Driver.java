@@ -38,7 +38,7 @@ public class Driver {
 	 * Starts the game as the launcher does and waits until it shows its first screen.
 	 */
 	static MActivity launch() {
-		GameActivity.assets = null;
+		freshProcess();
 		controller = Robolectric.buildActivity(MActivity.class).create().start().resume();
 		activity = controller.get();
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.gameView).getFakeSurfaceHolder();
@@ -47,6 +47,30 @@ public class Driver {
 			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
 		}
 		return activity;
+	}
+
+	/**
+	 * A new process: the game's static state back to its defaults, as a restart would leave it.
+	 */
+	static void freshProcess() {
+		GameActivity.assets = null;
+		for (Class<?> type : new Class<?>[]{DiamondsGame.class, LevelProgress.class}) {
+			for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+				try {
+					if (!java.lang.reflect.Modifier.isStatic(field.getModifiers()))
+						continue;
+					field.setAccessible(true);
+					if (field.getType() == boolean[].class)
+						Arrays.fill((boolean[])field.get(null), false);
+					else if (field.getType() == boolean.class)
+						field.setBoolean(null, false);
+					else if (field.getType() == int.class || field.getType() == long.class)
+						field.set(null, field.getType() == int.class ? (Object)0 : (Object)0L);
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
 	}
 
 	static GameCanvas canvas() {
