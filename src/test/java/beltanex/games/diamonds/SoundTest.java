@@ -1,0 +1,80 @@
+package beltanex.games.diamonds;
+
+import static beltanex.games.diamonds.Driver.*;
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundTest {
+	@After
+	public void tearDown() {
+		finish();
+	}
+
+	static PurchaseController[] players(SoundPlayer sound) throws Exception {
+		return (PurchaseController[])field(sound, "players");
+	}
+
+	@Test
+	public void boardEventsPlayTheirSounds() throws Exception {
+		GemBoardScreen board = board();
+		PurchaseController[] players = players((SoundPlayer)field(board, "sound"));
+		for (int id = 0; id < 11; ++id) {
+			assertNotNull(players[id]);
+			players[id].setLives(-1);
+			players[id].restart();
+			players[id].pause();
+		}
+		for (int id : new int[]{0, 1, 2, 3, 5, 6, 7, 8, 9, 10, 4}) {
+			PurchaseController player = players[id];
+			board.playSound(id);
+			assertTrue("sound " + id, until(() -> player.getLives() == 400));
+		}
+	}
+
+	@Test
+	public void withSoundOffNothingPlays() throws Exception {
+		GemBoardScreen board = board();
+		((DiamondsGame)activity.engine).resetHud();
+		SoundPlayer sound = (SoundPlayer)field(board, "sound");
+		board.playSound(0);
+		assertTrue(sound.queue.isEmpty());
+		idle(200);
+		assertEquals(300, players(sound)[0].getLives());
+	}
+
+	@Test
+	public void leavingTheBoardEndsThePlayer() throws Exception {
+		GemBoardScreen board = board();
+		SoundPlayer sound = (SoundPlayer)field(board, "sound");
+		activity.engine.postEvent(11, Integer.valueOf(102));
+		assertTrue(until(() -> canvas().screen instanceof MapScreen));
+		assertTrue(sound.closing);
+		assertTrue(until(() -> sound.queue == null));
+	}
+
+	@Test
+	public void theQueueTakesFiveAndMinusOneStopsWhatPlays() throws Exception {
+		launch();
+		SoundPlayer sound = new SoundPlayer(new String[]{"sswok", "sswfail", "sexl", "sexlb", "sfg", "seg", "sfig", "std", "ssk", "sf", "sbr"});
+		synchronized (sound.queueLock) {
+			for (int i = 0; i < 5; ++i)
+				assertTrue(sound.playSound(1));
+			assertFalse(sound.playSound(1));
+		}
+		PurchaseController player = players(sound)[0];
+		player.setLives(-1);
+		player.restart();
+		assertEquals(400, player.getLives());
+		sound.playSound(-1);
+		assertTrue(until(() -> player.getLives() == 300));
+		synchronized (sound.waitLock) {
+			sound.closing = true;
+			sound.waitLock.notifyAll();
+		}
+	}
+}
