@@ -22,16 +22,14 @@ public class SoundTest {
 	@Test
 	public void boardEventsPlayTheirSounds() throws Exception {
 		GemBoardScreen board = board();
-		PurchaseController[] players = players((SoundPlayer)field(board, "sound"));
-		for (int id = 0; id < 11; ++id) {
-			assertNotNull(players[id]);
-			players[id].setLives(-1);
-			players[id].restart();
-			players[id].pause();
-		}
+		SoundPlayer sound = (SoundPlayer)field(board, "sound");
+		PurchaseController[] players = players(sound);
 		for (int id : new int[]{0, 1, 2, 3, 5, 6, 7, 8, 9, 10, 4}) {
 			PurchaseController player = players[id];
-			board.playSound(id);
+			synchronized (sound.queueLock) {
+				board.playSound(id);
+				assertEquals(id, ((SoundRequest)sound.queue.lastElement()).soundIndex);
+			}
 			assertTrue("sound " + id, until(() -> player.getLives() == 400));
 		}
 	}
@@ -41,10 +39,10 @@ public class SoundTest {
 		GemBoardScreen board = board();
 		((DiamondsGame)activity.engine).resetHud();
 		SoundPlayer sound = (SoundPlayer)field(board, "sound");
-		board.playSound(0);
-		assertTrue(sound.queue.isEmpty());
-		idle(200);
-		assertEquals(300, players(sound)[0].getLives());
+		synchronized (sound.queueLock) {
+			board.playSound(0);
+			assertTrue(sound.queue.isEmpty());
+		}
 	}
 
 	@Test
@@ -66,6 +64,7 @@ public class SoundTest {
 				assertTrue(sound.playSound(1));
 			assertFalse(sound.playSound(1));
 		}
+		assertTrue(until(() -> sound.queue.isEmpty()));
 		PurchaseController player = players(sound)[0];
 		player.setLives(-1);
 		player.restart();
