@@ -17,7 +17,7 @@ class ChoiceDialog {
 	 */
 	public void selectItem(final int index) {
 		if(index>=0) {
-			ContactPicker.normalizeNumber(items[index]);
+			owner.number=ContactPicker.normalizeNumber(items[index]);
 			ContactPicker.ensureDefaults();
 		} else {
 			GameActivity.instance.pickContact(2);

@@ -9,4 +9,9 @@ public final class ChoiceRecord extends Marker
    * DateChoiceListener stores the checked radio button id here, which equals the option index.
    */
   public int selected;
+
+  /**
+   * The labels of the options.
+   */
+  public Object[] options;
 }

@@ -8,6 +8,10 @@ import android.provider.Contacts;
 public final class ContactPicker extends Item {
 	
 	public String number;
+	/**
+	 * The longest number that can be typed (the J2ME TextField's maximum size).
+	 */
+	public int maxSize = 32;
 
 	// strips dashes and the "+48" prefix from a phone number
 	static String normalizeNumber(String s) {

@@ -34,7 +34,7 @@ final class DateChoiceDialog implements Runnable {
         linearlayout.setOrientation(1);
         linearlayout.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -1));
         scrollview.addView(linearlayout);
-        DateRecord daterecord = (DateRecord) ((Vector) null).get(0);
+        DateRecord daterecord = (DateRecord) screen.items.get(0);
         TextView textview = new TextView(activity);
         textview.setLayoutParams(new LayoutParams(-1, -2));
         textview.setText(null);
@@ -50,7 +50,7 @@ final class DateChoiceDialog implements Runnable {
         datepicker.updateDate(calendar.get(1), calendar.get(2),
                 calendar.get(5));
         linearlayout.addView(datepicker);
-        ChoiceRecord choicerecord = (ChoiceRecord) ((Vector) null).get(1);
+        ChoiceRecord choicerecord = (ChoiceRecord) screen.items.get(1);
         textview = new TextView(activity);
         textview.setLayoutParams(new LayoutParams(-1, -2));
         textview.setText(null);
@@ -58,7 +58,7 @@ final class DateChoiceDialog implements Runnable {
         linearlayout.addView(textview);
         RadioGroup radiogroup = new RadioGroup(activity);
         radiogroup.setLayoutParams(new LayoutParams(-1, -2));
-        for (int i = 0; i < ((Object[]) null).length; i++) {
+        for (int i = 0; i < choicerecord.options.length; i++) {
             RadioButton radiobutton = new RadioButton(activity);
             // The id equals the index, so the checked id read back is the option index.
             radiobutton.setId(i);

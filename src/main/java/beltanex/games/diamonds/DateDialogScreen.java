@@ -1,5 +1,7 @@
 package beltanex.games.diamonds;
 
+import java.util.Vector;
+
 /**
  * A screen whose input the ScreenManager presents as an Android dialog.
  * 
@@ -8,5 +10,9 @@ package beltanex.games.diamonds;
  */
 public final class DateDialogScreen extends Item
 {
+  /**
+   * The form's items: TextEntry, DateRecord and ChoiceRecord.
+   */
+  public Vector items = new Vector();
 
 }

@@ -22,7 +22,7 @@ public class DialogHandler {
 	}
 
 	public void applyValue(final String number) {
-		ContactPicker.normalizeNumber(number);
+		owner.number=ContactPicker.normalizeNumber(number);
 		ContactPicker.ensureDefaults();
 	}
 

@@ -18,8 +18,11 @@ import java.util.Vector;
 public abstract class GameScreen {
 	private static final Random random = new Random();
 	public GameActivity activity;
-	public String positiveLabel;
-	public String negativeLabel;
+	/**
+	 * Labels of the input screens' dialogs; the others stay unset.
+	 */
+	public String positiveLabel = "OK";
+	public String negativeLabel = "Cancel";
 	public String settingOne;
 	public String settingTwo;
 	public String settingThree;
@@ -29,10 +32,10 @@ public abstract class GameScreen {
 	public String settingSeven;
 	public String settingEight;
 	public String settingNine;
-	public String settingTen;
-	public String settingEleven;
-	public String settingTwelve;
-	public String settingThirteen;
+	public String settingTen = "Choose a number";
+	public String settingEleven = "No number";
+	public String settingTwelve = "This contact has no phone number.";
+	public String settingThirteen = "Pick again";
 	public String extra;
 	public boolean soundEnabled;
 	public boolean musicEnabled;

@@ -16,7 +16,7 @@ final class NumericConfirmListener implements DialogInterface.OnClickListener {
 	 * Positive-button handler. It reads the field text, then always calls ContactPicker.ensureDefaults().
 	 */
 	public final void onClick(final DialogInterface dialog,final int id) {
-		input.getText().toString();
+		parent.owner.number=input.getText().toString();
 		ContactPicker.ensureDefaults();
 	}
 }

@@ -23,7 +23,7 @@ final class NumericInputDialogTask implements Runnable {
 		editText.setText(text);
 		editText.setInputType(InputType.TYPE_CLASS_PHONE);
 		editText.setSingleLine(true);
-		editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(0)});
+		editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(owner.maxSize)});
 		final AlertDialog.Builder dialog=new AlertDialog.Builder(activity).setCancelable(false).setTitle(null).setView(editText).setPositiveButton(activity.positiveLabel,new NumericConfirmListener(this,editText));
 		// The dialog is not cancelable. When lookupItem(3) returns null, confirming is the only
 		// way to close it.

@@ -10,12 +10,17 @@ import java.util.Vector;
 public class Screen
 {
   /**
+   * The screen's commands (J2ME Commands), searched by findItem and findItemByValue.
+   */
+  public Vector products = new Vector();
+
+  /**
    * Returns the first product of the given kind, or null if none matches.
    */
   public static ProductInfo2 findItem(int itemType)
   {
     ProductInfo2 candidate = null;
-    Vector products = null;
+    Vector products = ScreenManager.instance.currentScreen.products;
 
     for (int i = 0; i < products.size(); ++i)
     {
@@ -37,7 +42,7 @@ public class Screen
   {
     ProductInfo2 found = null;
 
-    Vector productList = null;
+    Vector productList = ScreenManager.instance.currentScreen.products;
     int i = 0;
     do
     {

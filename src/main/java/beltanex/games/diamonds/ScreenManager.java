@@ -50,12 +50,12 @@ public final class ScreenManager
         DateDialogScreen ds = (DateDialogScreen)currentScreen;
         GameActivity gs = GameActivity.instance;
 
-        if (((Vector) null).size() == 2 && ((Vector) null).get(0) instanceof DateRecord && ((Vector) null).get(1) instanceof ChoiceRecord)
+        if (ds.items.size() == 2 && ds.items.get(0) instanceof DateRecord && ds.items.get(1) instanceof ChoiceRecord)
           gs.runOnUiThread(new DateChoiceDialog(ds, gs));
-        else if (((Vector) null).size() == 5 && ((Vector) null).get(0) instanceof TextEntry && ((Vector) null).get(1) instanceof TextEntry && ((Vector) null).get(2) instanceof TextEntry
-            && ((Vector) null).get(3) instanceof TextEntry && ((Vector) null).get(4) instanceof ChoiceRecord)
+        else if (ds.items.size() == 5 && ds.items.get(0) instanceof TextEntry && ds.items.get(1) instanceof TextEntry && ds.items.get(2) instanceof TextEntry
+            && ds.items.get(3) instanceof TextEntry && ds.items.get(4) instanceof ChoiceRecord)
           gs.runOnUiThread(new FourInputDialog(ds, gs));
-        else if (((Vector) null).size() == 3 && ((Vector) null).get(0) instanceof TextEntry && ((Vector) null).get(1) instanceof TextEntry && ((Vector) null).get(2) instanceof ChoiceRecord)
+        else if (ds.items.size() == 3 && ds.items.get(0) instanceof TextEntry && ds.items.get(1) instanceof TextEntry && ds.items.get(2) instanceof ChoiceRecord)
           gs.runOnUiThread(new TwoInputDialog(ds, gs));
       }
       else if (currentScreen instanceof MenuData)

@@ -21,6 +21,6 @@ final class ScrollButtonClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(final View view) {
 		dialog.dismiss();
-		input.getText().toString();
+		parent.owner.number=input.getText().toString();
 	}
 }

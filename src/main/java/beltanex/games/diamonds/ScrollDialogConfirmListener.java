@@ -16,6 +16,6 @@ final class ScrollDialogConfirmListener implements DialogInterface.OnClickListen
 	 * Reads the field text. The dialog closes itself after the positive button.
 	 */
 	public final void onClick(final DialogInterface dialog,final int id) {
-		input.getText().toString();
+		parent.owner.number=input.getText().toString();
 	}
 }

@@ -42,7 +42,7 @@ final class ScrollInputDialogTask implements Runnable {
 		editText.setText(text);
 		editText.setInputType(InputType.TYPE_CLASS_PHONE);
 		editText.setSingleLine(true);
-		editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(0)});
+		editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(owner.maxSize)});
 		layout.addView(editText);
 		final Button button=new Button(activity);
 		button.setText(first.sku);

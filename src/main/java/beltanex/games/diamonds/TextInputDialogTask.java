@@ -21,7 +21,7 @@ final class TextInputDialogTask implements Runnable {
 		String text=owner.number;
 		editText.setText(text);
 		editText.setSingleLine();
-		editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(0)});
+		editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(owner.maxSize)});
 		final AlertDialog.Builder dialog=new AlertDialog.Builder(activity).setCancelable(false).setTitle(null).setView(editText).setPositiveButton(activity.positiveLabel,new TextConfirmListener(this,editText));
 		// The negative button is added only when lookupItem(3) returns non-null. Without it, the
 		// dialog can only be closed by confirming.

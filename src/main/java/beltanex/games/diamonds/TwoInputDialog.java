@@ -40,7 +40,7 @@ final class TwoInputDialog implements Runnable {
 		EditText[] fields = new EditText[2];
 		TextView[] labels = new TextView[2];
 		for (int i = 0; i < labels.length; i++) {
-			entries[i] = (TextEntry)((Vector)null).get(i);
+			entries[i] = (TextEntry)host.items.get(i);
 			fields[i] = new EditText(context);
 			fields[i].setText(entries[i].label);
 			labels[i] = new TextView(context);
@@ -49,10 +49,10 @@ final class TwoInputDialog implements Runnable {
 			linearLayout.addView(labels[i]);
 			linearLayout.addView(fields[i]);
 		}
-    	ChoiceRecord choice = (ChoiceRecord)((Vector)null).get(2);
+    	ChoiceRecord choice = (ChoiceRecord)host.items.get(2);
         final RadioGroup radioGroup = new RadioGroup(context);
         radioGroup.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        for (int i = 0; i < ((Object[])null).length; i++) {
+        for (int i = 0; i < choice.options.length; i++) {
             RadioButton button = new RadioButton(context);
             // Each button's id equals its position, so the id read back on OK is the chosen index.
             button.setId(i);
