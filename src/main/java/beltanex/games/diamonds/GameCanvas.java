@@ -52,6 +52,10 @@ public final class GameCanvas extends BitmapLayer implements Runnable {
 		}
 	}
 
+	final boolean isLoop() {
+		return Thread.currentThread() == loop;
+	}
+
 	public final void run() {
 		while (loop == Thread.currentThread()) {
 			game.dispatchEvents();
@@ -86,6 +90,8 @@ public final class GameCanvas extends BitmapLayer implements Runnable {
 		}
 		current.dirty = true;
 		current.paint(now, g);
+		if (currentDialog == null && pendingDialog != null)
+			setDialog(null);
 		OptionDialog dialog = currentDialog;
 		if (dialog != null) {
 			if (dialog != framedDialog) {

@@ -198,15 +198,20 @@ public abstract class GameScreen {
 		}
 	}
 
+	/**
+	 * Runs on the frame loop, between two frames; from any other thread it is queued there.
+	 */
 	public void switchScreen(int type) {
-		synchronized (game.lock) {
-			type = releaseScreen(type);
-			if (game.screen != null)
-				game.screen.dispose();
-			Object[] made = makeScreenState(type);
-			state = ((Integer)made[1]).intValue();
-			game.setScreen((Widget)made[0]);
+		if (!game.isLoop()) {
+			postEvent(11, new Integer(type));
+			return;
 		}
+		type = releaseScreen(type);
+		if (game.screen != null)
+			game.screen.dispose();
+		Object[] made = makeScreenState(type);
+		state = ((Integer)made[1]).intValue();
+		game.setScreen((Widget)made[0]);
 	}
 
 	/**

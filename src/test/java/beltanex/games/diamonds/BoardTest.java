@@ -1,0 +1,357 @@
+package beltanex.games.diamonds;
+
+import static beltanex.games.diamonds.Driver.*;
+import static org.junit.Assert.*;
+
+import android.view.KeyEvent;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BoardTest {
+	@After
+	public void tearDown() {
+		finish();
+	}
+
+	static int intField(Object owner, String name) throws Exception {
+		return ((Number)field(owner, name)).intValue();
+	}
+
+	static void set(Object owner, String name, Object value) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(owner, value);
+	}
+
+	static void answer(int option) {
+		assertTrue(until(() -> canvas().currentDialog != null));
+		if (option == 1)
+			key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		idle(300);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	/**
+	 * The board of the given level of world 0, its task dialog closed, tutorials already seen.
+	 */
+	static GemBoardScreen playing(int level) throws Exception {
+		GameStartTest.acceptIntro();
+		Arrays.fill(DiamondsGame.boosterSlots, true);
+		LevelProgress.level = level;
+		tap(240, 342);
+		assertTrue(until(() -> canvas().screen instanceof MapScreen));
+		tap(420, 770);
+		assertTrue(until(() -> canvas().screen instanceof GemBoardScreen && canvas().currentDialog != null));
+		assertEquals(17, canvas().currentDialog.dialogType);
+		GemBoardScreen board = (GemBoardScreen)canvas().screen;
+		answer(0);
+		assertTrue(until(() -> {
+			try {
+				return intField(board, "screenState") == 1 && canvas().currentDialog == null;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}));
+		return board;
+	}
+
+	/**
+	 * Puts type (c + 2r) % 5 on every cell, then the given {column, row, type} cells: no line of
+	 * three unless the changes make one.
+	 */
+	static void layout(GemBoardScreen board, int[]... changes) {
+		synchronized (board.lockObject) {
+			for (int c = 0; c < 8; ++c)
+				for (int r = 0; r < 8; ++r)
+					board.cells[c][r] = new Gem((c + 2 * r) % 5, c, r);
+			for (int[] change : changes)
+				board.cells[change[0]][change[1]] = new Gem(change[2], change[0], change[1]);
+		}
+	}
+
+	static int centreX(int column) {
+		return 8 + column * Gem.columnStep + Gem.cellSize / 2;
+	}
+
+	static int centreY(int row) {
+		return 26 + row * Gem.rowStep + Gem.cellSize / 2;
+	}
+
+	static boolean settled(GemBoardScreen board) {
+		synchronized (board.lockObject) {
+			for (Gem[] column : board.cells)
+				for (Gem gem : column)
+					if (gem == null || gem.type == -1 || gem.isMoving())
+						return false;
+		}
+		return true;
+	}
+
+	static int countEffect(GemBoardScreen board, int effect) {
+		int count = 0;
+		for (Gem[] column : board.cells)
+			for (Gem gem : column)
+				count += gem.effect == effect ? 1 : 0;
+		return count;
+	}
+
+	@Test
+	public void theMapTutorialEndsForGoodAndTheMapPansWithinItsEdges() throws Exception {
+		GameStartTest.acceptIntro();
+		tap(240, 342);
+		assertTrue(until(() -> canvas().screen instanceof MapScreen));
+		MapScreen map = (MapScreen)canvas().screen;
+		assertNotNull(field(map, "dialog"));
+		idle(1000);
+		tap(460, 330);
+		assertTrue(until(() -> DiamondsGame.boosterSlots[0]));
+		assertTrue(until(() -> {
+			try {
+				return field(map, "dialog") == null;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}));
+		activity.engine.readSave("DIA2MYD");
+		assertTrue(DiamondsGame.boosterSlots[0]);
+		drag(100, 100, 400, 500);
+		drag(100, 100, 400, 500);
+		int[] offset = (int[])field(map, "mapOffset");
+		assertEquals(0, offset[0]);
+		assertEquals(0, offset[1]);
+		drag(400, 500, 0, 0);
+		drag(400, 500, 0, 0);
+		drag(400, 500, 0, 0);
+		offset = (int[])field(map, "mapOffset");
+		assertEquals(480 - GameScreen.loadImage("map").getWidth(), offset[0]);
+		assertEquals(800 - GameScreen.loadImage("map").getHeight(), offset[1]);
+		tap(420, 770);
+		assertTrue(until(() -> canvas().screen instanceof GemBoardScreen));
+	}
+
+	@Test
+	public void theTutorialBoardLetsOnlyTheAskedSwapThrough() throws Exception {
+		GameStartTest.acceptIntro();
+		DiamondsGame.boosterSlots[0] = true;
+		tap(240, 342);
+		assertTrue(until(() -> canvas().screen instanceof MapScreen));
+		tap(420, 770);
+		assertTrue(until(() -> canvas().screen instanceof GemBoardScreen));
+		GemBoardScreen board = (GemBoardScreen)canvas().screen;
+		assertTrue(until(() -> {
+			try {
+				return field(board, "mascot") != null;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}));
+		MascotTutorial mascot = (MascotTutorial)field(board, "mascot");
+		assertEquals(1, mascot.mascotIndex);
+		idle(800);
+		mascot.gotoPage(2);
+		assertTrue(until(() -> mascot.pageIndex == 2));
+		idle(500);
+		int type = board.cells[2][2].type;
+		drag(centreX(1), centreY(3), centreX(2), centreY(3));
+		assertTrue(until(() -> mascot.pageIndex == 3));
+		assertEquals(type, board.cells[2][2].type);
+		drag(centreX(1), centreY(2), centreX(2), centreY(2));
+		assertTrue(until(() -> mascot.pageIndex == 4));
+	}
+
+	@Test
+	public void aMatchScoresAndRefillsAndAMissBouncesBack() throws Exception {
+		GemBoardScreen board = playing(1);
+		int goal = intField(board, "scoreTarget");
+		layout(board, new int[]{1, 0, 4}, new int[]{1, 1, 4});
+		drag(centreX(0), centreY(2), centreX(1), centreY(2));
+		assertTrue(until(() -> {
+			try {
+				return intField(board, "scoreTarget") < goal && settled(board);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}));
+		assertEquals(goal - 10, intField(board, "scoreTarget"));
+		layout(board);
+		drag(centreX(3), centreY(5), centreX(4), centreY(5));
+		idle(1200);
+		assertEquals((3 + 10) % 5, board.cells[3][5].type);
+		assertEquals((4 + 10) % 5, board.cells[4][5].type);
+		assertEquals(1, intField(board, "comboCount"));
+	}
+
+	@Test
+	public void fourInALineMakeABombAndFiveALightningGem() throws Exception {
+		GemBoardScreen board = playing(1);
+		layout(board, new int[]{1, 0, 4}, new int[]{1, 1, 4}, new int[]{1, 3, 4}, new int[]{1, 4, 0});
+		drag(centreX(0), centreY(2), centreX(1), centreY(2));
+		assertTrue(until(() -> countEffect(board, 1) > 0));
+		assertTrue(until(() -> settled(board)));
+		layout(board, new int[]{1, 0, 4}, new int[]{1, 1, 4}, new int[]{1, 3, 4});
+		drag(centreX(0), centreY(2), centreX(1), centreY(2));
+		assertTrue(until(() -> countEffect(board, 2) > 0));
+	}
+
+	@Test
+	public void aRemovalHitsRopesThawsIceAndCuresItsNeighbours() throws Exception {
+		GemBoardScreen board = playing(1);
+		layout(board, new int[]{1, 0, 4}, new int[]{1, 1, 4});
+		Gem rope = board.cells[2][0], ice = board.cells[2][1], sick = board.cells[0][0];
+		rope.savedType = rope.type;
+		rope.type = 11;
+		rope.ropeCount = 3;
+		ice.savedType = 3;
+		ice.type = 14;
+		sick.infect();
+		drag(centreX(0), centreY(2), centreX(1), centreY(2));
+		assertTrue(until(() -> settled(board)));
+		assertEquals(2, rope.ropeCount);
+		assertEquals(3, ice.type);
+		assertFalse(sick.isSick());
+	}
+
+	@Test
+	public void aGivenBusterChargesFromRemovalsAndFiresAtTheTappedTarget() throws Exception {
+		GemBoardScreen board = playing(6);
+		int[] charges = (int[])field(board, "busterCharges");
+		assertEquals(12, charges[0]);
+		layout(board, new int[]{1, 0, 4}, new int[]{1, 1, 4});
+		drag(centreX(0), centreY(2), centreX(1), centreY(2));
+		assertTrue(until(() -> charges[0] <= 9 && settled(board)));
+		charges[0] = 0;
+		int[] bounds = ((int[][])field(board, "busterBounds"))[0];
+		tap(bounds[0] + 10, bounds[1] + 10);
+		assertEquals(3, intField(board, "actionMode"));
+		assertTrue(GemBoardScreen.taskDone[1]);
+		int goal = intField(board, "scoreTarget");
+		tap(centreX(2), centreY(2));
+		tap(centreX(2), centreY(2));
+		assertTrue(until(() -> {
+			try {
+				return intField(board, "scoreTarget") < goal;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}));
+		assertEquals(-1, intField(board, "actionMode"));
+	}
+
+	@Test
+	public void levelsAdvanceAcrossWorldsAndFallBackToCheckpoints() {
+		LevelProgress.world = 0;
+		LevelProgress.level = 14;
+		LevelProgress.advanceLevel(null);
+		assertEquals(15, LevelProgress.getLevelIndex());
+		LevelProgress.world = 5;
+		LevelProgress.level = 14;
+		LevelProgress.advanceLevel(null);
+		assertEquals(0, LevelProgress.getLevelIndex());
+		LevelProgress.level = 9;
+		LevelProgress.resetToCheckpoint();
+		assertEquals(7, LevelProgress.level);
+		assertTrue(LevelProgress.isCheckpoint());
+		LevelProgress.level = 13;
+		assertEquals(2, LevelProgress.levelsToNextCheckpoint());
+		LevelProgress.resetToCheckpoint();
+		assertEquals(11, LevelProgress.level);
+	}
+
+	@Test
+	public void theHintIsOfferedForSaleUntilBought() throws Exception {
+		GemBoardScreen board = playing(1);
+		tap(460, 770);
+		assertTrue(until(() -> canvas().currentDialog != null && canvas().currentDialog.dialogType == 0));
+		answer(1);
+		assertTrue(until(() -> canvas().currentDialog == null));
+		DiamondsGame.saveEnabled = true;
+		tap(460, 770);
+		idle(300);
+		assertNull(canvas().currentDialog);
+		assertTrue((Boolean)field(board, "selActive"));
+	}
+
+	@Test
+	public void thePauseMenuStopsTheClockAndContinueGoesBack() throws Exception {
+		GemBoardScreen board = playing(2);
+		tap(40, 770);
+		assertTrue(until(() -> canvas().currentDialog != null && canvas().currentDialog.dialogType == 15));
+		long frozen = board.now;
+		idle(500);
+		assertEquals(frozen, board.now);
+		answer(0);
+		assertTrue(until(() -> canvas().currentDialog == null));
+		int[] left = (int[])field(board, "menuLeft");
+		tap(24 + left[0] + 20, 120 + intField(board, "menuGap") + 9 + 30);
+		assertTrue(until(() -> {
+			try {
+				return intField(board, "screenState") == 1;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}));
+		idle(300);
+		assertTrue(board.now > frozen);
+	}
+
+	@Test
+	public void runningOutOfTimeEndsTheLevelAtTheCheckpoint() throws Exception {
+		GemBoardScreen board = playing(2);
+		set(board, "timerStart", board.now - 200000L);
+		assertTrue(until(() -> canvas().currentDialog != null && canvas().currentDialog.dialogType == 7));
+		answer(1);
+		assertTrue(until(() -> canvas().currentDialog != null && canvas().currentDialog.dialogType == 18));
+		answer(0);
+		assertTrue(until(() -> canvas().currentDialog != null && canvas().currentDialog.dialogType == 23));
+		answer(1);
+		assertTrue(until(() -> canvas().screen instanceof MapScreen));
+		assertEquals(0, LevelProgress.level);
+	}
+
+	@Test
+	public void theFinalGemLeadsThroughTheKeyScreenToTheNextLevel() throws Exception {
+		GemBoardScreen board = playing(1);
+		DiamondsGame.bonusUnlocked = true;
+		activity.engine.postEvent(11, Integer.valueOf(103));
+		assertTrue(until(() -> canvas().screen instanceof KeyBonusScreen));
+		long end = System.currentTimeMillis() + 20000;
+		while (!(canvas().currentDialog != null && canvas().currentDialog.dialogType == 1) && System.currentTimeMillis() < end)
+			idle(200);
+		answer(0);
+		assertTrue(until(() -> canvas().screen instanceof MapScreen));
+		assertEquals(2, LevelProgress.level);
+	}
+
+	@Test
+	public void levelsLoadAndMeetTheTutorialsTheyName() {
+		LevelInfo[][] levels = LevelData.levels;
+		assertEquals(6, levels.length);
+		for (int world = 0; world < 6; ++world) {
+			assertEquals(15, levels[world].length);
+			for (int level = 0; level < 15; ++level) {
+				LevelInfo info = levels[world][level];
+				assertTrue(info.typeCount >= 3 && info.typeCount <= 8);
+				assertTrue(info.goalScore > 0);
+				if (world * 15 + level > 0)
+					assertTrue(info.goalScore > levels[(world * 15 + level - 1) / 15][(world * 15 + level - 1) % 15].goalScore);
+			}
+		}
+		assertEquals(8, levels[0][0].typeCount);
+		assertTrue(levels[0][2].timeLimit > 0);
+		assertNotNull(levels[0][5].boosterCounts);
+		assertNotNull(levels[0][9].iceCells);
+		assertNotNull(levels[0][12].sparkCells);
+		assertNotNull(levels[0][14].holes);
+		assertNotNull(levels[2][4].ropeCells);
+		assertNotNull(levels[3][0].walls);
+		assertTrue(levels[3][1].walls.length >= 2);
+		assertTrue(levels[4][11].walls.length >= 6);
+		assertTrue(levels[3][2].spreadDelay > 0 && levels[3][4].spreadDelay > 0);
+	}
+}
