@@ -4128,7 +4128,7 @@ public final class GemBoardScreen extends Widget
 						}
 						else
 						{
-							// FloatingScore end times are 360 ms after the trigger, drawn as 8 frames
+							// Explosion end times are 360 ms after the trigger, drawn as 8 frames
 							// of 45 ms. With 180 ms left, frame 4 is shown.
 							int frame = (int) ((360L - (animEnd - now)) / 45L);
 							graphics.drawImageTransformed(expSheetSmall, frame * expFrameW, 0, expFrameW, expFrameH, 0, finishX, vertFinishY, 20);

@@ -82,7 +82,7 @@ public final class MainMenuScreen extends MenuScreen {
 
 	@Override
 	public final void mainAction() {
-		// ProductInfo2 5 stays on this screen: it resets the HUD, relabels the second-to-last button and
+		// Action 5 stays on this screen: it resets the HUD, relabels the second-to-last button and
 		// clears focus.
 		if(actions[focusIndex] == 5) {
 			activeIndex = focusIndex;

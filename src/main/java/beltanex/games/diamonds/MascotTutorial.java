@@ -1,7 +1,7 @@
 package beltanex.games.diamonds;
 
 /**
- * MascotTutorial panel that slides in from the right, lets the tutorial pages be used, then slides back
+ * Mascot panel that slides in from the right, lets the tutorial pages be used, then slides back
  * out. phase2 goes 0 (sliding in), 1 (interactive), 2 (sliding out), 3 (done). Only applyPhase
  * moves it from 1 to 2.
  */

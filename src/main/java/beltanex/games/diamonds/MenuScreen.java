@@ -320,7 +320,7 @@ public abstract class MenuScreen extends Widget {
          }
          break;
       case 6:
-         // Runs once. ProductInfo2 0 posts confirmToken for handleMessage and action 4 posts event 10.
+         // Runs once. Action 0 posts confirmToken for handleMessage and action 4 posts event 10.
          // State 7 has no case, so the screen stays there.
          switch(this.actions[this.activeIndex]) {
          case 0:

@@ -15,7 +15,7 @@ public final class OptionDialog extends Widget {
    private static int[][] paletteTable;
    private static int borderSize;
    private static int borderStep;
-      public static final String[] okLabels = new String[]{"OK"};
+   public static final String[] okLabels = new String[]{"OK"};
    public static final String[] yesNoLabels;
    private volatile boolean pressed;
    private boolean blinkPhase;
