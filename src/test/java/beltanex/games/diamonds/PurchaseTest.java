@@ -76,6 +76,15 @@ public class PurchaseTest {
 	}
 
 	@Test
+	public void paidExtraTimeIsAddedToTheLevel() throws Exception {
+		GemBoardScreen board = BoardTest.playing(2);
+		DiamondsGame.currentBoard = 3;
+		activity.engine.handlePurchase(new Object[]{Integer.valueOf(3), Boolean.TRUE});
+		assertTrue(BoardTest.intField(board, "bonusTimer") > 0);
+		assertTrue(until(() -> canvas().currentDialog != null && canvas().currentDialog.dialogType == 8));
+	}
+
+	@Test
 	public void productCodesMapToProductsConsumablesFirst() {
 		DiamondsGame game = new DiamondsGame();
 		assertEquals(3, game.findKey("cons_time"));
