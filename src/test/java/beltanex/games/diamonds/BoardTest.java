@@ -38,18 +38,32 @@ public class BoardTest {
 	}
 
 	/**
-	 * The board of the given level of world 0, its task dialog closed, tutorials already seen.
+	 * The board of the level with the given index, its task dialog closed, tutorials already seen.
 	 */
-	static GemBoardScreen playing(int level) throws Exception {
+	static GemBoardScreen playing(int index) throws Exception {
 		GameStartTest.acceptIntro();
 		Arrays.fill(DiamondsGame.boosterSlots, true);
-		LevelProgress.level = level;
+		LevelProgress.world = index / 15;
+		LevelProgress.level = index % 15;
 		tap(240, 342);
 		assertTrue(until(() -> canvas().screen instanceof MapScreen));
 		tap(420, 770);
-		assertTrue(until(() -> canvas().screen instanceof GemBoardScreen && canvas().currentDialog != null));
-		assertEquals(17, canvas().currentDialog.dialogType);
+		assertTrue(until(() -> canvas().screen instanceof GemBoardScreen));
 		GemBoardScreen board = (GemBoardScreen)canvas().screen;
+		assertTrue(until(() -> canvas().currentDialog != null || inState(board, 3)));
+		if (inState(board, 3)) {
+			// the booster panel of unlocked levels: take boosters until the backpack is full
+			int[][] slots = (int[][])field(board, "busterSlotPos");
+			for (int k = 0; k < 7 && !(Boolean)field(board, "slotsFull"); ++k) {
+				if (LevelProgress.isBonusUnlocked(k)) {
+					tap(slots[k][0] + 20, slots[k][1] + 20);
+					tap(slots[k][0] + 20, slots[k][1] + 20);
+				}
+			}
+			tap(460, 770);
+			assertTrue(until(() -> canvas().currentDialog != null));
+		}
+		assertEquals(17, canvas().currentDialog.dialogType);
 		answer(0);
 		assertTrue(until(() -> {
 			try {
@@ -277,9 +291,22 @@ public class BoardTest {
 		assertTrue((Boolean)field(board, "selActive"));
 	}
 
+	static void menuItem(GemBoardScreen board, int item) throws Exception {
+		int gap = intField(board, "menuGap");
+		tap(24 + ((int[])field(board, "menuLeft"))[item] + 20, 120 + 9 + gap + item * (gap + 60) + 30);
+	}
+
+	static boolean inState(GemBoardScreen board, int state) {
+		try {
+			return intField(board, "screenState") == state;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
-	public void thePauseMenuStopsTheClockAndContinueGoesBack() throws Exception {
-		GemBoardScreen board = playing(2);
+	public void thePauseMenuStopsTheClockAndEachEntryDoesItsPart() throws Exception {
+		GemBoardScreen board = playing(3);
 		tap(40, 770);
 		assertTrue(until(() -> canvas().currentDialog != null && canvas().currentDialog.dialogType == 15));
 		long frozen = board.now;
@@ -287,17 +314,33 @@ public class BoardTest {
 		assertEquals(frozen, board.now);
 		answer(0);
 		assertTrue(until(() -> canvas().currentDialog == null));
-		int[] left = (int[])field(board, "menuLeft");
-		tap(24 + left[0] + 20, 120 + intField(board, "menuGap") + 9 + 30);
-		assertTrue(until(() -> {
-			try {
-				return intField(board, "screenState") == 1;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		}));
+		boolean muted = DiamondsGame.loadOrCreateSave();
+		menuItem(board, 3);
+		assertTrue(DiamondsGame.loadOrCreateSave() != muted);
+		menuItem(board, 2);
+		assertTrue(until(() -> canvas().currentDialog != null && canvas().currentDialog.dialogType == 15));
+		answer(0);
+		assertTrue(until(() -> canvas().currentDialog == null));
+		menuItem(board, 0);
+		assertTrue(until(() -> inState(board, 1)));
 		idle(300);
 		assertTrue(board.now > frozen);
+		tap(40, 770);
+		assertTrue(until(() -> canvas().currentDialog != null));
+		answer(0);
+		assertTrue(until(() -> canvas().currentDialog == null));
+		menuItem(board, 4);
+		assertTrue(until(() -> canvas().screen instanceof MainMenuScreen));
+	}
+
+	@Test
+	public void aMistakeOnANoMistakeLevelEndsIt() throws Exception {
+		GemBoardScreen board = playing(18);
+		layout(board);
+		drag(centreX(3), centreY(5), centreX(4), centreY(5));
+		assertTrue(until(() -> canvas().currentDialog != null && canvas().currentDialog.dialogType == 18));
+		answer(0);
+		assertTrue(until(() -> canvas().screen instanceof MapScreen));
 	}
 
 	@Test
@@ -326,6 +369,29 @@ public class BoardTest {
 		answer(0);
 		assertTrue(until(() -> canvas().screen instanceof MapScreen));
 		assertEquals(2, LevelProgress.level);
+	}
+
+	@Test
+	public void afterTheLastLevelTheGameReturnsToTheMainMenu() throws Exception {
+		playing(89);
+		activity.engine.postEvent(11, Integer.valueOf(103));
+		assertTrue(until(() -> canvas().screen instanceof KeyBonusScreen));
+		KeyBonusScreen key = (KeyBonusScreen)canvas().screen;
+		long end = System.currentTimeMillis() + 60000;
+		Object closed = null;
+		while (!(canvas().screen instanceof MainMenuScreen) && System.currentTimeMillis() < end) {
+			Object box = canvas().screen == key ? field(key, "messageBox") : null;
+			if (canvas().currentDialog != null)
+				answer(0);
+			else if (box != null && box != closed) {
+				closed = box;
+				activity.engine.postEvent(17, TutorialScreen.doneToken);
+			}
+			idle(300);
+		}
+		assertTrue(canvas().screen instanceof MainMenuScreen);
+		assertEquals(1, DiamondsGame.retryCount);
+		assertEquals(0, LevelProgress.getLevelIndex());
 	}
 
 	@Test
