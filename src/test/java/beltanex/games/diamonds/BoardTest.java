@@ -19,7 +19,7 @@ public class BoardTest {
 		finish();
 	}
 
-	static int intField(Object owner, String name) throws Exception {
+	static int intField(Object owner, String name) {
 		return ((Number)field(owner, name)).intValue();
 	}
 
@@ -65,13 +65,7 @@ public class BoardTest {
 		}
 		assertEquals(17, canvas().currentDialog.dialogType);
 		answer(0);
-		assertTrue(until(() -> {
-			try {
-				return intField(board, "screenState") == 1 && canvas().currentDialog == null;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		}));
+		assertTrue(until(() -> intField(board, "screenState") == 1 && canvas().currentDialog == null));
 		return board;
 	}
 
@@ -125,13 +119,7 @@ public class BoardTest {
 		idle(1000);
 		tap(460, 330);
 		assertTrue(until(() -> DiamondsGame.boosterSlots[0]));
-		assertTrue(until(() -> {
-			try {
-				return field(map, "dialog") == null;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		}));
+		assertTrue(until(() -> field(map, "dialog") == null));
 		activity.engine.readSave("DIA2MYD");
 		assertTrue(DiamondsGame.boosterSlots[0]);
 		drag(100, 100, 400, 500);
@@ -158,13 +146,7 @@ public class BoardTest {
 		tap(420, 770);
 		assertTrue(until(() -> canvas().screen instanceof GemBoardScreen));
 		GemBoardScreen board = (GemBoardScreen)canvas().screen;
-		assertTrue(until(() -> {
-			try {
-				return field(board, "mascot") != null;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		}));
+		assertTrue(until(() -> field(board, "mascot") != null));
 		MascotTutorial mascot = (MascotTutorial)field(board, "mascot");
 		assertEquals(1, mascot.mascotIndex);
 		idle(800);
@@ -185,13 +167,7 @@ public class BoardTest {
 		int goal = intField(board, "scoreTarget");
 		layout(board, new int[]{1, 0, 4}, new int[]{1, 1, 4});
 		drag(centreX(0), centreY(2), centreX(1), centreY(2));
-		assertTrue(until(() -> {
-			try {
-				return intField(board, "scoreTarget") < goal && settled(board);
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		}));
+		assertTrue(until(() -> intField(board, "scoreTarget") < goal && settled(board)));
 		assertEquals(goal - 10, intField(board, "scoreTarget"));
 		layout(board);
 		drag(centreX(3), centreY(5), centreX(4), centreY(5));
@@ -247,13 +223,7 @@ public class BoardTest {
 		int goal = intField(board, "scoreTarget");
 		tap(centreX(2), centreY(2));
 		tap(centreX(2), centreY(2));
-		assertTrue(until(() -> {
-			try {
-				return intField(board, "scoreTarget") < goal;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		}));
+		assertTrue(until(() -> intField(board, "scoreTarget") < goal));
 		assertEquals(-1, intField(board, "actionMode"));
 	}
 
@@ -297,11 +267,7 @@ public class BoardTest {
 	}
 
 	static boolean inState(GemBoardScreen board, int state) {
-		try {
-			return intField(board, "screenState") == state;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return intField(board, "screenState") == state;
 	}
 
 	@Test

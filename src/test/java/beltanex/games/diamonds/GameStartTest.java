@@ -121,10 +121,10 @@ public class GameStartTest {
 		idle(400);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals(0, intro.getSelectedIndex());
-		android.graphics.Bitmap before = canvas().image.copy(android.graphics.Bitmap.Config.ARGB_8888, false);
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		idle(400);
-		assertFalse(before.sameAs(canvas().image));
+		assertTrue(until(() -> (Integer)field(intro, "scrollOffset") == -100));
+		key(KeyEvent.KEYCODE_DPAD_UP);
+		assertTrue(until(() -> (Integer)field(intro, "scrollOffset") == 0));
 	}
 
 	@Test
