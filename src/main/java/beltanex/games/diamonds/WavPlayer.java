@@ -80,7 +80,7 @@ public final class WavPlayer implements PurchaseController {
 		track.reloadStaticData();
 		if (loops != 1)
 			track.setLoopPoints(0, frames, loops < 0 ? -1 : loops - 1);
-		track.setVolume(volume / 100f);
+		applyVolume();
 		track.play();
 		startTime = System.currentTimeMillis();
 		state = 400;

@@ -16,8 +16,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,22 +71,6 @@ public class Driver {
 				}
 			}
 		}
-	}
-
-	/**
-	 * From the main menu to the board of the current level, the map's tutorial already seen.
-	 */
-	static GemBoardScreen board() {
-		launch();
-		assertTrue(until(() -> canvas().currentDialog != null));
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		DiamondsGame.boosterSlots[0] = true;
-		assertTrue(until(() -> canvas().currentDialog == null));
-		tap(240, 342);
-		assertTrue(until(() -> canvas().screen instanceof MapScreen));
-		tap(420, 770);
-		assertTrue(until(() -> canvas().screen instanceof GemBoardScreen));
-		return (GemBoardScreen)canvas().screen;
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class SoundTest {
 
 	@Test
 	public void boardEventsPlayTheirSounds() throws Exception {
-		GemBoardScreen board = board();
+		GemBoardScreen board = BoardTest.playing(1);
 		SoundPlayer sound = (SoundPlayer)field(board, "sound");
 		PurchaseController[] players = players(sound);
 		for (int id : new int[]{0, 1, 2, 3, 5, 6, 7, 8, 9, 10, 4}) {
@@ -36,7 +36,7 @@ public class SoundTest {
 
 	@Test
 	public void withSoundOffNothingPlays() throws Exception {
-		GemBoardScreen board = board();
+		GemBoardScreen board = BoardTest.playing(1);
 		((DiamondsGame)activity.engine).resetHud();
 		SoundPlayer sound = (SoundPlayer)field(board, "sound");
 		synchronized (sound.queueLock) {
@@ -47,7 +47,7 @@ public class SoundTest {
 
 	@Test
 	public void leavingTheBoardEndsThePlayer() throws Exception {
-		GemBoardScreen board = board();
+		GemBoardScreen board = BoardTest.playing(1);
 		SoundPlayer sound = (SoundPlayer)field(board, "sound");
 		activity.engine.postEvent(11, Integer.valueOf(102));
 		assertTrue(until(() -> canvas().screen instanceof MapScreen));
