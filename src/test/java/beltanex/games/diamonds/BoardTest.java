@@ -71,13 +71,16 @@ public class BoardTest {
 
 	/**
 	 * Puts type (c + 2r) % 5 on every cell, then the given {column, row, type} cells: no line of
-	 * three unless the changes make one.
+	 * three unless the changes make one. Type 1 at (5, 5), (5, 6) and (4, 7) leaves a move, so
+	 * the board does not offer a reshuffle.
 	 */
 	static void layout(GemBoardScreen board, int[]... changes) {
 		synchronized (board.lockObject) {
 			for (int c = 0; c < 8; ++c)
 				for (int r = 0; r < 8; ++r)
 					board.cells[c][r] = new Gem((c + 2 * r) % 5, c, r);
+			for (int[] spare : new int[][]{{5, 5}, {5, 6}, {4, 7}})
+				board.cells[spare[0]][spare[1]] = new Gem(1, spare[0], spare[1]);
 			for (int[] change : changes)
 				board.cells[change[0]][change[1]] = new Gem(change[2], change[0], change[1]);
 		}
@@ -215,6 +218,7 @@ public class BoardTest {
 		layout(board, new int[]{1, 0, 4}, new int[]{1, 1, 4});
 		drag(centreX(0), centreY(2), centreX(1), centreY(2));
 		assertTrue(until(() -> charges[0] <= 9 && settled(board)));
+		assertNull(canvas().currentDialog);
 		charges[0] = 0;
 		int[] bounds = ((int[][])field(board, "busterBounds"))[0];
 		tap(bounds[0] + 10, bounds[1] + 10);
