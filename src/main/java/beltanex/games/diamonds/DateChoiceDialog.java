@@ -62,7 +62,7 @@ final class DateChoiceDialog implements Runnable {
             RadioButton radiobutton = new RadioButton(activity);
             // The id equals the index, so the checked id read back is the option index.
             radiobutton.setId(i);
-            radiobutton.setText(null);
+            radiobutton.setText(String.valueOf(choicerecord.options[i]));
             radiogroup.addView(radiobutton, i, new LayoutParams(-2, -2));
         }
 

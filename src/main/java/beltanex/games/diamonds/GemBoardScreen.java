@@ -424,7 +424,7 @@ public final class GemBoardScreen extends Widget
 					if (col > 0)
 					{
 						// Each of the up to eight neighbours is worth 50 and is removed with mode
-						// 2, which removes it even when hit() says it survives. Edge checks keep
+						// 2, which removes it even when tickRope() leaves it ropes. Edge checks keep
 						// the 3x3 inside the 8x8 board.
 						bombScore += explodeAt(col - 1, row, 0L, 50, 2);
 						if (row > 0)
@@ -772,9 +772,9 @@ public final class GemBoardScreen extends Widget
 					}
 				}
 			}
-			// A gem survives when hit() reports it still holds, unless mode is 2, which always
+			// A gem survives while tickRope() leaves it ropes, unless mode is 2, which always
 			// removes it. Removing it also hits, cures and unlocks its four neighbours.
-			if (!gem.tickRope() || mode == 2)
+			if (gem.tickRope() || gem.type != 11 || mode == 2)
 			{
 				if (gem.type == 13)
 				{

@@ -162,7 +162,7 @@ public final class KeyBonusScreen extends Widget {
 		boolean cancel = super.handleMessage(msg);
 		if(msg == TutorialScreen.doneToken) {
 			messageBox.applyPhase();
-			// ACTION_NEXT marks the mascot's slot as shown and saves once. A failed save is
+			// doneToken marks the mascot's slot as shown and saves once. A failed save is
 			// ignored and the flag stays set in memory; the result is always false here.
 			if(!DiamondsGame.boosterSlots[messageBox.mascotIndex]) {
 				DiamondsGame.boosterSlots[messageBox.mascotIndex] = true;

@@ -206,7 +206,7 @@ public final class MapScreen extends Widget {
                 game.writeSave("DIA2MYD");
             } catch (RecordStoreException e) {
             }
-            // The dialog field stays set until render sees finish() and drops it.
+            // The dialog field stays set until tick sees finish() and drops it.
             dialog.applyPhase();
         } else {
             result = flag;

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Base for menu screens whose items map, by index, to action codes in actions. Subclasses supply
  * hit testing through indexAt and isOverItem, and react to the confirm message through
- * onConfirmed.
+ * confirm.
  */
 public abstract class MenuScreen extends Widget {
    private int state;
@@ -25,7 +25,7 @@ public abstract class MenuScreen extends Widget {
    private long stateDeadline;
    /**
     * Compared by identity in handleMessage, so only the post made by tick for action 0 reaches
-    * onConfirmed.
+    * confirm.
     */
    private static final Object confirmToken = new Object();
    private final GameScreen engine = canvas.game;

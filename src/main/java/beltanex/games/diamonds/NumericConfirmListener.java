@@ -13,7 +13,7 @@ final class NumericConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Positive-button handler. It reads the field text, then always calls ContactPicker.ensureDefaults().
+	 * Positive-button handler. It keeps the field text in owner.number, then always calls ContactPicker.ensureDefaults().
 	 */
 	public final void onClick(final DialogInterface dialog,final int id) {
 		parent.owner.number=input.getText().toString();

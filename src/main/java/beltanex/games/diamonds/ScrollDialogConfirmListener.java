@@ -13,7 +13,7 @@ final class ScrollDialogConfirmListener implements DialogInterface.OnClickListen
 	}
 
 	/**
-	 * Reads the field text. The dialog closes itself after the positive button.
+	 * Keeps the field text in owner.number. The dialog closes itself after the positive button.
 	 */
 	public final void onClick(final DialogInterface dialog,final int id) {
 		parent.owner.number=input.getText().toString();

@@ -56,7 +56,7 @@ final class TwoInputDialog implements Runnable {
             RadioButton button = new RadioButton(context);
             // Each button's id equals its position, so the id read back on OK is the chosen index.
             button.setId(i);
-        	button.setText(null);
+        	button.setText(String.valueOf(choice.options[i]));
         	radioGroup.addView(button, i, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         // selected is used as a view id, and ids equal positions, so this checks the button at

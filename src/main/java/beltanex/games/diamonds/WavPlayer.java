@@ -104,6 +104,6 @@ public final class WavPlayer implements PurchaseController {
 	}
 
 	final void applyVolume() {
-		track.setVolume(volume / 100f);
+		track.setStereoVolume(volume / 100f, volume / 100f);
 	}
 }

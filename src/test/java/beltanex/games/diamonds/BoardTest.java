@@ -194,7 +194,7 @@ public class BoardTest {
 
 	@Test
 	public void aRemovalHitsRopesThawsIceAndCuresItsNeighbours() throws Exception {
-		GemBoardScreen board = playing(1);
+		GemBoardScreen board = playing(6);
 		layout(board, new int[]{1, 0, 4}, new int[]{1, 1, 4});
 		Gem rope = board.cells[2][0], ice = board.cells[2][1], sick = board.cells[0][0];
 		rope.savedType = rope.type;
@@ -208,6 +208,24 @@ public class BoardTest {
 		assertEquals(2, rope.ropeCount);
 		assertEquals(3, ice.type);
 		assertFalse(sick.isSick());
+		// the hammer hits both roped gems directly: each keeps its rope while ropes remain
+		layout(board);
+		Gem[] roped = {board.cells[0][6], board.cells[0][7]};
+		for (Gem gem : roped) {
+			gem.savedType = gem.type;
+			gem.type = 11;
+			gem.ropeCount = 3;
+		}
+		((int[])field(board, "busterCharges"))[0] = 0;
+		int[] bounds = ((int[][])field(board, "busterBounds"))[0];
+		tap(bounds[0] + 10, bounds[1] + 10);
+		tap(centreX(0), centreY(7));
+		tap(centreX(0), centreY(7));
+		assertTrue(until(() -> !(Boolean)field(board, "pendingHammer") && settled(board)));
+		for (Gem gem : roped) {
+			assertEquals(11, gem.type);
+			assertEquals(1, gem.ropeCount);
+		}
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.sun.net.httpserver.HttpServer;
@@ -86,6 +87,13 @@ public class InputScreensTest {
 		return choice;
 	}
 
+	static void assertOptionLabels(AlertDialog dialog) {
+		List<String> labels = new ArrayList<String>();
+		for (RadioButton button : views(content(dialog), RadioButton.class))
+			labels.add(button.getText().toString());
+		assertEquals(Arrays.asList("a", "b", "c"), labels);
+	}
+
 	@Test
 	public void menusShowTheirChoicesAndOkWritesThemBack() {
 		launch();
@@ -119,6 +127,7 @@ public class InputScreensTest {
 		dated.items.add(date);
 		dated.items.add(choice(0));
 		AlertDialog dialog = show(dated);
+		assertOptionLabels(dialog);
 		views(content(dialog), DatePicker.class).get(0).updateDate(2020, 5, 17);
 		views(content(dialog), RadioGroup.class).get(0).check(2);
 		ok(dialog);
@@ -133,6 +142,7 @@ public class InputScreensTest {
 			}
 			form.items.add(choice(0));
 			dialog = show(form);
+			assertOptionLabels(dialog);
 			List<EditText> fields = views(content(dialog), EditText.class);
 			assertEquals(texts, fields.size());
 			assertEquals("old1", fields.get(1).getText().toString());
