@@ -97,6 +97,7 @@ public final class ContactPicker extends Item {
 
 	        	    	break;
 	        	    }
+	        	    contactPickerCursor.close();
     	    	}
     	    	catch ( IllegalArgumentException e ) {
 					// This also catches NumberFormatException from parseInt, which is a subclass

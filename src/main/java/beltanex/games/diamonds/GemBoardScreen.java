@@ -1239,11 +1239,11 @@ public final class GemBoardScreen extends Widget
 
 	private void loadLevel(int world, int checkpoint)
 	{
-		// levelInfo is the shared entry in LevelData.levels, not a copy. The scaling below writes
-		// into that entry.
-		levelInfo = LevelData.levels[world][checkpoint];
-		scoreTarget = scoreShown = levelInfo.goalScore;
-		scoreText = "" + scoreTarget;
+		// levelInfo is a copy of the entry in LevelData.levels, so the scaling below leaves the
+		// entry as listed for the next play.
+		LevelInfo listed = LevelData.levels[world][checkpoint];
+		levelInfo = new LevelInfo(listed.goalScore, listed.timeLimit, listed.spreadDelay, listed.dropDelay, listed.typeCount,
+				listed.boosterCounts == null ? null : (int[])listed.boosterCounts.clone(), listed.holes, listed.walls, listed.sparkCells, listed.ropeCells, listed.iceCells);
 
 		// Each difficulty step cuts delays and the time limit by 15% and raises the goal by 70%
 		// and the removal counts by 20%. At difficulty 2, a 60000 ms limit becomes 42000 and a
@@ -1272,6 +1272,9 @@ public final class GemBoardScreen extends Widget
 				}
 			}
 		}
+
+		scoreTarget = scoreShown = levelInfo.goalScore;
+		scoreText = "" + scoreTarget;
 
 		// luckyRoll enables the recolouring help in dropGems. A higher difficulty lowers the
 		// threshold: difficulty 2 compares against 2 instead of 10.
@@ -1868,13 +1871,15 @@ public final class GemBoardScreen extends Widget
 							if (x - left2 >= 3)
 							{
 								matchCount++;
+								boolean spider = false;
 								if (bombSpawned)
 								{
 									int i = left2 + 1;
 									while (i <= x && !adjacentToBomb(i, y))
 										i++;
+									spider = i <= x;
 								}
-								noteCandidate(x + 1, y, bombSpawned);
+								noteCandidate(x + 1, y, spider);
 							}
 						}
 						int top;
@@ -2243,7 +2248,7 @@ public final class GemBoardScreen extends Widget
 							cells[x][y].setType(cells[x + 1][y + 1].type);
 							return;
 						}
-						if (x - 2 > 0 && isNormalGem(x - 1, y + 1) && cells[x - 1][y + 1].type == cells[x - 2][y + 1].type)
+						if (x - 2 >= 0 && isNormalGem(x - 1, y + 1) && cells[x - 1][y + 1].type == cells[x - 2][y + 1].type)
 						{
 							cells[x][y].setType(cells[x - 1][y + 1].type);
 							return;
@@ -2261,7 +2266,7 @@ public final class GemBoardScreen extends Widget
 							cells[x][y].setType(cells[x + 1][y - 1].type);
 							return;
 						}
-						if (x - 2 > 0 && isNormalGem(x - 1, y - 1) && cells[x - 1][y - 1].type == cells[x - 2][y - 1].type)
+						if (x - 2 >= 0 && isNormalGem(x - 1, y - 1) && cells[x - 1][y - 1].type == cells[x - 2][y - 1].type)
 						{
 							cells[x][y].setType(cells[x - 1][y - 1].type);
 							return;
@@ -2950,9 +2955,9 @@ public final class GemBoardScreen extends Widget
 						for (int k = 0; k < labels.length; k++)
 						{
 							String txt = labels[k];
-							if (txt.compareTo("Sound on") == 0)
+							if (txt.compareTo("Sound on".toUpperCase()) == 0)
 							{
-								txt = "Sound off";
+								txt = "Sound off".toUpperCase();
 							}
 							menuItemW[k] = font.stringWidth(txt) + 160;
 							menuLeft[k] = (menuPanelW - menuItemW[k]) >> 1;
@@ -4824,8 +4829,9 @@ public final class GemBoardScreen extends Widget
 							int y = DiamondsGame.randomInt(8);
 							if (cells[x][y].canSwap() && cells[x][y].type != 13)
 							{
-								thisScore = explodeAt(x, y, shufFinish, 20, 1) + thisScore;
-								explosions[x][y] = new FloatingScore(comboCount * thisScore, x, y, now);
+								int nw = explodeAt(x, y, shufFinish, 20, 1);
+								explosions[x][y] = new FloatingScore(comboCount * nw, x, y, now);
+								thisScore = nw + thisScore;
 								count++;
 							}
 							tries++;

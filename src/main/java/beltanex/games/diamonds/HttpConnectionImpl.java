@@ -49,19 +49,23 @@ public final class HttpConnectionImpl implements HttpConnection
     else if (method == "POST")
       request = new HttpPost(url);
 
-    for (int i = 0; i < pendingHeaders.size(); ++i)
-      request.addHeader((Header)pendingHeaders.get(i));
+    // A second method carries over the headers of the request it replaces.
+    if (old != null)
+      request.setHeaders(old.getAllHeaders());
+    else
+      for (int i = 0; i < pendingHeaders.size(); ++i)
+        request.addHeader((Header)pendingHeaders.get(i));
 
     // Headers added after this go directly onto the request.
     pendingHeaders = null;
   }
 
   /**
-   * Executes the request once, creating a GET request if none was set and attaching the written body. On failure the request, response, entity and URL are cleared.
+   * Executes the request once, creating a GET request if none was set and attaching the written body. On failure the request, response, entity and URL are cleared, and later calls find no response.
    */
   private void execute()
   {
-    if (response == null)
+    if (response == null && url != null)
     {
       if (request == null)
         createRequest("GET");
@@ -158,7 +162,7 @@ public final class HttpConnectionImpl implements HttpConnection
   }
 
   /**
-   * Wraps the response content in a DataInputStream. Throws an IOException if there is no response entity.
+   * Executes the request and wraps the response content in a DataInputStream. Throws an IOException if there is no response entity.
    * 
    * @see DataInputStream
    */
@@ -167,6 +171,7 @@ public final class HttpConnectionImpl implements HttpConnection
   {
     try
     {
+      execute();
       if (responseEntity == null)
         throw new IOException();
       return new DataInputStream(responseEntity.getContent());

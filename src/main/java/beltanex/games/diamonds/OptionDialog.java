@@ -420,7 +420,7 @@ public final class OptionDialog extends Widget {
             Widget item = this.items[index];
             // Only items overlapping the view are painted. An item that leaves redraw set asks for
             // another frame.
-            if(item.y + offset + item.height > 0 && item.y + offset < this.viewHeight) {
+            if(item.y + itemY + item.height > 0 && item.y + itemY < this.viewHeight) {
                this.graphics.translate(0, itemY);
                item.dirty = true;
                item.paint(this.now, this.graphics);

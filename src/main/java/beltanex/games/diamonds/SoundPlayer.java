@@ -118,7 +118,7 @@ public final class SoundPlayer implements Runnable {
          while(this.queue.size() <= 0) {
             synchronized(this.waitLock) {
                try {
-                  if(!this.closing) {
+                  if(!this.closing && this.queue.size() <= 0) {
                      this.waitLock.wait();
                   }
                } catch (InterruptedException e) {

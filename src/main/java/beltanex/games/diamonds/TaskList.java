@@ -25,7 +25,7 @@ public final class TaskList extends Widget
 			this.markY = new int[this.rows.length];
 		}
 		
-		int rowWidth = this.width - (showChecks ? this.checkMarks[0].bitmap.getWidth() - 5 : 0);
+		int rowWidth = this.width - (showChecks ? this.checkMarks[0].bitmap.getWidth() + 5 : 0);
 		this.height = 5;
 
 		if (showChecks)

@@ -523,12 +523,12 @@ public abstract class TutorialScreen extends Widget {
                // Frames cycle through pageImages and wrap to 0 after the last one, so pageTimings
                // needs a row for each image.
                if(this.pageImages != null && this.now >= this.nextFrameAt) {
-                  this.nextFrameAt = this.now + this.pageTimings[this.frameIndex][2];
                   if(this.frameIndex + 1 >= this.pageImages.length) {
                      this.frameIndex = 0;
                   } else {
                      ++this.frameIndex;
                   }
+                  this.nextFrameAt = this.now + this.pageTimings[this.frameIndex][2];
 
                   this.dirty = true;
                }

@@ -37,11 +37,17 @@ public class BoardTest {
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 	}
 
-	/**
-	 * The board of the level with the given index, its task dialog closed, tutorials already seen.
-	 */
 	static GemBoardScreen playing(int index) throws Exception {
+		return playing(index, 0);
+	}
+
+	/**
+	 * The board of the level with the given index at the given difficulty, its task dialog
+	 * closed, tutorials already seen.
+	 */
+	static GemBoardScreen playing(int index, int difficulty) throws Exception {
 		GameStartTest.acceptIntro();
+		DiamondsGame.retryCount = difficulty;
 		Arrays.fill(DiamondsGame.boosterSlots, true);
 		LevelProgress.world = index / 15;
 		LevelProgress.level = index % 15;
@@ -380,6 +386,18 @@ public class BoardTest {
 		assertTrue(canvas().screen instanceof MainMenuScreen);
 		assertEquals(1, DiamondsGame.retryCount);
 		assertEquals(0, LevelProgress.getLevelIndex());
+	}
+
+	@Test
+	public void aHigherDifficultyRaisesTheGoalsOfThisPlayOnly() throws Exception {
+		GemBoardScreen board = playing(5, 1);
+		assertEquals(200 * 170 / 100, intField(board, "scoreTarget"));
+		assertEquals(97500 * 85 / 100, ((LevelInfo)field(board, "levelInfo")).timeLimit);
+		assertEquals(11 * 120 / 100, ((int[])field(board, "rewardCounts"))[0]);
+		LevelInfo listed = LevelData.levels[0][5];
+		assertEquals(200, listed.goalScore);
+		assertEquals(97500, listed.timeLimit);
+		assertEquals(11, listed.boosterCounts[0]);
 	}
 
 	@Test

@@ -128,6 +128,25 @@ public class GameStartTest {
 	}
 
 	@Test
+	public void aScrolledDialogPaintsTheItemsBelowTheFirst() {
+		menuWithIntro();
+		Widget text = ((Widget[])field(canvas().currentDialog, "items"))[0];
+		WrappedText last = new WrappedText(canvas(), 0, 0, OptionDialog.popupWidth(), "end", canvas().game.messageFont);
+		OptionDialog dialog = OptionDialog.createDialog(canvas(), 0, -1, -1, new Widget[]{text, last}, OptionDialog.yesNoLabels, 0);
+		canvas().setDialog(dialog);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertTrue(until(() -> (Integer)field(dialog, "scrollOffset") == -100));
+		long stepped = dialog.now;
+		int bottom = (Integer)field(dialog, "viewHeight") - (Integer)field(dialog, "contentHeight");
+		while ((Integer)field(dialog, "scrollOffset") > bottom) {
+			key(KeyEvent.KEYCODE_DPAD_DOWN);
+			idle(400);
+		}
+		idle(300);
+		assertTrue(last.now > stepped);
+	}
+
+	@Test
 	public void progressIsReadBackOnTheNextLaunch() {
 		acceptIntro();
 		LevelProgress.world = 2;

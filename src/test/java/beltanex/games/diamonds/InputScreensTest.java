@@ -29,6 +29,7 @@ import android.widget.RadioGroup;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -281,6 +282,11 @@ public class InputScreensTest {
 			assertEquals(201, post.getStatusCode2());
 			DataInputStream in = post.openInput();
 			assertEquals("POST d2 level=3", new String(in.readAllBytes()));
+			HttpConnectionImpl changed = new HttpConnectionImpl(url);
+			changed.addRequestHeader("X-Game", "d3");
+			changed.setRequestMethod("POST");
+			changed.setRequestMethod("GET");
+			assertEquals("GET d3 ", new String(changed.openInput().readAllBytes()));
 		} finally {
 			server.stop(0);
 		}
@@ -290,6 +296,7 @@ public class InputScreensTest {
 			failed.getStatusCode2();
 			fail();
 		} catch (Exception expected) {
+			assertTrue(expected instanceof IOException);
 		}
 	}
 
