@@ -232,7 +232,12 @@ public class InputScreensTest {
 		ShadowAlertDialog.reset();
 		activity.onActivityResult(2, Activity.RESULT_CANCELED, null);
 		idle(50);
-		assertEquals("222", views(content(ShadowAlertDialog.getLatestAlertDialog()), EditText.class).get(0).getText().toString());
+		AlertDialog numeric = ShadowAlertDialog.getLatestAlertDialog();
+		EditText field = views(content(numeric), EditText.class).get(0);
+		assertEquals("222", field.getText().toString());
+		field.setText("777");
+		ok(numeric);
+		assertEquals("777", picker.number);
 	}
 
 	@Test
