@@ -138,7 +138,7 @@ public class GameStartTest {
 		assertTrue(until(() -> (Integer)field(dialog, "scrollOffset") == -100));
 		long stepped = dialog.now;
 		int bottom = (Integer)field(dialog, "viewHeight") - (Integer)field(dialog, "contentHeight");
-		while ((Integer)field(dialog, "scrollOffset") > bottom) {
+		for (int k = 0; k < 20 && (Integer)field(dialog, "scrollOffset") > bottom; ++k) {
 			key(KeyEvent.KEYCODE_DPAD_DOWN);
 			idle(400);
 		}
