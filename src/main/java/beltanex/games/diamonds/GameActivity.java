@@ -207,7 +207,7 @@ public abstract class GameActivity extends Activity {
 					TouchableScreen screen=(TouchableScreen)ScreenManager.instance.currentScreen;
 					try {
 						if(ImageCapture.isSupported()!=null) ImageCapture.handleResult(resultCode,data,screen);
-					} catch(AbortException exit) {
+					} catch(MediaException exit) {
 						screen.onKeyUp(Integer.MAX_VALUE);
 					}
 				}

@@ -21,9 +21,9 @@ final class ImageCapture {
 	/**
 	 * Keeps the picture; a cancelled capture aborts.
 	 */
-	static void handleResult(int resultCode, Intent data, TouchableScreen screen) throws AbortException {
+	static void handleResult(int resultCode, Intent data, TouchableScreen screen) throws MediaException {
 		if (resultCode != Activity.RESULT_OK || data == null || data.getExtras() == null)
-			throw new AbortException();
+			throw new MediaException();
 		snapshot = (Bitmap)data.getExtras().get("data");
 	}
 }

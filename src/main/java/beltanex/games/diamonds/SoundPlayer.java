@@ -12,7 +12,7 @@ public final class SoundPlayer implements Runnable {
    public boolean closing;
    public Object waitLock = new Object();
    public Object queueLock = new Object();
-   private PurchaseController[] players = new PurchaseController[11];
+   private Player[] players = new Player[11];
    public Vector queue = new Vector();
 
    /**
@@ -29,8 +29,7 @@ public final class SoundPlayer implements Runnable {
       for(int i = 0; i < this.players.length; ++i) {
          for(int j = 0; j < extensions.length; ++j) {
             try {
-               PurchaseController instance = null;
-               getClass();
+               Player instance = null;
                input = ResourceLoader.openResource("/" + resourceNames[i] + extensions[j]);
                if(input != null) {
                   if(mimeTypes[j].equals("audio/x-wav")) {
@@ -38,12 +37,10 @@ public final class SoundPlayer implements Runnable {
                   }
 
                   try {
-                     VolumeControlImpl pSound = (VolumeControlImpl)instance.findProduct("javax.microedition.media.control.VolumeControl");
-                     if(pSound != null) {
-                        VolumeControlImpl control = (VolumeControlImpl)pSound;
-                        WavPlayer owner = control.player;
+                     VolumeControlImpl control = (VolumeControlImpl)instance.getControl("javax.microedition.media.control.VolumeControl");
+                     if(control != null) {
                         control.setVolume(control.player.volume);
-                        ((VolumeControlImpl)pSound).setVolume(60);
+                        control.setVolume(60);
                      }
                   } catch (Exception e) {
                   }
@@ -71,9 +68,9 @@ public final class SoundPlayer implements Runnable {
       (new Thread(this)).start();
    }
 
-   private static void deallocatePlayer(PurchaseController pSound) {
+   private static void deallocatePlayer(Player player) {
       try {
-         pSound.pause();
+         player.stop();
       } catch (Exception ignored) {
       }
 
@@ -109,7 +106,7 @@ public final class SoundPlayer implements Runnable {
 
    @Override
    public final void run() {
-      PurchaseController sound = null;
+      Player sound = null;
 
       while(true) {
          // Shutdown is checked only while the queue is empty, so pending requests still play
@@ -135,17 +132,12 @@ public final class SoundPlayer implements Runnable {
                   if(this.players[i] != null) {
                      try {
                         sound = this.players[i];
-                        sound.pause();
-                     } catch (AbortException e) {
+                        sound.stop();
+                     } catch (MediaException e) {
                      }
 
                      try {
-                        PurchaseController[] temp = this.players;
-                     } catch (Exception e) {
-                     }
-
-                     try {
-                        sound.resume();
+                        sound.close();
                      } catch (Exception e) {
                      }
 
@@ -174,24 +166,24 @@ public final class SoundPlayer implements Runnable {
 
          if(sound == null) {
             for(int i = 0; i < this.players.length; ++i) {
-               if(this.players[i] != null && this.players[i].getLives() == 400) {
+               if(this.players[i] != null && this.players[i].getState() == 400) {
                   deallocatePlayer(this.players[i]);
                }
             }
          } else {
             try {
                // A player in any state other than 300 or 400 ignores the request.
-               switch(sound.getLives()) {
+               switch(sound.getState()) {
                   case 300:
-                     sound.setLives(req.loopCount);
-                     sound.restart();
+                     sound.setLoopCount(req.loopCount);
+                     sound.start();
                      break;
                   case 400:
                      // Stop the running sound and give it up to 20 short waits to return to state 300.
                      deallocatePlayer(sound);
                      int max_retries = 0;
 
-                     while(sound.getLives() != 300 && max_retries++ < 20) {
+                     while(sound.getState() != 300 && max_retries++ < 20) {
                         Thread.yield();
 
                         try {
@@ -202,8 +194,8 @@ public final class SoundPlayer implements Runnable {
 
                      // Restarts even if state 300 never arrived, after at most 20 × 50 ms, about 1
                      // s.
-                     sound.setLives(req.loopCount);
-                     sound.restart();
+                     sound.setLoopCount(req.loopCount);
+                     sound.start();
                }
             } catch (Exception e) {
             }

@@ -3,7 +3,7 @@ package beltanex.games.diamonds;
 /**
  * The J2ME volume control of a WavPlayer; levels are 0 to 100.
  */
-public final class VolumeControlImpl implements ProductDetails {
+public final class VolumeControlImpl implements Control {
 	public final WavPlayer player;
 
 	VolumeControlImpl(WavPlayer player) {

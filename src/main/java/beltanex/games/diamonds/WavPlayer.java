@@ -9,11 +9,11 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * A J2ME player for PCM WAV data, over a static AudioTrack. getLives is the player state: 300
- * ready, 400 playing until the sound has played its loops; setLives sets the loop count (-1 for
- * ever), restart starts, pause stops and resume closes the player.
+ * A J2ME player for PCM WAV data, over a static AudioTrack. getState is the player state: 300
+ * ready, 400 playing until the sound has played its loops; setLoopCount sets the loop count (-1 for
+ * ever).
  */
-public final class WavPlayer implements PurchaseController {
+public final class WavPlayer implements Player {
 	/**
 	 * Volume from 0 to 100.
 	 */
@@ -65,17 +65,17 @@ public final class WavPlayer implements PurchaseController {
 		return value;
 	}
 
-	public synchronized int getLives() {
+	public synchronized int getState() {
 		if (state == 400 && loops > 0 && System.currentTimeMillis() - startTime >= durationMillis * loops)
 			state = 300;
 		return state;
 	}
 
-	public synchronized void setLives(int count) {
+	public synchronized void setLoopCount(int count) {
 		loops = count;
 	}
 
-	public synchronized void restart() {
+	public synchronized void start() {
 		track.stop();
 		track.reloadStaticData();
 		if (loops != 1)
@@ -86,12 +86,12 @@ public final class WavPlayer implements PurchaseController {
 		state = 400;
 	}
 
-	public synchronized void pause() {
+	public synchronized void stop() {
 		track.stop();
 		state = 300;
 	}
 
-	public synchronized void resume() {
+	public synchronized void close() {
 		track.release();
 		state = 0;
 	}
@@ -99,7 +99,7 @@ public final class WavPlayer implements PurchaseController {
 	/**
 	 * Only the volume control is offered.
 	 */
-	public ProductDetails findProduct(String name) {
+	public Control getControl(String name) {
 		return name.endsWith("VolumeControl") ? new VolumeControlImpl(this) : null;
 	}
 

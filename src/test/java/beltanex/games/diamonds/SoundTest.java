@@ -15,22 +15,22 @@ public class SoundTest {
 		finish();
 	}
 
-	static PurchaseController[] players(SoundPlayer sound) throws Exception {
-		return (PurchaseController[])field(sound, "players");
+	static Player[] players(SoundPlayer sound) throws Exception {
+		return (Player[])field(sound, "players");
 	}
 
 	@Test
 	public void boardEventsPlayTheirSounds() throws Exception {
 		GemBoardScreen board = BoardTest.playing(1);
 		SoundPlayer sound = (SoundPlayer)field(board, "sound");
-		PurchaseController[] players = players(sound);
+		Player[] players = players(sound);
 		for (int id : new int[]{0, 1, 2, 3, 5, 6, 7, 8, 9, 10, 4}) {
-			PurchaseController player = players[id];
+			Player player = players[id];
 			synchronized (sound.queueLock) {
 				board.playSound(id);
 				assertEquals(id, ((SoundRequest)sound.queue.lastElement()).soundIndex);
 			}
-			assertTrue("sound " + id, until(() -> player.getLives() == 400));
+			assertTrue("sound " + id, until(() -> player.getState() == 400));
 		}
 	}
 
@@ -65,12 +65,12 @@ public class SoundTest {
 			assertFalse(sound.playSound(1));
 		}
 		assertTrue(until(() -> sound.queue.isEmpty()));
-		PurchaseController player = players(sound)[0];
-		player.setLives(-1);
-		player.restart();
-		assertEquals(400, player.getLives());
+		Player player = players(sound)[0];
+		player.setLoopCount(-1);
+		player.start();
+		assertEquals(400, player.getState());
 		sound.playSound(-1);
-		assertTrue(until(() -> player.getLives() == 300));
+		assertTrue(until(() -> player.getState() == 300));
 		synchronized (sound.waitLock) {
 			sound.closing = true;
 			sound.waitLock.notifyAll();

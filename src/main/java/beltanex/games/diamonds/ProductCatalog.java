@@ -1,8 +1,0 @@
-package beltanex.games.diamonds;
-
-/**
- * findProduct looks up product details by SKU string.
- */
-public interface ProductCatalog {
-	ProductDetails findProduct(final String sku);
-}
