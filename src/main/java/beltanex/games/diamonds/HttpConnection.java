@@ -3,7 +3,7 @@ package beltanex.games.diamonds;
 /**
  * A minimal HTTP connection: request method, request headers and status code.
  */
-public interface HttpConnection extends TimedConnection
+public interface HttpConnection extends ContentConnection
 {
   public void setRequestMethod(String str);
 
@@ -12,5 +12,5 @@ public interface HttpConnection extends TimedConnection
   /**
    * Runs the request on demand; failures come out as unchecked IOException.
    */
-  public int getStatusCode2();
+  public int getResponseCode();
 }

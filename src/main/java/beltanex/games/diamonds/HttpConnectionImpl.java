@@ -95,7 +95,7 @@ public final class HttpConnectionImpl implements HttpConnection
    * Does nothing; the request is executed on demand.
    */
   @Override
-  public final void tick()
+  public final void close()
   {
   }
 
@@ -131,7 +131,7 @@ public final class HttpConnectionImpl implements HttpConnection
    * Executes the request and returns the content length of the response, or -1 without a response.
    */
   @Override
-  public final long getTimestamp()
+  public final long getLength()
   {
     execute();
     // The entity itself also reports -1 when its length is unknown.
@@ -144,7 +144,7 @@ public final class HttpConnectionImpl implements HttpConnection
    * @see execute
    */
   @Override
-  public final int getStatusCode2()
+  public final int getResponseCode()
   {
     try
     {

@@ -278,13 +278,13 @@ public class InputScreensTest {
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/score";
 			HttpConnectionImpl get = new HttpConnectionImpl(url);
 			get.addRequestHeader("X-Game", "diamonds");
-			assertEquals(201, get.getStatusCode2());
-			assertEquals("GET diamonds ".length(), get.getTimestamp());
+			assertEquals(201, get.getResponseCode());
+			assertEquals("GET diamonds ".length(), get.getLength());
 			HttpConnectionImpl post = new HttpConnectionImpl(url);
 			post.setRequestMethod("POST");
 			post.addRequestHeader("X-Game", "d2");
 			post.openOutput().writeBytes("level=3");
-			assertEquals(201, post.getStatusCode2());
+			assertEquals(201, post.getResponseCode());
 			DataInputStream in = post.openInput();
 			assertEquals("POST d2 level=3", new String(in.readAllBytes()));
 			HttpConnectionImpl changed = new HttpConnectionImpl(url);
@@ -296,9 +296,9 @@ public class InputScreensTest {
 			server.stop(0);
 		}
 		HttpConnectionImpl failed = new HttpConnectionImpl("http://127.0.0.1:1/");
-		assertEquals(-1, failed.getTimestamp());
+		assertEquals(-1, failed.getLength());
 		try {
-			failed.getStatusCode2();
+			failed.getResponseCode();
 			fail();
 		} catch (Exception expected) {
 			assertTrue(expected instanceof IOException);

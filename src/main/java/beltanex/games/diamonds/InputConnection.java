@@ -6,10 +6,10 @@ import java.io.DataInputStream;
  * An object that provides a DataInputStream.
  * 
  * @see DataInputStream
- * @see OutputProvider
- * @see StreamProvider
+ * @see OutputConnection
+ * @see StreamConnection
  */
-public interface InputProvider extends Tickable
+public interface InputConnection extends Connection
 {
   /**
    * HttpConnectionImpl throws an unchecked IOException when no response entity exists.

@@ -6,10 +6,10 @@ import java.io.DataOutputStream;
  * An object that provides a DataOutputStream.
  * 
  * @see DataOutputStream
- * @see InputProvider
- * @see StreamProvider
+ * @see InputConnection
+ * @see StreamConnection
  */
-public interface OutputProvider extends Tickable
+public interface OutputConnection extends Connection
 {
   /**
    * HttpConnectionImpl buffers these bytes and sends them when the request executes.
