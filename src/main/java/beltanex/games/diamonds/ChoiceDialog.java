@@ -18,7 +18,7 @@ class ChoiceDialog {
 	public void selectItem(final int index) {
 		if(index>=0) {
 			owner.number=ContactPicker.normalizeNumber(items[index]);
-			ContactPicker.ensureDefaults();
+			ContactPicker.commit();
 		} else {
 			GameActivity.instance.pickContact(2);
 		}

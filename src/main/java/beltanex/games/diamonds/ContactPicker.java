@@ -22,9 +22,9 @@ public final class ContactPicker extends Item {
 
 	public final void showDialog() {
 		GameActivity context = GameActivity.instance;
-		final ProductInfo2 cancel = findItem(3);
-		final ProductInfo2 second = findItemByValue(1);
-		final ProductInfo2 first = findItemByValue(0);
+		final Command cancel = findCommand(3);
+		final Command second = findCommandByPriority(1);
+		final Command first = findCommandByPriority(0);
 		// The dialog is posted with runOnUiThread because views may only be touched on the UI
 		// thread.
 		context.runOnUiThread(new ScrollInputDialogTask(this, context, first, second, cancel));
@@ -102,11 +102,11 @@ public final class ContactPicker extends Item {
     	    	catch ( IllegalArgumentException e ) {
 					// This also catches NumberFormatException from parseInt, which is a subclass
 					// of IllegalArgumentException.
-					findItem(3);
+					findCommand(3);
     	    	}
     	    }
     	    else {
-				findItem(3);
+				findCommand(3);
     	    }
     	}
     }

@@ -76,8 +76,8 @@ final class DateChoiceDialog implements Runnable {
                 .setView(scrollview).setPositiveButton(activity.positiveLabel,
                         new DateChoiceListener(this, daterecord, datepicker,
                                 choicerecord, radiogroup));
-        // The negative button is offered only when a product of kind 3 exists.
-        if (DateDialogScreen.findItem(3) != null)
+        // The negative button is offered only when a command of type 3 exists.
+        if (DateDialogScreen.findCommand(3) != null)
             builder.setNegativeButton(activity.negativeLabel, new OptionsClickListener(this));
         builder.show();
     }

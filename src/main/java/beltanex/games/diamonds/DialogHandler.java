@@ -23,7 +23,7 @@ public class DialogHandler {
 
 	public void applyValue(final String number) {
 		owner.number=ContactPicker.normalizeNumber(number);
-		ContactPicker.ensureDefaults();
+		ContactPicker.commit();
 	}
 
 	public void launchPicker(final GameActivity activity) {

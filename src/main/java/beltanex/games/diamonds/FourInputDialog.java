@@ -72,7 +72,7 @@ final class FourInputDialog implements Runnable {
         	.setPositiveButton(context.positiveLabel, new FourInputDialogOkListener(this, entries, fields, choice, radioGroup));
         // The Cancel button is added only when item 3 exists. Because the dialog is not
         // cancelable, OK is otherwise the only way to close it.
-        if ( DateDialogScreen.findItem(3) != null )
+        if ( DateDialogScreen.findCommand(3) != null )
         	builder.setNegativeButton(context.negativeLabel, new FourInputDialogCancelListener(this));
         builder.show();
     }

@@ -185,11 +185,11 @@ public abstract class GameActivity extends Activity {
 							image.image=null;
 							oome.printStackTrace();
 						}
-						Sprite.ensureDefaults();
+						Sprite.commit();
 					} else {
 						// Any result other than RESULT_OK, including a cancelled pick, shows error
 						// 3.
-						Sprite.findItem(3);
+						Sprite.findCommand(3);
 					}
 				}
 			} else if(requestCode==2) {

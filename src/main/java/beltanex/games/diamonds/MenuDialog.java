@@ -81,7 +81,7 @@ final class MenuDialog implements Runnable {
     		.setPositiveButton(context.positiveLabel, new MenuDialogOkListener(this, linearLayout));
 	    // The Cancel button is added only when item 3 exists. Because the dialog is not
 	    // cancelable, OK is otherwise the only way out.
-	    if ( MenuData.findItem(3) != null )
+	    if ( MenuData.findCommand(3) != null )
     		builder.setNegativeButton(context.negativeLabel, new MenuDialogCancelListener(this));
 	    builder.show();
 	}

@@ -30,7 +30,7 @@ final class MenuDialogOkListener implements DialogInterface.OnClickListener {
                 	owner.data.checked.set(i, ((CompoundButton)radioGroup.getChildAt(i)).isChecked() ? Boolean.TRUE : Boolean.FALSE);
 	            break;
         }
-        MenuData.ensureDefaults();
+        MenuData.commit();
     }
 
 }

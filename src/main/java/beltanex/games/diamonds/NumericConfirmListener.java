@@ -13,10 +13,10 @@ final class NumericConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Positive-button handler. It keeps the field text in owner.number, then always calls ContactPicker.ensureDefaults().
+	 * Positive-button handler. It keeps the field text in owner.number, then always calls ContactPicker.commit().
 	 */
 	public final void onClick(final DialogInterface dialog,final int id) {
 		parent.owner.number=input.getText().toString();
-		ContactPicker.ensureDefaults();
+		ContactPicker.commit();
 	}
 }

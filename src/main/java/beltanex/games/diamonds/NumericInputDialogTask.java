@@ -25,9 +25,9 @@ final class NumericInputDialogTask implements Runnable {
 		editText.setSingleLine(true);
 		editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(owner.maxSize)});
 		final AlertDialog.Builder dialog=new AlertDialog.Builder(activity).setCancelable(false).setTitle(null).setView(editText).setPositiveButton(activity.positiveLabel,new NumericConfirmListener(this,editText));
-		// The dialog is not cancelable. When findItem(3) returns null, confirming is the only
+		// The dialog is not cancelable. When findCommand(3) returns null, confirming is the only
 		// way to close it.
-		if(ContactPicker.findItem(3)!=null) {
+		if(ContactPicker.findCommand(3)!=null) {
 			dialog.setNegativeButton(activity.negativeLabel,new NumericCancelListener(this));
 		}
 		dialog.show();

@@ -14,7 +14,7 @@ final class OptionsClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-    	DateDialogScreen.findItem(3);
+    	DateDialogScreen.findCommand(3);
 	}
 
 }

@@ -10,9 +10,9 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Calls ContactPicker.findItem(3) and does nothing else.
+	 * Calls ContactPicker.findCommand(3) and does nothing else.
 	 */
 	public final void onClick(final DialogInterface dialog,final int id) {
-		ContactPicker.findItem(3);
+		ContactPicker.findCommand(3);
 	}
 }

@@ -3,31 +3,31 @@ package beltanex.games.diamonds;
 import java.util.Vector;
 
 /**
- * The base class of the screens handled by the ScreenManager. It also looks up product entries by kind or value.
+ * The base class of the screens handled by the ScreenManager. It also looks up the current screen's commands by type or priority.
  * 
  * @see TouchableScreen
  */
 public class Screen
 {
   /**
-   * The screen's commands (J2ME Commands), searched by findItem and findItemByValue.
+   * The screen's commands (J2ME Commands), searched by findCommand and findCommandByPriority.
    */
-  public Vector products = new Vector();
+  public Vector commands = new Vector();
 
   /**
-   * Returns the first product of the given kind, or null if none matches.
+   * Returns the first command of the given type, or null if none matches.
    */
-  public static ProductInfo2 findItem(int itemType)
+  public static Command findCommand(int commandType)
   {
-    ProductInfo2 candidate = null;
-    Vector products = ScreenManager.instance.currentScreen.products;
+    Command candidate = null;
+    Vector commands = ScreenManager.instance.currentScreen.commands;
 
-    for (int i = 0; i < products.size(); ++i)
+    for (int i = 0; i < commands.size(); ++i)
     {
-      ProductInfo2 product = (ProductInfo2)products.get(i);
-      if (product.kind == itemType)
+      Command command = (Command)commands.get(i);
+      if (command.commandType == commandType)
       {
-        candidate = product;
+        candidate = command;
         break;
       }
     }
@@ -36,23 +36,23 @@ public class Screen
   }
 
   /**
-   * Returns the product of kind 4 with the given value, or null.
+   * Returns the command of type 4 with the given priority, or null.
    */
-  public static ProductInfo2 findItemByValue(int value)
+  public static Command findCommandByPriority(int priority)
   {
-    ProductInfo2 found = null;
+    Command found = null;
 
-    Vector productList = ScreenManager.instance.currentScreen.products;
+    Vector commands = ScreenManager.instance.currentScreen.commands;
     int i = 0;
     do
     {
-      if (i >= productList.size())
+      if (i >= commands.size())
         break;
-      ProductInfo2 productInfo = (ProductInfo2)productList.get(i);
-      // Needs both kind 4 and a matching value; the first match wins.
-      if (productInfo.kind == 4 && productInfo.value == value)
+      Command command = (Command)commands.get(i);
+      // Needs both type 4 and a matching priority; the first match wins.
+      if (command.commandType == 4 && command.priority == priority)
       {
-        found = productInfo;
+        found = command;
         break;
       }
       i++;
@@ -61,13 +61,13 @@ public class Screen
   }
 
   /**
-   * Looks up the product of kind 4, falling back to kind 3.
+   * The screen's input is committed: looks up the command of type 4 (OK), falling back to type 3 (cancel).
    */
-  public static void ensureDefaults()
+  public static void commit()
   {
-    ProductInfo2 nonConsumableInfo = findItem(4);
-    if (nonConsumableInfo == null)
-      nonConsumableInfo = findItem(3);
+    Command command = findCommand(4);
+    if (command == null)
+      command = findCommand(3);
   }
 
   /**

@@ -11,17 +11,17 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 /**
- * Dialog with a phone-number field above a button labelled first.sku. Both sit in a vertical
+ * Dialog with a phone-number field above a button labelled first.label. Both sit in a vertical
  * layout inside a ScrollView, so they stay reachable on small screens.
  */
 final class ScrollInputDialogTask implements Runnable {
 	final ContactPicker owner;
 	private GameActivity activity;
-	final ProductInfo2 first;
-	final ProductInfo2 second;
-	final ProductInfo2 third;
+	final Command first;
+	final Command second;
+	final Command third;
 
-	ScrollInputDialogTask(final ContactPicker owner,final GameActivity activity,final ProductInfo2 first,final ProductInfo2 second,final ProductInfo2 third) {
+	ScrollInputDialogTask(final ContactPicker owner,final GameActivity activity,final Command first,final Command second,final Command third) {
 		this.owner=owner;
 		this.activity=activity;
 		this.first=first;
@@ -45,7 +45,7 @@ final class ScrollInputDialogTask implements Runnable {
 		editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(owner.maxSize)});
 		layout.addView(editText);
 		final Button button=new Button(activity);
-		button.setText(first.sku);
+		button.setText(first.label);
 		button.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT));
 		button.setGravity(Gravity.CENTER);
 		layout.addView(button);

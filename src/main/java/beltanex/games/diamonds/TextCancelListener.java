@@ -10,9 +10,9 @@ final class TextCancelListener implements DialogInterface.OnClickListener {
 	}
 	
 	/**
-	 * Negative-button handler. It calls only ContactPicker.findItem(3).
+	 * Negative-button handler. It calls only ContactPicker.findCommand(3).
 	 */
 	public final void onClick(final DialogInterface dialog,final int id) {
-		ContactPicker.findItem(3);
+		ContactPicker.findCommand(3);
 	}
 }

@@ -23,9 +23,9 @@ final class TextInputDialogTask implements Runnable {
 		editText.setSingleLine();
 		editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(owner.maxSize)});
 		final AlertDialog.Builder dialog=new AlertDialog.Builder(activity).setCancelable(false).setTitle(null).setView(editText).setPositiveButton(activity.positiveLabel,new TextConfirmListener(this,editText));
-		// The negative button is added only when findItem(3) returns non-null. Without it, the
+		// The negative button is added only when findCommand(3) returns non-null. Without it, the
 		// dialog can only be closed by confirming.
-		if(ContactPicker.findItem(3)!=null) {
+		if(ContactPicker.findCommand(3)!=null) {
 			dialog.setNegativeButton(activity.negativeLabel,new TextCancelListener(this));
 		}
 		dialog.show();

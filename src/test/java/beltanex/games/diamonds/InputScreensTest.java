@@ -188,11 +188,11 @@ public class InputScreensTest {
 		ContactPicker picker = new ContactPicker();
 		picker.number = "123";
 		for (int value = 0; value < 3; ++value) {
-			ProductInfo2 command = new ProductInfo2();
-			command.sku = "command" + value;
-			command.kind = value < 2 ? 4 : 3;
-			command.value = value;
-			picker.products.add(command);
+			Command command = new Command();
+			command.label = "command" + value;
+			command.commandType = value < 2 ? 4 : 3;
+			command.priority = value;
+			picker.commands.add(command);
 		}
 		AlertDialog dialog = show(picker);
 		EditText field = views(content(dialog), EditText.class).get(0);
