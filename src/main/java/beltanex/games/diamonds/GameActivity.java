@@ -208,7 +208,7 @@ public abstract class GameActivity extends Activity {
 					try {
 						if(ImageCapture.isSupported()!=null) ImageCapture.handleResult(resultCode,data,screen);
 					} catch(MediaException exit) {
-						screen.onKeyUp(Integer.MAX_VALUE);
+						screen.keyPressed(Integer.MAX_VALUE);
 					}
 				}
 			} else if(requestCode==5) {
@@ -324,7 +324,7 @@ public abstract class GameActivity extends Activity {
 	/**
 	 * D-pad keys map to -1 (up) through -5 (center). Other keys map to their Unicode character,
 	 * and 0 (no character) is dropped. Repeats are ignored. The press is delivered through
-	 * screen.onKeyUp.
+	 * screen.keyPressed.
 	 */
 	public boolean onKeyDown(final int keyCode,final KeyEvent event) {
 		// To support hardware button volume control
@@ -364,7 +364,7 @@ public abstract class GameActivity extends Activity {
 					}
 				}
 				if(code!=0) {
-					screen.onKeyUp(code);
+					screen.keyPressed(code);
 				}
 			}
 			return(true);
@@ -372,7 +372,7 @@ public abstract class GameActivity extends Activity {
 	}
 
 	/**
-	 * Same mapping as onKeyDown. The release is delivered through screen.onKey.
+	 * Same mapping as onKeyDown. The release is delivered through screen.keyReleased.
 	 */
 	public boolean onKeyUp(final int keyCode,final KeyEvent event) {
 		// To support hardware button volume control
@@ -410,7 +410,7 @@ public abstract class GameActivity extends Activity {
 					}
 				}
 				if(code!=0) {
-					screen.onKey(code);
+					screen.keyReleased(code);
 				}
 			}
 			return(true);

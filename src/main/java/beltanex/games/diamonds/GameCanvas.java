@@ -195,11 +195,11 @@ public final class GameCanvas extends BitmapLayer implements Runnable {
 		pointer(2, x, y);
 	}
 
-	public final void onKeyUp(int code) {
+	public final void keyPressed(int code) {
 		key(0, code);
 	}
 
-	public final void onKey(int code) {
+	public final void keyReleased(int code) {
 		key(1, code);
 	}
 }

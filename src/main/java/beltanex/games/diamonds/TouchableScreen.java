@@ -15,9 +15,9 @@ public class TouchableScreen extends Screen
   }
 
   /**
-   * Called with a key code.
+   * Called when a key is released.
    */
-  public void onKey(int code)
+  public void keyReleased(int code)
   {
   }
 
@@ -36,9 +36,9 @@ public class TouchableScreen extends Screen
   }
 
   /**
-   * Called with a key code.
+   * Called when a key is pressed.
    */
-  public void onKeyUp(int code)
+  public void keyPressed(int code)
   {
   }
 
