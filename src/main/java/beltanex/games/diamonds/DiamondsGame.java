@@ -40,7 +40,7 @@ public class DiamondsGame extends GameScreen
 	public static boolean bonusUnlocked = false;
 	public static int timeBudget = 0;
 	public static int extraSpace = 0;
-	private static boolean offerEnabled = false;
+	private static boolean muted = false;
 	public boolean offerShown;
 	static int[] cubicFadeAlt;
 
@@ -379,9 +379,9 @@ public class DiamondsGame extends GameScreen
 		return sb.toString();
 	}
 
-	public static boolean loadOrCreateSave()
+	public static boolean isMuted()
 	{
-		return offerEnabled;
+		return muted;
 	}
 
 	@Override
@@ -453,7 +453,7 @@ public class DiamondsGame extends GameScreen
 		{
 			saveEnabled = stream.read() == 1;
 			levelFinished = stream.read() == 1;
-			offerEnabled = stream.read() == 1;
+			muted = stream.read() == 1;
 			// Each of the four counters takes 4 bytes.
 			retryCount = (int)GameScreen.readLong(stream, 4);
 			extraSpace = (int)GameScreen.readLong(stream, 4);
@@ -496,7 +496,7 @@ public class DiamondsGame extends GameScreen
 		{
 			stream.write(saveEnabled ? 1 : 0);
 			stream.write(levelFinished ? 1 : 0);
-			stream.write(offerEnabled ? 1 : 0);
+			stream.write(muted ? 1 : 0);
 			GameScreen.writeLong(stream, retryCount, 4);
 			GameScreen.writeLong(stream, extraSpace, 4);
 			GameScreen.writeLong(stream, timeBudget, 4);
@@ -730,10 +730,10 @@ public class DiamondsGame extends GameScreen
 		return false;
 	}
 
-	public final void resetHud()
+	public final void toggleSound()
 	{
-		// Toggles the offer flag and persists it at once.
-		offerEnabled = !offerEnabled;
+		// Toggles the sound and saves the setting at once.
+		muted = !muted;
 		try {
 			writeSave("DIA2MYD"); } catch (RecordStoreException re) {
 		}
@@ -743,7 +743,7 @@ public class DiamondsGame extends GameScreen
 	 * Hides the dialog only if it is shown, but always clears currentDialog so showDialog and
 	 * queueDialog accept new ones.
 	 */
-	public final void buildEaseTables()
+	public final void closeDialog()
 	{
 		if (this.currentDialog != null)
 		{

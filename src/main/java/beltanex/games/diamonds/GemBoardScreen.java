@@ -867,7 +867,7 @@ public final class GemBoardScreen extends Widget
 	private void endGame(boolean timeUp)
 	{
 		leaving = true;
-		app.buildEaseTables();
+		app.closeDialog();
 		if (timeUp)
 		{
 			app.showDialog(18, null);
@@ -944,7 +944,7 @@ public final class GemBoardScreen extends Widget
 		quitRequested = quit;
 		if (!DiamondsGame.levelFinished && !LevelProgress.isCheckpoint())
 		{
-			app.buildEaseTables();
+			app.closeDialog();
 			app.showDialog(23, null);
 		}
 		else
@@ -1016,7 +1016,7 @@ public final class GemBoardScreen extends Widget
 		restartRequested = false;
 		leaving = true;
 		canvas.mode = 2;
-		app.buildEaseTables();
+		app.closeDialog();
 		app.switchScreen(restart ? 3 : 102);
 	}
 
@@ -2379,7 +2379,7 @@ public final class GemBoardScreen extends Widget
 	 */
 	public final void playSound(int sndId)
 	{
-		if (!DiamondsGame.loadOrCreateSave())
+		if (!DiamondsGame.isMuted())
 		{
 			if (suppressNext && sndId == 2)
 			{
@@ -2428,7 +2428,7 @@ public final class GemBoardScreen extends Widget
 				catch (RecordStoreException excp)
 				{
 				}
-				app.buildEaseTables();
+				app.closeDialog();
 				app.showDialog(2, null);
 				break;
 			case 1:
@@ -2440,7 +2440,7 @@ public final class GemBoardScreen extends Widget
 				catch (RecordStoreException excp)
 				{
 				}
-				app.buildEaseTables();
+				app.closeDialog();
 				app.showDialog(4, null);
 				slotsFull = false;
 				changeToken = new Object();
@@ -2448,13 +2448,13 @@ public final class GemBoardScreen extends Widget
 			case 2:
 				DiamondsGame.completeBoard(this);
 				app.clearRecord("DIA2MYD");
-				app.buildEaseTables();
+				app.closeDialog();
 				app.showDialog(6, null);
 				addBuster(app.boosterIndex);
 				break;
 			case 3:
 				addBonusTime((levelInfo.timeLimit * 50) / 100);
-				app.buildEaseTables();
+				app.closeDialog();
 				app.showDialog(8, new Object[]
 				{
 					new Integer(levelInfo.timeLimit)
@@ -2462,17 +2462,17 @@ public final class GemBoardScreen extends Widget
 				break;
 			case 4:
 				clearSelections();
-				app.buildEaseTables();
+				app.closeDialog();
 				app.showDialog(10, null);
 				break;
 			case 5:
-				app.buildEaseTables();
+				app.closeDialog();
 				app.showDialog(12, null);
 				luckyRoll = true;
 				noBusterAlert = false;
 				break;
 			case 6:
-				app.buildEaseTables();
+				app.closeDialog();
 				app.showDialog(14, null);
 				if (levelNumber == 54 && markBonusTask())
 				{
@@ -2481,7 +2481,7 @@ public final class GemBoardScreen extends Widget
 				}
 				break;
 			case 7:
-				app.buildEaseTables();
+				app.closeDialog();
 				app.showDialog(16, null);
 				break;
 			case 8:
@@ -2489,7 +2489,7 @@ public final class GemBoardScreen extends Widget
 				gotoMenu(false);
 				break;
 			case 9:
-				app.buildEaseTables();
+				app.closeDialog();
 				busterCharges[busterIndex] = 0;
 				app.showDialog(20, null);
 				break;
@@ -2507,7 +2507,7 @@ public final class GemBoardScreen extends Widget
 				gotoMenu(restartRequested);
 				break;
 			case 11:
-				app.buildEaseTables();
+				app.closeDialog();
 				synchronized (lockObject)
 				{
 					// clear the column below the exit gem
@@ -2550,7 +2550,7 @@ public final class GemBoardScreen extends Widget
 			}
 			else
 			{
-				app.buildEaseTables();
+				app.closeDialog();
 			}
 		}
 		else
@@ -2947,7 +2947,7 @@ public final class GemBoardScreen extends Widget
 						}
 						menuPending = true;
 						screenState = 4;
-						GameStrings.menuLabels[GameStrings.menuLabels.length - 2] = DiamondsGame.loadOrCreateSave() ? "Sound off".toUpperCase() : "Sound on".toUpperCase();
+						GameStrings.menuLabels[GameStrings.menuLabels.length - 2] = DiamondsGame.isMuted() ? "Sound off".toUpperCase() : "Sound on".toUpperCase();
 						String[] labels = GameStrings.menuLabels;
 						menuLabels = labels;
 						menuLeft = new int[menuLabels.length];
@@ -3091,14 +3091,14 @@ public final class GemBoardScreen extends Widget
 							app.showDialog(15, null);
 							break;
 						case 3:
-							app.resetHud();
-							menuLabels[menuLabels.length - 2] = DiamondsGame.loadOrCreateSave() ? "Sound off".toUpperCase() : "Sound on".toUpperCase();
+							app.toggleSound();
+							menuLabels[menuLabels.length - 2] = DiamondsGame.isMuted() ? "Sound off".toUpperCase() : "Sound on".toUpperCase();
 							break;
 						case 4:
 							restartRequested = true;
 							if (!DiamondsGame.levelFinished && !LevelProgress.isCheckpoint())
 							{
-								app.buildEaseTables();
+								app.closeDialog();
 								app.showDialog(23, null);
 							}
 							else
@@ -3380,7 +3380,7 @@ public final class GemBoardScreen extends Widget
 				}
 				else
 				{
-					app.buildEaseTables();
+					app.closeDialog();
 				}
 				break;
 			case 2:
@@ -3389,7 +3389,7 @@ public final class GemBoardScreen extends Widget
 			case 8:
 			case 10:
 			case 20:
-				app.buildEaseTables();
+				app.closeDialog();
 				break;
 			case 3:
 				if (result == 0)
@@ -3398,7 +3398,7 @@ public final class GemBoardScreen extends Widget
 				}
 				else
 				{
-					app.buildEaseTables();
+					app.closeDialog();
 				}
 				break;
 			case 5:
@@ -3408,7 +3408,7 @@ public final class GemBoardScreen extends Widget
 				}
 				else
 				{
-					app.buildEaseTables();
+					app.closeDialog();
 				}
 				break;
 			case 7:
@@ -3447,7 +3447,7 @@ public final class GemBoardScreen extends Widget
 				{
 					clearSelections();
 				}
-				app.buildEaseTables();
+				app.closeDialog();
 				break;
 			case 13:
 				if (result == 0)
@@ -3460,7 +3460,7 @@ public final class GemBoardScreen extends Widget
 				}
 				break;
 			case 14:
-				app.buildEaseTables();
+				app.closeDialog();
 				DiamondsGame.completeBoard(this);
 				try
 				{
@@ -3477,7 +3477,7 @@ public final class GemBoardScreen extends Widget
 				}
 				else
 				{
-					app.buildEaseTables();
+					app.closeDialog();
 				}
 				break;
 			case 16:
@@ -3551,7 +3551,7 @@ public final class GemBoardScreen extends Widget
 				{
 					enterIdle();
 				}
-				app.buildEaseTables();
+				app.closeDialog();
 				// Arms the first infection spreadDelay ms after the intro closes. Levels without
 				// infection keep 0 and never fire.
 				if (bonusDeadline == -1L)
@@ -3576,7 +3576,7 @@ public final class GemBoardScreen extends Widget
 				}
 				else
 				{
-					app.buildEaseTables();
+					app.closeDialog();
 				}
 				break;
 			case 23:
@@ -3597,7 +3597,7 @@ public final class GemBoardScreen extends Widget
 				}
 				else
 				{
-					app.buildEaseTables();
+					app.closeDialog();
 				}
 				break;
 			case 25:
@@ -3607,7 +3607,7 @@ public final class GemBoardScreen extends Widget
 				}
 				else
 				{
-					app.buildEaseTables();
+					app.closeDialog();
 				}
 				break;
 			case 26:
@@ -3617,7 +3617,7 @@ public final class GemBoardScreen extends Widget
 				}
 				else
 				{
-					app.buildEaseTables();
+					app.closeDialog();
 				}
 				break;
 			default:

@@ -190,7 +190,7 @@ public final class KeyBonusScreen extends Widget {
 			final int lastLevelId = LevelProgress.getLevelIndex();
 			this.state = 6;
 			LevelProgress.advanceLevel(g);
-			g.buildEaseTables();
+			g.closeDialog();
 			// Level index 89 ends the run: the play count is saved and screen 3 follows.
 			if(lastLevelId == 89) {
 				DiamondsGame.retryCount++;

@@ -24,11 +24,11 @@ public final class MainMenuScreen extends MenuScreen {
 		
 		this.game = g;
 		// This is the shared array itself, so the labels written below also change
-		// GameStrings.dialogButtons. The second-to-last entry follows loadOrCreateSave.
+		// GameStrings.dialogButtons. The second-to-last entry follows isMuted.
 		buttonNames = GameStrings.dialogButtons;
 		
 		buttonNames[0] = LevelProgress.getLevelIndex() == 0 ? "Start" : "Continue";
-		buttonNames[buttonNames.length - 2] = DiamondsGame.loadOrCreateSave() ? "Sound off" : "Sound on";
+		buttonNames[buttonNames.length - 2] = DiamondsGame.isMuted() ? "Sound off" : "Sound on";
 		sparks = Gem.splitFrames("spark", 10);
 		timer = System.currentTimeMillis();
 		bck = GameScreen.loadImage("menuBck");
@@ -86,8 +86,8 @@ public final class MainMenuScreen extends MenuScreen {
 		// clears focus.
 		if(actions[focusIndex] == 5) {
 			activeIndex = focusIndex;
-			game.resetHud();
-			buttonNames[buttonNames.length - 2] = DiamondsGame.loadOrCreateSave() ? "Sound off" : "Sound on";
+			game.toggleSound();
+			buttonNames[buttonNames.length - 2] = DiamondsGame.isMuted() ? "Sound off" : "Sound on";
 			focusIndex = -1;
 		} else {
 			super.mainAction();

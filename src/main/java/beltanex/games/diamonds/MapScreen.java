@@ -138,11 +138,11 @@ public final class MapScreen extends Widget {
                 } catch (RecordStoreException e) {
                 }
                 LevelProgress.saveProgress(game);
-                game.buildEaseTables();
+                game.closeDialog();
                 game.showDialog(
                         22, null);
             } else {
-                game.buildEaseTables();
+                game.closeDialog();
             }
             break;
         }
@@ -241,10 +241,10 @@ public final class MapScreen extends Widget {
                 if (choice == 0)
                     game.requestRetry(10);
                 else
-                    game.buildEaseTables();
+                    game.closeDialog();
                 break;
             case 22:
-                game.buildEaseTables();
+                game.closeDialog();
                 break;
             }
         }

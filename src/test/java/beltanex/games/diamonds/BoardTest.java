@@ -308,9 +308,9 @@ public class BoardTest {
 		assertEquals(frozen, board.now);
 		answer(0);
 		assertTrue(until(() -> canvas().currentDialog == null));
-		boolean muted = DiamondsGame.loadOrCreateSave();
+		boolean muted = DiamondsGame.isMuted();
 		menuItem(board, 3);
-		assertTrue(DiamondsGame.loadOrCreateSave() != muted);
+		assertTrue(DiamondsGame.isMuted() != muted);
 		menuItem(board, 2);
 		assertTrue(until(() -> canvas().currentDialog != null && canvas().currentDialog.dialogType == 15));
 		answer(0);

@@ -87,13 +87,13 @@ public class GameStartTest {
 	@Test
 	public void soundChoiceIsToggledAndSurvivesARestart() throws Exception {
 		acceptIntro();
-		boolean muted = DiamondsGame.loadOrCreateSave();
+		boolean muted = DiamondsGame.isMuted();
 		tap(240, 586);
-		assertTrue(until(() -> DiamondsGame.loadOrCreateSave() != muted));
+		assertTrue(until(() -> DiamondsGame.isMuted() != muted));
 		assertEquals(muted ? "Sound on" : "Sound off", GameStrings.dialogButtons[2]);
 		finish();
 		menuWithIntro();
-		assertTrue(DiamondsGame.loadOrCreateSave() != muted);
+		assertTrue(DiamondsGame.isMuted() != muted);
 	}
 
 	@Test

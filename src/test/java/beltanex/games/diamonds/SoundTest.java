@@ -37,7 +37,7 @@ public class SoundTest {
 	@Test
 	public void withSoundOffNothingPlays() throws Exception {
 		GemBoardScreen board = BoardTest.playing(1);
-		((DiamondsGame)activity.engine).resetHud();
+		((DiamondsGame)activity.engine).toggleSound();
 		SoundPlayer sound = (SoundPlayer)field(board, "sound");
 		synchronized (sound.queueLock) {
 			board.playSound(0);
