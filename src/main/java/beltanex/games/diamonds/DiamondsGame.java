@@ -10,39 +10,39 @@ import java.io.ByteArrayOutputStream;
 public class DiamondsGame extends GameScreen
 {
 
-	public static int currentBoard;
+	public static int pendingProduct;
 	public GemBoardScreen activeScreen;
 	public OptionDialog currentDialog;
 	public int boosterIndex;
-	public int[] boardSize;
+	public int[] finalGemPos;
 	/**
 	 * The easing tables have 128 entries each, with values from 0 to 1024. They are allocated in
 	 * the static block at the end of the class and filled in tick().
 	 */
-	public static final int[] cubicFade;
+	public static final int[] quarticFade;
 	public static final int[] linearFade;
-	public static boolean saveEnabled = false;
-	public static int stage = 0;
+	public static boolean hintsUnlocked = false;
+	public static int extraSlots = 0;
 	/**
 	 * Each entry is saved as one byte, in order. Changing the length shifts every later field in
 	 * the saved record.
 	 */
-	public static boolean[] taskDone = new boolean[7];
-	public static boolean levelFinished = false;
-	public static int retryCount = 0;
+	public static boolean[] boosterBought = new boolean[7];
+	public static boolean saveEveryLevel = false;
+	public static int difficulty = 0;
 	/**
 	 * Each slot is saved as one byte, in order, after the task flags. Changing the length changes
 	 * the record layout.
 	 */
-	public static final boolean[] boosterSlots = new boolean[33];
-	public static boolean reshuffled = false;
-	public static boolean levelComplete = false;
-	public static boolean bonusUnlocked = false;
-	public static int timeBudget = 0;
-	public static int extraSpace = 0;
+	public static final boolean[] tutorialShown = new boolean[33];
+	public static boolean skullDisabled = false;
+	public static boolean offerBought = false;
+	public static boolean gameRated = false;
+	public static int savedLevel = 0;
+	public static int savedWorld = 0;
 	private static boolean muted = false;
-	public boolean offerShown;
-	static int[] cubicFadeAlt;
+	public boolean saveOfferPending;
+	static int[] cubicFade;
 
 	static 
 	{
@@ -57,7 +57,7 @@ public class DiamondsGame extends GameScreen
 
 	public DiamondsGame()
 	{
-		this.boardSize = new int[2];
+		this.finalGemPos = new int[2];
 		this.consKeys = new ConsKeyMap();
 		this.nonConsKeys = new NonConsKeyMap();
 	}
@@ -106,7 +106,7 @@ public class DiamondsGame extends GameScreen
 		}
 		else
 		{
-			if ((levelFinished) || (LevelProgress.getLevelIndex() > 86))
+			if ((saveEveryLevel) || (LevelProgress.getLevelIndex() > 86))
 			{
 				parts = new Widget[2];
 				parts[0] = titleText;
@@ -138,19 +138,19 @@ public class DiamondsGame extends GameScreen
 	}
 
 	/**
-	 * Forces the current level to count as finished. Every task is marked done before
-	 * saveProgress, so the saved progress includes them.
+	 * Applies the special offer: every booster, four extra backpack slots, a save after every level
+	 * and no more skull. All of it is set before saveProgress, so the saved progress includes it.
 	 */
-	public static void completeBoard(GemBoardScreen board)
+	public static void applySpecialOffer(GemBoardScreen board)
 	{
-		stage = 4;
+		extraSlots = 4;
 
-		for (int i = 0; i < taskDone.length; ++i) {
-			taskDone[i] = true;
+		for (int i = 0; i < boosterBought.length; ++i) {
+			boosterBought[i] = true;
 		}
-		levelFinished = true;
+		saveEveryLevel = true;
 		LevelProgress.saveProgress(null);
-		reshuffled = true;
+		skullDisabled = true;
 		// With a board given, every type-13 cell in the 8x8 grid is replaced under the board lock.
 		// Only after that are the command and end flags sent.
 		if (board != null)
@@ -167,7 +167,7 @@ public class DiamondsGame extends GameScreen
 			board.bonusCaught = true;
 			board.ready = true;
 		}
-		levelComplete = true;
+		offerBought = true;
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class DiamondsGame extends GameScreen
 	}
 
 	/**
-	 * Id 0 sets the save flag; ids 1, 2, 6 and 10 complete the current level. Either way the
+	 * Id 0 unlocks the hints; ids 1, 2, 6 and 10 apply the special offer. Either way the
 	 * record is written at once, and a failed write is ignored.
 	 */
 	@Override
@@ -418,7 +418,7 @@ public class DiamondsGame extends GameScreen
 		switch (id)
 		{
 		case 0:
-			saveEnabled = selected;
+			hintsUnlocked = selected;
 			try {
 				writeSave("DIA2MYD"); } catch (RecordStoreException re) {
 			}
@@ -427,7 +427,7 @@ public class DiamondsGame extends GameScreen
 		case 2:
 		case 6:
 		case 10:
-			completeBoard(null);
+			applySpecialOffer(null);
 			try {
 				writeSave("DIA2MYD"); } catch (RecordStoreException re) {
 			}
@@ -451,21 +451,21 @@ public class DiamondsGame extends GameScreen
 
 		if ((name.equals("DIA2MYD")) && (id == 1))
 		{
-			saveEnabled = stream.read() == 1;
-			levelFinished = stream.read() == 1;
+			hintsUnlocked = stream.read() == 1;
+			saveEveryLevel = stream.read() == 1;
 			muted = stream.read() == 1;
 			// Each of the four counters takes 4 bytes.
-			retryCount = (int)GameScreen.readLong(stream, 4);
-			extraSpace = (int)GameScreen.readLong(stream, 4);
-			timeBudget = (int)GameScreen.readLong(stream, 4);
-			stage = (int)GameScreen.readLong(stream, 4);
+			difficulty = (int)GameScreen.readLong(stream, 4);
+			savedWorld = (int)GameScreen.readLong(stream, 4);
+			savedLevel = (int)GameScreen.readLong(stream, 4);
+			extraSlots = (int)GameScreen.readLong(stream, 4);
 
-			for (int i = 0; i < taskDone.length; ++i) {
-				taskDone[i] = (stream.read() == 1);
+			for (int i = 0; i < boosterBought.length; ++i) {
+				boosterBought[i] = (stream.read() == 1);
 			}
 
-			for (int i = 0; i < boosterSlots.length; ++i) {
-				boosterSlots[i] = (stream.read() == 1);
+			for (int i = 0; i < tutorialShown.length; ++i) {
+				tutorialShown[i] = (stream.read() == 1);
 			}
 
 			// older saves end here; newer ones carry a marker, a reserved value and three flags
@@ -477,9 +477,9 @@ public class DiamondsGame extends GameScreen
 			// The marker byte was consumed by the check above; this skips the reserved 4-byte
 			// value.
 			GameScreen.readLong(stream, 4);
-			reshuffled = (stream.read() == 1);
-			levelComplete = (stream.read() == 1);
-			bonusUnlocked = (stream.read() == 1);
+			skullDisabled = (stream.read() == 1);
+			offerBought = (stream.read() == 1);
+			gameRated = (stream.read() == 1);
 		}
 	}
 
@@ -494,29 +494,29 @@ public class DiamondsGame extends GameScreen
 
 		if ((name.equals("DIA2MYD")) && (id == 1))
 		{
-			stream.write(saveEnabled ? 1 : 0);
-			stream.write(levelFinished ? 1 : 0);
+			stream.write(hintsUnlocked ? 1 : 0);
+			stream.write(saveEveryLevel ? 1 : 0);
 			stream.write(muted ? 1 : 0);
-			GameScreen.writeLong(stream, retryCount, 4);
-			GameScreen.writeLong(stream, extraSpace, 4);
-			GameScreen.writeLong(stream, timeBudget, 4);
-			GameScreen.writeLong(stream, stage, 4);
+			GameScreen.writeLong(stream, difficulty, 4);
+			GameScreen.writeLong(stream, savedWorld, 4);
+			GameScreen.writeLong(stream, savedLevel, 4);
+			GameScreen.writeLong(stream, extraSlots, 4);
 
-			for (int i = 0; i < taskDone.length; ++i) {
-				stream.write(taskDone[i] ? 1 : 0);
+			for (int i = 0; i < boosterBought.length; ++i) {
+				stream.write(boosterBought[i] ? 1 : 0);
 			}
 
-			for (int i = 0; i < boosterSlots.length; ++i) {
-				stream.write(boosterSlots[i] ? 1 : 0);
+			for (int i = 0; i < tutorialShown.length; ++i) {
+				stream.write(tutorialShown[i] ? 1 : 0);
 			}
 
 			// The marker lets readStateRecord tell newer records from ones that end after the
 			// booster slots.
 			stream.write(4);
 			GameScreen.writeLong(stream, Float.floatToIntBits(0.0F), 4);
-			stream.write(reshuffled ? 1 : 0);
-			stream.write(levelComplete ? 1 : 0);
-			stream.write(bonusUnlocked ? 1 : 0);
+			stream.write(skullDisabled ? 1 : 0);
+			stream.write(offerBought ? 1 : 0);
+			stream.write(gameRated ? 1 : 0);
 		}
 	}
 
@@ -594,20 +594,20 @@ public class DiamondsGame extends GameScreen
 		}
 
 		this.background = loadImage("splash");
-		// This must follow readSave, because the position comes from the restored extraSpace and
-		// timeBudget.
-		LevelProgress.world = extraSpace;
-		LevelProgress.level = timeBudget;
+		// This must follow readSave, because the position comes from the restored savedWorld and
+		// savedLevel.
+		LevelProgress.world = savedWorld;
+		LevelProgress.level = savedLevel;
 
 		// easing tables: t^4, t and t^3, scaled to 1024
-		for (int i = 0; i < cubicFadeAlt.length; ++i)
+		for (int i = 0; i < cubicFade.length; ++i)
 		{
 			// Example: entry 64 has t of about 0.504, giving 66, 516 and 131 in the three tables.
-			// All three arrays must share cubicFadeAlt's length.
-			float t = i / (cubicFadeAlt.length - 1.0F);
-			DiamondsGame.cubicFade[i] = ((int)(t * (t * t * t) * 1024.0F));
-			DiamondsGame.linearFade[i] = ((int)(i / (cubicFadeAlt.length - 1.0F) * 1024.0F));
-			DiamondsGame.cubicFadeAlt[i] = ((int)(t * (t * t) * 1024.0F));
+			// All three arrays must share cubicFade's length.
+			float t = i / (cubicFade.length - 1.0F);
+			DiamondsGame.quarticFade[i] = ((int)(t * (t * t * t) * 1024.0F));
+			DiamondsGame.linearFade[i] = ((int)(i / (cubicFade.length - 1.0F) * 1024.0F));
+			DiamondsGame.cubicFade[i] = ((int)(t * (t * t) * 1024.0F));
 		}
 
 		this.frameCount += 1;
@@ -646,7 +646,7 @@ public class DiamondsGame extends GameScreen
 			screen = new MapScreen(this.game, this);
 			break;
 		case 103:
-			screen = new KeyBonusScreen(this.game, this, this.boardSize[0], this.boardSize[1]);
+			screen = new KeyBonusScreen(this.game, this, this.finalGemPos[0], this.finalGemPos[1]);
 			break;
 		case 101:
 			screen = this.activeScreen = new GemBoardScreen(this.game, this);
@@ -663,7 +663,7 @@ public class DiamondsGame extends GameScreen
 	public final void requestRetry(int mode)
 	{
 		// The mode is recorded before the base class handles the retry.
-		currentBoard = mode;
+		pendingProduct = mode;
 		super.requestRetry(mode);
 	}
 
@@ -703,9 +703,9 @@ public class DiamondsGame extends GameScreen
 	/**
 	 * Writes the save under the given record name, ignoring failures.
 	 */
-	public final void parseNameParts(String text) {
+	public final void trySave(String name) {
 		try {
-			writeSave(text); } catch (RecordStoreException re) {
+			writeSave(name); } catch (RecordStoreException re) {
 		}
 	}
 
@@ -758,8 +758,8 @@ public class DiamondsGame extends GameScreen
 	 */
 	static 
 	{
-		cubicFadeAlt = new int[128];
 		cubicFade = new int[128];
+		quarticFade = new int[128];
 		linearFade = new int[128];
 	}
 }

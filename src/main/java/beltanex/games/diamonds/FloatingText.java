@@ -48,11 +48,11 @@ final class FloatingText {
 					startTime = Long.MIN_VALUE;
 					phase = 1;
 				} else {
-					// (127 * ticks) / 700 maps 0..700 ms onto indexes 0..127, so cubicFade needs
+					// (127 * ticks) / 700 maps 0..700 ms onto indexes 0..127, so quarticFade needs
 					// 128 entries. The product is shifted right by 10 after multiplying. For
 					// example, 350 ms reads index 63.
 					y = owner.height -
-							(boxHeight * DiamondsGame.cubicFade[(127 * ticks) / 700] >> 10);
+							(boxHeight * DiamondsGame.quarticFade[(127 * ticks) / 700] >> 10);
 				}
 
 				break;
@@ -81,7 +81,7 @@ final class FloatingText {
 					phase = 3;
 				} else {
 					y = ((owner.height - boxHeight) + (boxHeight
-							* DiamondsGame.cubicFade[(127 * ticks) / 700] >> 10));
+							* DiamondsGame.quarticFade[(127 * ticks) / 700] >> 10));
 				}
 
 				break;

@@ -238,7 +238,7 @@ public final class Gem {
             remaining = (int)(this.phaseEnd - time);
             int start = this.startPos[0];
             int delta = this.moveDelta[0];
-            int[] fade = DiamondsGame.cubicFade;
+            int[] fade = DiamondsGame.quarticFade;
             // remaining runs 500 down to 1, so the index goes 0 to 126. At 250 ms remaining the
             // index is 63.
             this.y = (fade[(500 - remaining) * 127 / 500] * delta >> 10) + start;

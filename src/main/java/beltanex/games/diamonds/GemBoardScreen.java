@@ -942,7 +942,7 @@ public final class GemBoardScreen extends Widget
 	{
 		restartRequested = false;
 		quitRequested = quit;
-		if (!DiamondsGame.levelFinished && !LevelProgress.isCheckpoint())
+		if (!DiamondsGame.saveEveryLevel && !LevelProgress.isCheckpoint())
 		{
 			app.closeDialog();
 			app.showDialog(23, null);
@@ -1248,18 +1248,18 @@ public final class GemBoardScreen extends Widget
 		// Each difficulty step cuts delays and the time limit by 15% and raises the goal by 70%
 		// and the removal counts by 20%. At difficulty 2, a 60000 ms limit becomes 42000 and a
 		// 1000-point goal becomes 2400.
-		if (DiamondsGame.retryCount > 0)
+		if (DiamondsGame.difficulty > 0)
 		{
 			if (levelInfo.spreadDelay != -1L)
 			{
-				levelInfo.spreadDelay = levelInfo.spreadDelay * (100 - DiamondsGame.retryCount * 15) / 100L;
-				levelInfo.dropDelay = levelInfo.dropDelay * (100 - DiamondsGame.retryCount * 15) / 100;
+				levelInfo.spreadDelay = levelInfo.spreadDelay * (100 - DiamondsGame.difficulty * 15) / 100L;
+				levelInfo.dropDelay = levelInfo.dropDelay * (100 - DiamondsGame.difficulty * 15) / 100;
 			}
 			if (levelInfo.timeLimit != -1)
 			{
-				levelInfo.timeLimit = levelInfo.timeLimit * (100 - DiamondsGame.retryCount * 15) / 100;
+				levelInfo.timeLimit = levelInfo.timeLimit * (100 - DiamondsGame.difficulty * 15) / 100;
 			}
-			levelInfo.goalScore = levelInfo.goalScore * (DiamondsGame.retryCount * 70 + 100) / 100;
+			levelInfo.goalScore = levelInfo.goalScore * (DiamondsGame.difficulty * 70 + 100) / 100;
 
 			if (levelInfo.boosterCounts != null)
 			{
@@ -1267,7 +1267,7 @@ public final class GemBoardScreen extends Widget
 				{
 					if (levelInfo.boosterCounts[i] > 0)
 					{
-						levelInfo.boosterCounts[i] = levelInfo.boosterCounts[i] * (DiamondsGame.retryCount * 20 + 100) / 100;
+						levelInfo.boosterCounts[i] = levelInfo.boosterCounts[i] * (DiamondsGame.difficulty * 20 + 100) / 100;
 					}
 				}
 			}
@@ -1278,7 +1278,7 @@ public final class GemBoardScreen extends Widget
 
 		// luckyRoll enables the recolouring help in dropGems. A higher difficulty lowers the
 		// threshold: difficulty 2 compares against 2 instead of 10.
-		luckyRoll = DiamondsGame.randomInt(100) > 10 - (DiamondsGame.retryCount << 2);
+		luckyRoll = DiamondsGame.randomInt(100) > 10 - (DiamondsGame.difficulty << 2);
 		Vector tasks = new Vector();
 		if (levelInfo.goalScore > 0)
 			tasks.addElement(new Integer(0));
@@ -1365,7 +1365,7 @@ public final class GemBoardScreen extends Widget
 		rewardGap = (480 - (rewardTextWidth + 40) * nonZero) / (nonZero + 1);
 		typeCounts = new int[levelInfo.typeCount];
 
-		if (world == 0 && checkpoint == 0 && !DiamondsGame.boosterSlots[1])
+		if (world == 0 && checkpoint == 0 && !DiamondsGame.tutorialShown[1])
 		{
 			loadBoard(cells, "<05142150|12440230|44322501|34231032|45520243|50541432|55034420|72023531|");
 			for (int i = 0; i < 8; i++)
@@ -2420,7 +2420,7 @@ public final class GemBoardScreen extends Widget
 			switch (action)
 			{
 			case 0:
-				DiamondsGame.saveEnabled = true;
+				DiamondsGame.hintsUnlocked = true;
 				try
 				{
 					app.writeSave("DIA2MYD");
@@ -2432,7 +2432,7 @@ public final class GemBoardScreen extends Widget
 				app.showDialog(2, null);
 				break;
 			case 1:
-				DiamondsGame.completeBoard(this);
+				DiamondsGame.applySpecialOffer(this);
 				try
 				{
 					app.writeSave("DIA2MYD");
@@ -2446,7 +2446,7 @@ public final class GemBoardScreen extends Widget
 				changeToken = new Object();
 				break;
 			case 2:
-				DiamondsGame.completeBoard(this);
+				DiamondsGame.applySpecialOffer(this);
 				app.clearRecord("DIA2MYD");
 				app.closeDialog();
 				app.showDialog(6, null);
@@ -2494,7 +2494,7 @@ public final class GemBoardScreen extends Widget
 				app.showDialog(20, null);
 				break;
 			case 10:
-				DiamondsGame.completeBoard(this);
+				DiamondsGame.applySpecialOffer(this);
 				app.clearRecord("DIA2MYD");
 				if (!restartRequested && !quitRequested)
 				{
@@ -2537,13 +2537,13 @@ public final class GemBoardScreen extends Widget
 				break;
 			}
 		}
-		else if (DiamondsGame.currentBoard != 5 && DiamondsGame.currentBoard != 3 && DiamondsGame.currentBoard != 4 && DiamondsGame.currentBoard != 6)
+		else if (DiamondsGame.pendingProduct != 5 && DiamondsGame.pendingProduct != 3 && DiamondsGame.pendingProduct != 4 && DiamondsGame.pendingProduct != 6)
 		{
-			if (DiamondsGame.currentBoard == 8)
+			if (DiamondsGame.pendingProduct == 8)
 			{
 				requestExit(false);
 			}
-			else if (DiamondsGame.currentBoard == 10)
+			else if (DiamondsGame.pendingProduct == 10)
 			{
 				LevelProgress.resetToCheckpoint();
 				gotoMenu(restartRequested);
@@ -2562,7 +2562,7 @@ public final class GemBoardScreen extends Widget
 	@Override
 	public final void onDialogResult(boolean ok)
 	{
-		onMenuAction(DiamondsGame.currentBoard, ok);
+		onMenuAction(DiamondsGame.pendingProduct, ok);
 	}
 
 	@Override
@@ -2835,7 +2835,7 @@ public final class GemBoardScreen extends Widget
 					busters:
 					for (int i = 0; i < busterBounds.length; i++)
 					{
-						if (mascot != null && !DiamondsGame.boosterSlots[8] && mascot.mascotIndex == 8)
+						if (mascot != null && !DiamondsGame.tutorialShown[8] && mascot.mascotIndex == 8)
 						{
 							mascot.nextPage();
 						}
@@ -2885,7 +2885,7 @@ public final class GemBoardScreen extends Widget
 									targetCell[1] = 4;
 									if (levelNumber == 6)
 									{
-										if (!DiamondsGame.boosterSlots[9] && !DiamondsGame.levelComplete)
+										if (!DiamondsGame.tutorialShown[9] && !DiamondsGame.offerBought)
 										{
 											showPopup(9, -1);
 										}
@@ -2924,7 +2924,7 @@ public final class GemBoardScreen extends Widget
 				{
 					if (DiamondsGame.isInside(primaryRect, x, y))
 					{
-						if (DiamondsGame.saveEnabled)
+						if (DiamondsGame.hintsUnlocked)
 						{
 							setSelection(hintPos[0], hintPos[1]);
 						}
@@ -3096,7 +3096,7 @@ public final class GemBoardScreen extends Widget
 							break;
 						case 4:
 							restartRequested = true;
-							if (!DiamondsGame.levelFinished && !LevelProgress.isCheckpoint())
+							if (!DiamondsGame.saveEveryLevel && !LevelProgress.isCheckpoint())
 							{
 								app.closeDialog();
 								app.showDialog(23, null);
@@ -3204,7 +3204,7 @@ public final class GemBoardScreen extends Widget
 					enterIdle();
 				}
 				// Closing a tutorial marks it as shown and saves, so it does not appear again.
-				DiamondsGame.boosterSlots[mascot.mascotIndex] = true;
+				DiamondsGame.tutorialShown[mascot.mascotIndex] = true;
 				try
 				{
 					app.writeSave("DIA2MYD");
@@ -3297,9 +3297,9 @@ public final class GemBoardScreen extends Widget
 			if (DiamondsGame.randomInt(100) < 20 && LevelProgress.isBonusAllowed())
 			{
 				int rolledSpecial = DiamondsGame.randomInt(100);
-				if (!bombSpawned && !bonusCaught && !DiamondsGame.reshuffled && (rolledSpecial == 20 || (levelNumber == 54 || levelNumber == 84 || levelNumber == 1) && rolledSpecial > 70))
+				if (!bombSpawned && !bonusCaught && !DiamondsGame.skullDisabled && (rolledSpecial == 20 || (levelNumber == 54 || levelNumber == 84 || levelNumber == 1) && rolledSpecial > 70))
 				{
-					if (!DiamondsGame.boosterSlots[10])
+					if (!DiamondsGame.tutorialShown[10])
 						showPopup(10, -1);
 					bombSpawned = true;
 					playSound(8);
@@ -3461,7 +3461,7 @@ public final class GemBoardScreen extends Widget
 				break;
 			case 14:
 				app.closeDialog();
-				DiamondsGame.completeBoard(this);
+				DiamondsGame.applySpecialOffer(this);
 				try
 				{
 					app.writeSave("DIA2MYD");
@@ -3490,16 +3490,16 @@ public final class GemBoardScreen extends Widget
 					app.requestRetry(7);
 					break;
 				}
-				if (levelNumber == 2 && !DiamondsGame.boosterSlots[5])
+				if (levelNumber == 2 && !DiamondsGame.tutorialShown[5])
 				{
 					showPopup(5, GameLayout.startPoint[1] - height / 3 - height / 20);
 				}
-				else if (!DiamondsGame.boosterSlots[7] && levelNumber == 5)
+				else if (!DiamondsGame.tutorialShown[7] && levelNumber == 5)
 				{
 					showPopup(7, 626 - height / 3 - height / 20);
 					screenState = 1;
 				}
-				else if (!DiamondsGame.boosterSlots[8] && levelNumber == 6 && !DiamondsGame.levelComplete)
+				else if (!DiamondsGame.tutorialShown[8] && levelNumber == 6 && !DiamondsGame.offerBought)
 				{
 					showPopup(8, 626 - height / 3 - height / 20);
 					busterFlash = true;
@@ -3507,42 +3507,42 @@ public final class GemBoardScreen extends Widget
 					busterFlashTimer = now;
 					screenState = 1;
 				}
-				else if (!DiamondsGame.boosterSlots[6] && levelNumber == 3)
+				else if (!DiamondsGame.tutorialShown[6] && levelNumber == 3)
 				{
 					showPopup(6, 626 - height / 3 - height / 20);
 					screenState = 1;
 				}
-				else if (!DiamondsGame.boosterSlots[30] && levelNumber == 89)
+				else if (!DiamondsGame.tutorialShown[30] && levelNumber == 89)
 				{
 					showPopup(30, 626 - height / 3 - height / 20);
 					screenState = 1;
 				}
-				else if (!DiamondsGame.boosterSlots[12] && levelNumber == 9)
+				else if (!DiamondsGame.tutorialShown[12] && levelNumber == 9)
 				{
 					showPopup(12, -1);
 					screenState = 1;
 				}
-				else if (!DiamondsGame.boosterSlots[13] && levelNumber == 12)
+				else if (!DiamondsGame.tutorialShown[13] && levelNumber == 12)
 				{
 					showPopup(13, -1);
 					screenState = 1;
 				}
-				else if (!DiamondsGame.boosterSlots[15] && levelNumber == 14)
+				else if (!DiamondsGame.tutorialShown[15] && levelNumber == 14)
 				{
 					showPopup(15, -1);
 					screenState = 1;
 				}
-				else if (!DiamondsGame.boosterSlots[17] && levelNumber == 18)
+				else if (!DiamondsGame.tutorialShown[17] && levelNumber == 18)
 				{
 					showPopup(17, -1);
 					screenState = 1;
 				}
-				else if (!DiamondsGame.boosterSlots[22] && levelNumber == 34)
+				else if (!DiamondsGame.tutorialShown[22] && levelNumber == 34)
 				{
 					showPopup(22, -1);
 					screenState = 1;
 				}
-				else if (!DiamondsGame.boosterSlots[25] && levelNumber == 45)
+				else if (!DiamondsGame.tutorialShown[25] && levelNumber == 45)
 				{
 					showPopup(25, -1);
 					screenState = 1;
@@ -3754,37 +3754,37 @@ public final class GemBoardScreen extends Widget
 						}
 					}
 				}
-				if (mascot == null && !DiamondsGame.levelComplete)
+				if (mascot == null && !DiamondsGame.offerBought)
 				{
-					if (!DiamondsGame.boosterSlots[11])
+					if (!DiamondsGame.tutorialShown[11])
 					{
 						showPopup(11, -1);
 					}
-					else if (!DiamondsGame.boosterSlots[14] && LevelProgress.getBonusCount() < 4 && levelNumber >= 14)
+					else if (!DiamondsGame.tutorialShown[14] && LevelProgress.getBonusCount() < 4 && levelNumber >= 14)
 					{
 						showPopup(14, -1);
 					}
-					else if (!DiamondsGame.boosterSlots[18] && levelNumber == 20 && LevelProgress.isBonusUnlocked(0))
+					else if (!DiamondsGame.tutorialShown[18] && levelNumber == 20 && LevelProgress.isBonusUnlocked(0))
 					{
 						showPopup(18, -1);
 					}
-					else if (!DiamondsGame.boosterSlots[20] && levelNumber == 30 && LevelProgress.isBonusUnlocked(5))
+					else if (!DiamondsGame.tutorialShown[20] && levelNumber == 30 && LevelProgress.isBonusUnlocked(5))
 					{
 						showPopup(20, -1);
 					}
-					else if (!DiamondsGame.boosterSlots[24] && levelNumber == 45 && LevelProgress.isBonusUnlocked(4))
+					else if (!DiamondsGame.tutorialShown[24] && levelNumber == 45 && LevelProgress.isBonusUnlocked(4))
 					{
 						showPopup(24, -1);
 					}
-					else if (!DiamondsGame.boosterSlots[21] && LevelProgress.getBonusCount() < 4 && levelNumber == 31)
+					else if (!DiamondsGame.tutorialShown[21] && LevelProgress.getBonusCount() < 4 && levelNumber == 31)
 					{
 						showPopup(21, -1);
 					}
-					else if (!DiamondsGame.boosterSlots[27] && LevelProgress.getBonusCount() == 4 && levelNumber == 47)
+					else if (!DiamondsGame.tutorialShown[27] && LevelProgress.getBonusCount() == 4 && levelNumber == 47)
 					{
 						showPopup(27, -1);
 					}
-					else if (!DiamondsGame.boosterSlots[29] && levelNumber == 61 && LevelProgress.isBonusUnlocked(6))
+					else if (!DiamondsGame.tutorialShown[29] && levelNumber == 61 && LevelProgress.isBonusUnlocked(6))
 					{
 						showPopup(29, -1);
 					}
@@ -3885,7 +3885,7 @@ public final class GemBoardScreen extends Widget
 			lastComboDecay = now;
 		}
 
-		if (DiamondsGame.boosterSlots[6] || levelNumber >= 3)
+		if (DiamondsGame.tutorialShown[6] || levelNumber >= 3)
 		{
 			app.font.drawString(graphics, comboText, GameLayout.startPoint[0] + timerBarW - (GameLayout.endPoint[0] - GameLayout.startPoint[0]) - comboTextWidth, GameLayout.endPoint[1], 0);
 		}
@@ -4100,8 +4100,8 @@ public final class GemBoardScreen extends Widget
 					{
 						if (fallingGems[x].type == 10)
 						{
-							app.boardSize[0] = fallingGems[x].x + 8;
-							app.boardSize[1] = fallingGems[x].y + 26;
+							app.finalGemPos[0] = fallingGems[x].x + 8;
+							app.finalGemPos[1] = fallingGems[x].y + 26;
 							LevelProgress.score = scoreTarget;
 							LevelProgress.offset = now - timerStart;
 							app.postEvent(11, new Integer(103));
@@ -4248,7 +4248,7 @@ public final class GemBoardScreen extends Widget
 					attempts++;
 				}
 				while (!cells[x][y].infect() && attempts < 100);
-				if (levelNumber == 47 && !DiamondsGame.boosterSlots[26])
+				if (levelNumber == 47 && !DiamondsGame.tutorialShown[26])
 				{
 					showPopup(26, -1);
 				}
@@ -4289,12 +4289,12 @@ public final class GemBoardScreen extends Widget
 				if (screenState == 2)
 				{
 					igniteBonus();
-					if (!DiamondsGame.boosterSlots[1] && levelNumber == 0)
+					if (!DiamondsGame.tutorialShown[1] && levelNumber == 0)
 					{
 						showPopup(1, -1);
 						screenState = 1;
 					}
-					else if (!DiamondsGame.boosterSlots[4] && levelNumber == 1)
+					else if (!DiamondsGame.tutorialShown[4] && levelNumber == 1)
 					{
 						showPopup(4, -1);
 						screenState = 1;
@@ -4880,7 +4880,7 @@ public final class GemBoardScreen extends Widget
 						addScore(thisScore);
 						dropGems();
 					}
-					else if (mascot == null && typeTenSpawned && !DiamondsGame.boosterSlots[2])
+					else if (mascot == null && typeTenSpawned && !DiamondsGame.tutorialShown[2])
 					{
 						showPopup(2, -1);
 					}
@@ -4953,7 +4953,7 @@ public final class GemBoardScreen extends Widget
 		{
 			if (mascot == null && screenState == 1)
 			{
-				if (!DiamondsGame.saveEnabled)
+				if (!DiamondsGame.hintsUnlocked)
 				{
 					app.queueDialog(0, null);
 				}

@@ -164,8 +164,8 @@ public final class KeyBonusScreen extends Widget {
 			messageBox.applyPhase();
 			// doneToken marks the mascot's slot as shown and saves once. A failed save is
 			// ignored and the flag stays set in memory; the result is always false here.
-			if(!DiamondsGame.boosterSlots[messageBox.mascotIndex]) {
-				DiamondsGame.boosterSlots[messageBox.mascotIndex] = true;
+			if(!DiamondsGame.tutorialShown[messageBox.mascotIndex]) {
+				DiamondsGame.tutorialShown[messageBox.mascotIndex] = true;
 				try {
 					g.writeSave("DIA2MYD");
 				} catch (RecordStoreException e) {}
@@ -181,8 +181,8 @@ public final class KeyBonusScreen extends Widget {
 	}
 	
 	private void finish(boolean closedChest) {
-		// A closed chest without the bonus shows dialog 28 instead of advancing.
-		if(closedChest && !DiamondsGame.bonusUnlocked) {
+		// A closed chest before the game was rated shows dialog 28 instead of advancing.
+		if(closedChest && !DiamondsGame.gameRated) {
 			g.currentDialog = null;
 			g.showDialog(28, null);
 		} else {
@@ -191,15 +191,15 @@ public final class KeyBonusScreen extends Widget {
 			this.state = 6;
 			LevelProgress.advanceLevel(g);
 			g.closeDialog();
-			// Level index 89 ends the run: the play count is saved and screen 3 follows.
+			// Level index 89 ends the run: the difficulty is raised and saved, and screen 3 follows.
 			if(lastLevelId == 89) {
-				DiamondsGame.retryCount++;
+				DiamondsGame.difficulty++;
 				try {
 					g.writeSave("DIA2MYD");
 				} catch (RecordStoreException e) {}
 				g.switchScreen(3);
 			} else {
-				g.offerShown = true;
+				g.saveOfferPending = true;
 				g.switchScreen(102);
 			}
 		}
@@ -249,7 +249,7 @@ public final class KeyBonusScreen extends Widget {
 				final int dt = (int) (now - fadeTimer);
 				// dt < 4000 keeps the index in 0..127: dt 0 reads 127 and dt 2000 reads 63. phase
 				// / 1024 scales the starting radius v.
-				int phase = DiamondsGame.cubicFade[127 - ((dt << 7) / 4000)];
+				int phase = DiamondsGame.quarticFade[127 - ((dt << 7) / 4000)];
 				h = (int) (phase * v) >> 10;
 				// The integer division happens first, so the step rises from 0.07 to 0.119 rad per
 				// update in 0.001 increments.
@@ -293,7 +293,7 @@ public final class KeyBonusScreen extends Widget {
 					break;
 				}
 
-				if (!DiamondsGame.boosterSlots[3]) showDialog(3);
+				if (!DiamondsGame.tutorialShown[3]) showDialog(3);
 				else exit();
 			}
 			break;
@@ -307,9 +307,9 @@ public final class KeyBonusScreen extends Widget {
 			}
 			
 			int dt = (int) (timer - now);
-			// Grows the gem over 1500 ms. s is a percentage (cubicFade / 10), and the pixels are
+			// Grows the gem over 1500 ms. s is a percentage (quarticFade / 10), and the pixels are
 			// rescaled only when it changes.
-			int s = DiamondsGame.cubicFade[127 - dt * 127 / 1500] / 10;
+			int s = DiamondsGame.quarticFade[127 - dt * 127 / 1500] / 10;
 			if(s != this.s) {
 				this.s = s;
 				if(this.s >= 100) {
@@ -332,10 +332,10 @@ public final class KeyBonusScreen extends Widget {
 			// without waiting for the timer.
 			if(messageBox == null) {
 				if(timer - now <= 0) {
-					if(LevelProgress.getLevelIndex() == 14 && !DiamondsGame.boosterSlots[16]) showDialog(16);
-					else if(LevelProgress.getLevelIndex() == 29 && !DiamondsGame.boosterSlots[19]) showDialog(19);
-					else if(LevelProgress.getLevelIndex() == 44 && !DiamondsGame.boosterSlots[23]) showDialog(23);
-					else if(LevelProgress.getLevelIndex() == 59 && !DiamondsGame.boosterSlots[28]) showDialog(28);
+					if(LevelProgress.getLevelIndex() == 14 && !DiamondsGame.tutorialShown[16]) showDialog(16);
+					else if(LevelProgress.getLevelIndex() == 29 && !DiamondsGame.tutorialShown[19]) showDialog(19);
+					else if(LevelProgress.getLevelIndex() == 44 && !DiamondsGame.tutorialShown[23]) showDialog(23);
+					else if(LevelProgress.getLevelIndex() == 59 && !DiamondsGame.tutorialShown[28]) showDialog(28);
 					else exit();
 				}
 				
@@ -402,7 +402,7 @@ public final class KeyBonusScreen extends Widget {
 						timer = now + 1500;
 					}
 					dt = (int) (timer - now);
-					s = DiamondsGame.cubicFade[127 - Math.max(dt, 0) * 127 / 1500] / 10;
+					s = DiamondsGame.quarticFade[127 - Math.max(dt, 0) * 127 / 1500] / 10;
 					if(s != this.s) {
 						this.s = s;
 						if(this.s >= 100) {
@@ -466,7 +466,7 @@ public final class KeyBonusScreen extends Widget {
 			break;
 		case 28:
 			// Every answer to 28 ends in finish(false). Button 0 first opens the store page, or
-			// the web page if that start throws, and sets bonusUnlocked even without an activity.
+			// the web page if that start throws, and sets gameRated even without an activity.
 			if(p == 0) {
 				// open the store page, falling back to the web store
 				GameScreen host = g;
@@ -482,8 +482,8 @@ public final class KeyBonusScreen extends Widget {
 						host.activity.startActivity(webIntent);
 					}
 				}
-				DiamondsGame.bonusUnlocked = true; 
-				g.parseNameParts("DIA2MYD");
+				DiamondsGame.gameRated = true; 
+				g.trySave("DIA2MYD");
 			}
 			finish(false);	
 			break;

@@ -72,8 +72,8 @@ public final class LevelProgress {
 				break;
 		}
 
-		// A completed task unlocks its bonus regardless of progress.
-		return (result) || DiamondsGame.taskDone[bonus];
+		// A bought booster is unlocked regardless of progress.
+		return (result) || DiamondsGame.boosterBought[bonus];
 	}
 
 	public static int levelsToNextCheckpoint() {
@@ -92,13 +92,13 @@ public final class LevelProgress {
 	}
 
 	public static void saveProgress(DiamondsGame owner) {
-		// Writes only on a finished level or a checkpoint, and only when the stored world or level
-		// changed. A failed write still leaves the stored values updated.
-		if ((DiamondsGame.levelFinished) || (isCheckpoint())) {
-			if ((DiamondsGame.extraSpace != world) ||
-					(DiamondsGame.timeBudget != level)) {
-				DiamondsGame.extraSpace = world;
-				DiamondsGame.timeBudget = level;
+		// Writes only when every level is saved or at a checkpoint, and only when the stored world
+		// or level changed. A failed write still leaves the stored values updated.
+		if ((DiamondsGame.saveEveryLevel) || (isCheckpoint())) {
+			if ((DiamondsGame.savedWorld != world) ||
+					(DiamondsGame.savedLevel != level)) {
+				DiamondsGame.savedWorld = world;
+				DiamondsGame.savedLevel = level;
 
 				if (owner != null) {
 					try {
@@ -112,7 +112,7 @@ public final class LevelProgress {
 	}
 
 	public static int nextCheckpoint() {
-		if (!DiamondsGame.levelFinished) {
+		if (!DiamondsGame.saveEveryLevel) {
 			for (int i = 0; i < checkpoints.length; i++) {
 				if ((checkpoints[i] - level) > 0) {
 					return checkpoints[i];
@@ -126,7 +126,7 @@ public final class LevelProgress {
 	}
 
 	public static int previousCheckpoint() {
-		if (!DiamondsGame.levelFinished) {
+		if (!DiamondsGame.saveEveryLevel) {
 			for (int i = 0; i < checkpoints.length; i++) {
 				if ((checkpoints[i] - level) > 0) {
 					// checkpoints[0] is 0 and level is never negative, so the first match has i >=
@@ -200,30 +200,30 @@ public final class LevelProgress {
 	}
 
 	public static boolean isUnlocked() {
-		return (world != 0) || (level >= 8) || (DiamondsGame.levelComplete);
+		return (world != 0) || (level >= 8) || (DiamondsGame.offerBought);
 	}
 
 	public static int getBonusCount() {
-		int unlockedLevels;
+		int slots;
 
 		// Shadows the static field and holds the level index instead.
 		int level = getLevelIndex();
-		unlockedLevels = 1;
-		// Thresholds are by level index. For example, index 35 gives 3 + stage.
+		slots = 1;
+		// Thresholds are by level index. For example, index 35 gives 3 + extraSlots.
 		if (level >= 14) {
-			unlockedLevels = 2;
+			slots = 2;
 		}
 
 		if (level >= 31) {
-			unlockedLevels++;
+			slots++;
 		}
 
 		if (level >= 47) {
-			unlockedLevels++;
+			slots++;
 		}
 
-		unlockedLevels += DiamondsGame.stage;
-		return unlockedLevels;
+		slots += DiamondsGame.extraSlots;
+		return slots;
 	}
 
 	public static boolean isBonusAllowed() {

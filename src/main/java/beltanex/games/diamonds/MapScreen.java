@@ -3,7 +3,7 @@ package beltanex.games.diamonds;
 /**
  * Level map screen. It scrolls a map centred on the current level and draws a bouncing marker with
  * the level title, plus Go and Save buttons. It shows a tutorial dialog until slot 0 of
- * boosterSlots is set.
+ * tutorialShown is set.
  */
 public final class MapScreen extends Widget {
 
@@ -71,7 +71,7 @@ public final class MapScreen extends Widget {
         
         // The tutorial appears only while this flag is unset; finishing the tutorial sets it and
         // saves it.
-        if (!DiamondsGame.boosterSlots[0]) {
+        if (!DiamondsGame.tutorialShown[0]) {
             // The dialog is two thirds of the screen wide, right-aligned, starting two thirds
             // down, and one third tall minus a twentieth. For a 480x800 screen: x=160, y=532,
             // w=320, h=226.
@@ -117,11 +117,11 @@ public final class MapScreen extends Widget {
     }
 
     /**
-     * No saving after a finished level or at a checkpoint. The Save button, its touch area and the
+     * No manual saving when every level is saved anyway, or at a checkpoint. The Save button, its touch area and the
      * save offer all follow this.
      */
     private static boolean canSave() {
-        return !DiamondsGame.levelFinished
+        return !DiamondsGame.saveEveryLevel
                 && !LevelProgress.isCheckpoint();
     }
     
@@ -130,7 +130,7 @@ public final class MapScreen extends Widget {
         switch (keyCode) {
         case 10:
             if (down) {
-                DiamondsGame.completeBoard((GemBoardScreen) null);
+                DiamondsGame.applySpecialOffer((GemBoardScreen) null);
                 try {
                     // A failed record store write is ignored so that the progress save below still
                     // runs.
@@ -150,7 +150,7 @@ public final class MapScreen extends Widget {
 
     @Override
     public final void onDialogResult(boolean gained) {
-        onMenuAction(DiamondsGame.currentBoard, gained);
+        onMenuAction(DiamondsGame.pendingProduct, gained);
     }
     private MascotTutorial dialog = null;
     @Override
@@ -201,7 +201,7 @@ public final class MapScreen extends Widget {
         if (obj == TutorialScreen.pageToken || obj == TutorialScreen.stateToken) {
             // Tutorial navigation is left to the tutorial itself.
         } else if (obj == TutorialScreen.doneToken) {
-            DiamondsGame.boosterSlots[0] = true;
+            DiamondsGame.tutorialShown[0] = true;
             try {
                 game.writeSave("DIA2MYD");
             } catch (RecordStoreException e) {
@@ -252,9 +252,9 @@ public final class MapScreen extends Widget {
 
     @Override
     public final boolean tick() {
-        if (visible && game.offerShown && canSave()) {
+        if (visible && game.saveOfferPending && canSave()) {
             // Cleared first so the save offer is queued only once, not on every frame.
-            game.offerShown = false;
+            game.saveOfferPending = false;
             game.queueDialog(21,
                     null);
         }

@@ -48,7 +48,7 @@ public final class MascotTutorial extends TutorialScreen {
             this.phase2 = 1;
          } else {
             int width = this.width;
-            int[] fade = DiamondsGame.cubicFade;
+            int[] fade = DiamondsGame.quarticFade;
             // elapsed*127/700 maps 0..700 ms onto fade indexes 0..127, and >>10 treats fade values
             // as fractions of 1024. For example, at 350 ms the index is 63, and x moves from 480
             // toward 480 - width.
@@ -70,7 +70,7 @@ public final class MascotTutorial extends TutorialScreen {
             // Mirror of the slide-in: x starts at 480 - width and eases back out to 480.
             int start = 480 - this.width;
             int width = this.width;
-            int[] fade = DiamondsGame.cubicFade;
+            int[] fade = DiamondsGame.quarticFade;
             this.x = (fade[elapsed * 127 / 700] * width >> 10) + start;
          }
          break;

@@ -493,9 +493,9 @@ public final class OptionDialog extends Widget {
                }
             }
 
-            int step = (DiamondsGame.cubicFadeAlt.length - 1) * (int)(this.blinkTime - this.now) / 500;
+            int step = (DiamondsGame.cubicFade.length - 1) * (int)(this.blinkTime - this.now) / 500;
             // The table value is scaled so that 1024 gives a 15-pixel bounce.
-            int bounce = DiamondsGame.cubicFadeAlt[this.blinkPhase?DiamondsGame.cubicFadeAlt.length - 1 - step:step] * 15 >> 10;
+            int bounce = DiamondsGame.cubicFade[this.blinkPhase?DiamondsGame.cubicFade.length - 1 - step:step] * 15 >> 10;
             // Without a full redraw, the background behind both arrows is repainted first. The
             // rectangles are clamped to the content edges.
             if(!this.dirty) {

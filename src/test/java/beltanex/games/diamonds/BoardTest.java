@@ -47,8 +47,8 @@ public class BoardTest {
 	 */
 	static GemBoardScreen playing(int index, int difficulty) throws Exception {
 		GameStartTest.acceptIntro();
-		DiamondsGame.retryCount = difficulty;
-		Arrays.fill(DiamondsGame.boosterSlots, true);
+		DiamondsGame.difficulty = difficulty;
+		Arrays.fill(DiamondsGame.tutorialShown, true);
 		LevelProgress.world = index / 15;
 		LevelProgress.level = index % 15;
 		tap(240, 342);
@@ -127,10 +127,10 @@ public class BoardTest {
 		assertNotNull(field(map, "dialog"));
 		idle(1000);
 		tap(460, 330);
-		assertTrue(until(() -> DiamondsGame.boosterSlots[0]));
+		assertTrue(until(() -> DiamondsGame.tutorialShown[0]));
 		assertTrue(until(() -> field(map, "dialog") == null));
 		activity.engine.readSave("DIA2MYD");
-		assertTrue(DiamondsGame.boosterSlots[0]);
+		assertTrue(DiamondsGame.tutorialShown[0]);
 		drag(100, 100, 400, 500);
 		drag(100, 100, 400, 500);
 		int[] offset = (int[])field(map, "mapOffset");
@@ -149,7 +149,7 @@ public class BoardTest {
 	@Test
 	public void theTutorialBoardLetsOnlyTheAskedSwapThrough() throws Exception {
 		GameStartTest.acceptIntro();
-		DiamondsGame.boosterSlots[0] = true;
+		DiamondsGame.tutorialShown[0] = true;
 		tap(240, 342);
 		assertTrue(until(() -> canvas().screen instanceof MapScreen));
 		tap(420, 770);
@@ -282,7 +282,7 @@ public class BoardTest {
 		assertTrue(until(() -> canvas().currentDialog != null && canvas().currentDialog.dialogType == 0));
 		answer(1);
 		assertTrue(until(() -> canvas().currentDialog == null));
-		DiamondsGame.saveEnabled = true;
+		DiamondsGame.hintsUnlocked = true;
 		tap(460, 770);
 		idle(300);
 		assertNull(canvas().currentDialog);
@@ -354,7 +354,7 @@ public class BoardTest {
 	@Test
 	public void theFinalGemLeadsThroughTheKeyScreenToTheNextLevel() throws Exception {
 		GemBoardScreen board = playing(1);
-		DiamondsGame.bonusUnlocked = true;
+		DiamondsGame.gameRated = true;
 		activity.engine.postEvent(11, Integer.valueOf(103));
 		assertTrue(until(() -> canvas().screen instanceof KeyBonusScreen));
 		long end = System.currentTimeMillis() + 20000;
@@ -384,7 +384,7 @@ public class BoardTest {
 			idle(300);
 		}
 		assertTrue(canvas().screen instanceof MainMenuScreen);
-		assertEquals(1, DiamondsGame.retryCount);
+		assertEquals(1, DiamondsGame.difficulty);
 		assertEquals(0, LevelProgress.getLevelIndex());
 	}
 

@@ -151,13 +151,13 @@ public class GameStartTest {
 		acceptIntro();
 		LevelProgress.world = 2;
 		LevelProgress.level = 7;
-		DiamondsGame.levelFinished = true;
-		DiamondsGame.boosterSlots[5] = true;
+		DiamondsGame.saveEveryLevel = true;
+		DiamondsGame.tutorialShown[5] = true;
 		LevelProgress.saveProgress((DiamondsGame)activity.engine);
 		finish();
 		menuWithIntro();
 		assertEquals(37, LevelProgress.getLevelIndex());
-		assertTrue(DiamondsGame.levelFinished && DiamondsGame.boosterSlots[5]);
+		assertTrue(DiamondsGame.saveEveryLevel && DiamondsGame.tutorialShown[5]);
 	}
 
 	@Test
@@ -169,30 +169,30 @@ public class GameStartTest {
 		assertEquals(3, activity.engine.state);
 		controller.resume();
 		assertTrue(until(() -> activity.engine.state == 102));
-		DiamondsGame.retryCount = 4;
+		DiamondsGame.difficulty = 4;
 		finish();
-		DiamondsGame.retryCount = 0;
+		DiamondsGame.difficulty = 0;
 		activity.engine.readSave("DIA2MYD");
-		assertEquals(4, DiamondsGame.retryCount);
+		assertEquals(4, DiamondsGame.difficulty);
 	}
 
 	@Test
 	public void recordsWithoutTheTrailingFlagsKeepThem() throws Exception {
 		DiamondsGame game = new DiamondsGame();
-		DiamondsGame.reshuffled = true;
-		DiamondsGame.retryCount = 3;
+		DiamondsGame.skullDisabled = true;
+		DiamondsGame.difficulty = 3;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		game.writeStateRecord("DIA2MYD", 1, out);
 		byte[] full = out.toByteArray();
-		DiamondsGame.reshuffled = false;
-		DiamondsGame.retryCount = 0;
+		DiamondsGame.skullDisabled = false;
+		DiamondsGame.difficulty = 0;
 		game.readStateRecord("DIA2MYD", 1, new ByteArrayInputStream(full));
-		assertTrue(DiamondsGame.reshuffled);
-		assertEquals(3, DiamondsGame.retryCount);
-		DiamondsGame.reshuffled = false;
+		assertTrue(DiamondsGame.skullDisabled);
+		assertEquals(3, DiamondsGame.difficulty);
+		DiamondsGame.skullDisabled = false;
 		game.readStateRecord("DIA2MYD", 1, new ByteArrayInputStream(full, 0, full.length - 8));
-		assertFalse(DiamondsGame.reshuffled);
-		assertEquals(3, DiamondsGame.retryCount);
+		assertFalse(DiamondsGame.skullDisabled);
+		assertEquals(3, DiamondsGame.difficulty);
 	}
 
 	@Test
@@ -201,7 +201,7 @@ public class GameStartTest {
 		tap(240, 342);
 		assertTrue(until(() -> canvas().screen instanceof MapScreen));
 		activity.engine.postEvent(17, TutorialScreen.doneToken);
-		assertTrue(until(() -> DiamondsGame.boosterSlots[0]));
+		assertTrue(until(() -> DiamondsGame.tutorialShown[0]));
 		activity.engine.postEvent(11, Integer.valueOf(3));
 		assertTrue(until(() -> canvas().screen instanceof MainMenuScreen));
 	}

@@ -32,7 +32,7 @@ public class PurchaseTest {
 	static DiamondsGame saveOfferOnTheMap() {
 		GameStartTest.acceptIntro();
 		LevelProgress.level = 1;
-		DiamondsGame.boosterSlots[0] = true;
+		DiamondsGame.tutorialShown[0] = true;
 		tap(240, 342);
 		assertTrue(until(() -> canvas().screen instanceof MapScreen));
 		tap(60, 770);
@@ -63,22 +63,22 @@ public class PurchaseTest {
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(until(() -> canvas().currentDialog == null));
 		assertNull(game.currentDialog);
-		assertFalse(DiamondsGame.levelFinished);
+		assertFalse(DiamondsGame.saveEveryLevel);
 	}
 
 	@Test
 	public void aPaidPurchaseAppliesItsEffect() {
 		DiamondsGame game = saveOfferOnTheMap();
-		DiamondsGame.currentBoard = 10;
+		DiamondsGame.pendingProduct = 10;
 		game.handlePurchase(new Object[]{Integer.valueOf(10), Boolean.TRUE});
-		assertTrue(DiamondsGame.levelFinished);
+		assertTrue(DiamondsGame.saveEveryLevel);
 		assertTrue(until(() -> canvas().currentDialog != null && canvas().currentDialog.dialogType == 22));
 	}
 
 	@Test
 	public void paidExtraTimeIsAddedToTheLevel() throws Exception {
 		GemBoardScreen board = BoardTest.playing(2);
-		DiamondsGame.currentBoard = 3;
+		DiamondsGame.pendingProduct = 3;
 		activity.engine.handlePurchase(new Object[]{Integer.valueOf(3), Boolean.TRUE});
 		assertTrue(BoardTest.intField(board, "bonusTimer") > 0);
 		assertTrue(until(() -> canvas().currentDialog != null && canvas().currentDialog.dialogType == 8));
@@ -118,7 +118,7 @@ public class PurchaseTest {
 		inventory.products.put("cons_time", owned("cons_time"));
 		inventory.products.put("noncons_hint", owned("noncons_hint"));
 		activity.stateListener.onInventoryLoaded(new BillingResult(0, "ok"), inventory);
-		assertTrue(DiamondsGame.saveEnabled);
+		assertTrue(DiamondsGame.hintsUnlocked);
 		assertNull(activity.catalog);
 		assertTrue(until(() -> consumed.contains("t-cons_time")));
 		assertEquals(1, consumed.size());
@@ -135,6 +135,6 @@ public class PurchaseTest {
 		activity.onActivityResult(5, Activity.RESULT_CANCELED, new Intent());
 		assertTrue(until(() -> canvas().currentDialog != null));
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue(until(() -> DiamondsGame.currentBoard == 3));
+		assertTrue(until(() -> DiamondsGame.pendingProduct == 3));
 	}
 }
