@@ -59,9 +59,9 @@ public final class ContactPicker extends Item {
 	        	    	// show the error
 	        	    	new AlertDialog.Builder(context)
         	    		.setCancelable(false)
-        	    		.setTitle(context.settingEleven)
-        	    		.setMessage(context.settingTwelve)
-        	    		.setPositiveButton(context.settingThirteen, new PickerClickListener(handler, context))
+        	    		.setTitle(context.noNumberTitle)
+        	    		.setMessage(context.noNumberMessage)
+        	    		.setPositiveButton(context.pickAgainLabel, new PickerClickListener(handler, context))
         	    		.setNegativeButton(context.negativeLabel, new RetryClickListener(this))
         	    		.show();
 	        	    	break;
@@ -89,7 +89,7 @@ public final class ContactPicker extends Item {
 		        	    }
 	    	    		ChoiceDialog dialog = handler.createChoiceDialog(this, numbers);
 	    	    		new AlertDialog.Builder(context)
-	    	    			.setTitle(context.settingTen)
+	    	    			.setTitle(context.chooseNumberTitle)
 	    	                .setItems(numbers, dialog.itemClickListener)
 	    	    			.setNegativeButton(context.negativeLabel, dialog.positiveListener)
 	    	    			.setOnCancelListener(dialog.cancelListener)

@@ -35,10 +35,10 @@ public abstract class GameActivity extends Activity {
 	public String settingNine;
 	public String positiveLabel;
 	public String negativeLabel;
-	public String settingTen;
-	public String settingEleven;
-	public String settingTwelve;
-	public String settingThirteen;
+	public String chooseNumberTitle;
+	public String noNumberTitle;
+	public String noNumberMessage;
+	public String pickAgainLabel;
 	public boolean soundEnabled;
 	public boolean musicEnabled;
 	public GameScreen engine;
@@ -91,10 +91,10 @@ public abstract class GameActivity extends Activity {
 		positiveLabel=engine.positiveLabel;
 		negativeLabel=engine.negativeLabel;
 		extra=engine.extra;
-		settingTen=engine.settingTen;
-		settingEleven=engine.settingEleven;
-		settingTwelve=engine.settingTwelve;
-		settingThirteen=engine.settingThirteen;
+		chooseNumberTitle=engine.chooseNumberTitle;
+		noNumberTitle=engine.noNumberTitle;
+		noNumberMessage=engine.noNumberMessage;
+		pickAgainLabel=engine.pickAgainLabel;
 		soundEnabled=engine.soundEnabled;
 		musicEnabled=engine.musicEnabled;
 	}
@@ -427,11 +427,9 @@ public abstract class GameActivity extends Activity {
 		if(engine!=null) {
 			Accelerometer.unregister();
 			try {
-				GameScreen engine=this.engine;
-				ScreenManager ctx=ScreenManager.instance;
 				// onHide is called before engine.pause(). Any exception here is swallowed.
-				if(ctx.currentScreen instanceof TouchableScreen) {
-					((TouchableScreen)ctx.currentScreen).onHide();
+				if(ScreenManager.instance.currentScreen instanceof TouchableScreen) {
+					((TouchableScreen)ScreenManager.instance.currentScreen).onHide();
 				}
 				engine.pause();
 			} catch(Exception ignored) {}
@@ -448,15 +446,13 @@ public abstract class GameActivity extends Activity {
 		if(engine!=null) {
 			Accelerometer.register();
 			try {
-				GameScreen engine=this.engine;
 				// The flag suppresses onShow for exactly one resume and is then cleared.
 				// engine.resume() runs either way.
 				if(engine.skipNextResume) {
 					engine.skipNextResume=false;
 				} else {
-					ScreenManager ctx=ScreenManager.instance;
-					if(ctx.currentScreen instanceof TouchableScreen) {
-						((TouchableScreen)ctx.currentScreen).onShow();
+					if(ScreenManager.instance.currentScreen instanceof TouchableScreen) {
+						((TouchableScreen)ScreenManager.instance.currentScreen).onShow();
 					}
 				}
 				engine.resume();

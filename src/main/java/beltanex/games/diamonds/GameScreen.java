@@ -32,10 +32,10 @@ public abstract class GameScreen {
 	public String settingSeven;
 	public String settingEight;
 	public String settingNine;
-	public String settingTen = "Choose a number";
-	public String settingEleven = "No number";
-	public String settingTwelve = "This contact has no phone number.";
-	public String settingThirteen = "Pick again";
+	public String chooseNumberTitle = "Choose a number";
+	public String noNumberTitle = "No number";
+	public String noNumberMessage = "This contact has no phone number.";
+	public String pickAgainLabel = "Pick again";
 	public String extra;
 	public boolean soundEnabled;
 	public boolean musicEnabled;
