@@ -136,7 +136,7 @@ public final class KeyBonusScreen extends Widget {
 		int absDy = Math.abs(dy);
 		
 		// starting angle of the spinner around the target point
-		t = dy < 0 ? dx == 0 ? Math.PI / 2 : dx < 0 ? Math.PI / 2 + SineSeries.sin(absDx / dist) : SineSeries.sin(absDy / dist) : dy == 0 ? dx > 0 ? 0 : Math.PI : dx == 0 ? Math.PI * 3 / 2 : dx < 0 ? Math.PI + SineSeries.sin(absDy / dist) : Math.PI * 3 /2 + SineSeries.sin(absDx / dist);
+		t = dy < 0 ? dx == 0 ? Math.PI / 2 : dx < 0 ? Math.PI / 2 + ArcSineSeries.asin(absDx / dist) : ArcSineSeries.asin(absDy / dist) : dy == 0 ? dx > 0 ? 0 : Math.PI : dx == 0 ? Math.PI * 3 / 2 : dx < 0 ? Math.PI + ArcSineSeries.asin(absDy / dist) : Math.PI * 3 /2 + ArcSineSeries.asin(absDx / dist);
 		// Spinners that start in the left half turn the other way.
 		if(framePos[0] < width >> 1)
 			direction = false;

@@ -3,12 +3,12 @@ package beltanex.games.diamonds;
 /**
  * Sums the first 20 terms of the arcsine power series.
  */
-public final class SineSeries {
+public final class ArcSineSeries {
 
 	/**
 	 * Term i is (2i)! x^(2i+1) / (4^i (i!)^2 (2i+1)); it converges only for |x| <= 1.
 	 */
-	public static float sin(float x) {
+	public static float asin(float x) {
 		double result = 0.0;
 		double xn = x;
 		double squareX = x * x;
