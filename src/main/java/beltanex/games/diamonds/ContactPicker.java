@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.Contacts;
 
-public final class ContactPicker extends Item {
+public final class ContactPicker extends InputScreen {
 	
 	public String number;
 	/**

@@ -18,9 +18,9 @@ import java.util.Vector;
  */
 final class DateChoiceDialog implements Runnable {
 
-    DateChoiceDialog(DateDialogScreen datedialogscreen, GameActivity gamescreen) {
-        screen = datedialogscreen;
-        activity = gamescreen;
+    DateChoiceDialog(FormScreen form, GameActivity activity) {
+        screen = form;
+        this.activity = activity;
     }
 
     @Override
@@ -77,11 +77,11 @@ final class DateChoiceDialog implements Runnable {
                         new DateChoiceListener(this, daterecord, datepicker,
                                 choicerecord, radiogroup));
         // The negative button is offered only when a command of type 3 exists.
-        if (DateDialogScreen.findCommand(3) != null)
+        if (FormScreen.findCommand(3) != null)
             builder.setNegativeButton(activity.negativeLabel, new OptionsClickListener(this));
         builder.show();
     }
 
-    final DateDialogScreen screen;
+    final FormScreen screen;
     private GameActivity activity;
 }

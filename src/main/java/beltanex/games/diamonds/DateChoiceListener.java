@@ -26,7 +26,7 @@ final class DateChoiceListener implements DialogInterface.OnClickListener {
                 .getMonth(), picker.getDayOfMonth());
         // RadioGroup returns -1 when nothing is checked.
         this.choice.selected = group.getCheckedRadioButtonId();
-        DateDialogScreen.commit();
+        FormScreen.commit();
     }
 
     private DateChoiceDialog parent;

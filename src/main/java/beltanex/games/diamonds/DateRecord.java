@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * Holds the date of a date input.
  */
-public final class DateRecord extends Marker
+public final class DateRecord extends FormItem
 {
   /**
    * Set from the date picker; when null, the dialog starts at the current date.

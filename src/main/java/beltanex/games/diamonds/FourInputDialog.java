@@ -16,10 +16,10 @@ import java.util.Vector;
  * to run on the UI thread.
  */
 final class FourInputDialog implements Runnable {
-	final DateDialogScreen host;
+	final FormScreen host;
 	private GameActivity context;
 	
-	FourInputDialog(DateDialogScreen _host, GameActivity _context) {
+	FourInputDialog(FormScreen _host, GameActivity _context) {
 		host = _host;
 		context = _context;
 	}
@@ -72,7 +72,7 @@ final class FourInputDialog implements Runnable {
         	.setPositiveButton(context.positiveLabel, new FourInputDialogOkListener(this, entries, fields, choice, radioGroup));
         // The Cancel button is added only when item 3 exists. Because the dialog is not
         // cancelable, OK is otherwise the only way to close it.
-        if ( DateDialogScreen.findCommand(3) != null )
+        if ( FormScreen.findCommand(3) != null )
         	builder.setNegativeButton(context.negativeLabel, new FourInputDialogCancelListener(this));
         builder.show();
     }

@@ -12,7 +12,7 @@ final class FourInputDialogCancelListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which) {
     	// Cancel only looks up item 3. The entries and the choice keep their earlier values.
-    	DateDialogScreen.findCommand(3);
+    	FormScreen.findCommand(3);
 	}
 
 }

@@ -147,49 +147,49 @@ public abstract class GameActivity extends Activity {
 		// A result is dropped when the current screen is not of the type its request code expects.
 		if(ScreenManager.instance!=null) {
 			if(requestCode==1) {
-				if(ScreenManager.instance.currentScreen instanceof Sprite) {
-					Sprite image=(Sprite)ScreenManager.instance.currentScreen;
+				if(ScreenManager.instance.currentScreen instanceof ImagePicker) {
+					ImagePicker picker=(ImagePicker)ScreenManager.instance.currentScreen;
 					if(resultCode==Activity.RESULT_OK) {
 						Uri imageUri=data.getData();
 						try {
 							Bitmap bmp = MediaStore.Images.Media.getBitmap(GameActivity.instance.getContentResolver(),imageUri);
 							int newWidth = bmp.getWidth();
 							int newHeight = bmp.getHeight();
-							// A 1x1 sprite takes the picture's size. Otherwise a larger picture
+							// A 1x1 box takes the picture's size. Otherwise a larger picture
 							// shrinks one side to keep its aspect ratio. Example: box 100x100,
-							// picture 400x200. 100*400 > 100*200, so scaleY = 200*100/400 = 50,
+							// picture 400x200. 100*400 > 100*200, so height = 200*100/400 = 50,
 							// giving 100x50. Integer division truncates. A picture smaller in both
 							// dimensions is stretched to the box.
-							if((image.scaleX==1)&&(image.scaleY==1)) {
-								image.scaleX=newWidth;
-								image.scaleY=newHeight;
-							} else if((newWidth>image.scaleX)||(newHeight>image.scaleY)) {
-								if((image.scaleY*newWidth)>(image.scaleX*newHeight)) {
-									image.scaleY=(newHeight*image.scaleX)/newWidth;
+							if((picker.width==1)&&(picker.height==1)) {
+								picker.width=newWidth;
+								picker.height=newHeight;
+							} else if((newWidth>picker.width)||(newHeight>picker.height)) {
+								if((picker.height*newWidth)>(picker.width*newHeight)) {
+									picker.height=(newHeight*picker.width)/newWidth;
 								} else {
-									image.scaleX=(newWidth*image.scaleY)/newHeight;
+									picker.width=(newWidth*picker.height)/newHeight;
 								}
 							}
-							image.image=Image.createBlank(image.scaleX,image.scaleY);
-							image.image.getCanvas().canvas.drawBitmap(bmp,null,new Rect(0,0,image.scaleX,image.scaleY),null);
+							picker.image=Image.createBlank(picker.width,picker.height);
+							picker.image.getCanvas().canvas.drawBitmap(bmp,null,new Rect(0,0,picker.width,picker.height),null);
 						}
 						catch(FileNotFoundException fnfe) {
-							image.image=null;
+							picker.image=null;
 							fnfe.printStackTrace();
 						}
 						catch(IOException ioe) {
-							image.image=null;
+							picker.image=null;
 							ioe.printStackTrace();
 						}
 						catch(OutOfMemoryError oome) {
-							image.image=null;
+							picker.image=null;
 							oome.printStackTrace();
 						}
-						Sprite.commit();
+						ImagePicker.commit();
 					} else {
 						// Any result other than RESULT_OK, including a cancelled pick, shows error
 						// 3.
-						Sprite.findCommand(3);
+						ImagePicker.findCommand(3);
 					}
 				}
 			} else if(requestCode==2) {

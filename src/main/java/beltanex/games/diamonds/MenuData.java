@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * labels, checked and icons are parallel: index i of each describes the same entry.
  */
-public final class MenuData extends Item {
+public final class MenuData extends InputScreen {
 
 	public String title;
 	public Vector labels;

@@ -14,7 +14,7 @@ final class OptionsClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-    	DateDialogScreen.findCommand(3);
+    	FormScreen.findCommand(3);
 	}
 
 }

@@ -45,9 +45,9 @@ public final class ScreenManager
         // Android views must be built on the UI thread, so the dialog is posted there.
         gs.runOnUiThread(new TextInputDialogTask(ContactPickerScreen, gs));
       }
-      else if (currentScreen instanceof DateDialogScreen)
+      else if (currentScreen instanceof FormScreen)
       {
-        DateDialogScreen ds = (DateDialogScreen)currentScreen;
+        FormScreen ds = (FormScreen)currentScreen;
         GameActivity gs = GameActivity.instance;
 
         if (ds.items.size() == 2 && ds.items.get(0) instanceof DateRecord && ds.items.get(1) instanceof ChoiceRecord)

@@ -1,8 +1,8 @@
 package beltanex.games.diamonds;
 
 /**
- * A Marker that also carries a text label.
+ * A FormItem that also carries a text label.
  */
-public final class TextEntry extends Marker {
+public final class TextEntry extends FormItem {
 	public String label;
 }

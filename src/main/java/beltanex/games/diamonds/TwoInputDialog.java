@@ -16,10 +16,10 @@ import java.util.Vector;
  * run on the UI thread.
  */
 final class TwoInputDialog implements Runnable {
-	final DateDialogScreen host;
+	final FormScreen host;
 	private GameActivity context;
 	
-	TwoInputDialog(DateDialogScreen _host, GameActivity _context) {
+	TwoInputDialog(FormScreen _host, GameActivity _context) {
 		host = _host;
 		context = _context;
 	}
@@ -72,7 +72,7 @@ final class TwoInputDialog implements Runnable {
         	.setPositiveButton(context.positiveLabel, new TwoInputDialogOkListener(this, entries, fields, choice, radioGroup));
         // The Cancel button is added only when item 3 exists. Because the dialog is not
         // cancelable, OK is otherwise the only way to close it.
-        if ( DateDialogScreen.findCommand(3) != null )
+        if ( FormScreen.findCommand(3) != null )
         	builder.setNegativeButton(context.negativeLabel, new TwoInputDialogCancelListener(this));
         builder.show();
     }

@@ -30,7 +30,7 @@ final class TwoInputDialogOkListener implements DialogInterface.OnClickListener 
     		entries[i].label = fields[i].getText().toString();
     	// getCheckedRadioButtonId returns -1 when no button is checked, so selected can become -1.
     	choice.selected = radioGroup.getCheckedRadioButtonId();
-    	DateDialogScreen.commit();
+    	FormScreen.commit();
     }
 
 }

@@ -123,7 +123,7 @@ public class InputScreensTest {
 	@Test
 	public void formsOpenTheMatchingDialogAndOkWritesTheValuesBack() {
 		launch();
-		DateDialogScreen dated = new DateDialogScreen();
+		FormScreen dated = new FormScreen();
 		DateRecord date = new DateRecord();
 		dated.items.add(date);
 		dated.items.add(choice(0));
@@ -135,7 +135,7 @@ public class InputScreensTest {
 		assertEquals(new Date(120, 5, 17), date.date);
 		assertEquals(2, ((ChoiceRecord)dated.items.get(1)).selected);
 		for (int texts : new int[]{2, 4}) {
-			DateDialogScreen form = new DateDialogScreen();
+			FormScreen form = new FormScreen();
 			for (int i = 0; i < texts; ++i) {
 				TextEntry entry = new TextEntry();
 				entry.label = "old" + i;
@@ -241,17 +241,17 @@ public class InputScreensTest {
 	}
 
 	@Test
-	public void aPickedImageIsScaledIntoTheSprite() throws Exception {
+	public void aPickedImageIsScaledIntoTheBox() throws Exception {
 		launch();
-		Sprite sprite = new Sprite();
-		sprite.scaleX = 200;
-		sprite.scaleY = 50;
-		ScreenManager.instance.setScreen(sprite);
+		ImagePicker imagePicker = new ImagePicker();
+		imagePicker.width = 200;
+		imagePicker.height = 50;
+		ScreenManager.instance.setScreen(imagePicker);
 		// Robolectric's MediaStore hands back a 100 x 100 picture for any address
 		activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://images/1")));
-		assertEquals(50, sprite.image.getWidth());
-		assertEquals(50, sprite.image.getHeight());
-		Sprite cancelled = new Sprite();
+		assertEquals(50, imagePicker.image.getWidth());
+		assertEquals(50, imagePicker.image.getHeight());
+		ImagePicker cancelled = new ImagePicker();
 		ScreenManager.instance.setScreen(cancelled);
 		activity.onActivityResult(1, Activity.RESULT_CANCELED, null);
 		assertNull(cancelled.image);

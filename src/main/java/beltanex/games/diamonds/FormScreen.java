@@ -3,12 +3,12 @@ package beltanex.games.diamonds;
 import java.util.Vector;
 
 /**
- * A screen whose input the ScreenManager presents as an Android dialog.
+ * A form (the J2ME Form) whose items the ScreenManager presents as an Android dialog.
  * 
- * @see Item
+ * @see InputScreen
  * @see ScreenManager
  */
-public final class DateDialogScreen extends Item
+public final class FormScreen extends InputScreen
 {
   /**
    * The form's items: TextEntry, DateRecord and ChoiceRecord.
