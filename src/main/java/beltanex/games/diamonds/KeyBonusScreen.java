@@ -143,10 +143,10 @@ public final class KeyBonusScreen extends Widget {
 	}
 	
 	@Override
-	public final boolean handlePointer(int id, int x, int y) {
+	public final boolean handlePointer(int type, int x, int y) {
 		if(messageBox != null) {
 			// Coordinates are made relative to the box; without a box the event is not handled.
-			return messageBox.handlePointer(id, x - messageBox.x, y - messageBox.y);
+			return messageBox.handlePointer(type, x - messageBox.x, y - messageBox.y);
 		}
 		return false;
 	}

@@ -95,15 +95,15 @@ public final class MascotTutorial extends TutorialScreen {
    }
 
    @Override
-   public final boolean handleKey(int keyCode, int action) {
+   public final boolean handleKey(int type, int key) {
       // Outside phase 1 the input is claimed without reaching the pages, so nothing can be paged
       // while the panel slides.
-      return this.phase2 == 1?super.handleKey(keyCode, action):true;
+      return this.phase2 == 1?super.handleKey(type, key):true;
    }
 
    @Override
-   public final boolean handlePointer(int pointerX, int pointerY, int event) {
-      return this.phase2 == 1?super.handlePointer(pointerX, pointerY, event):true;
+   public final boolean handlePointer(int type, int pointerX, int pointerY) {
+      return this.phase2 == 1?super.handlePointer(type, pointerX, pointerY):true;
    }
 
    @Override

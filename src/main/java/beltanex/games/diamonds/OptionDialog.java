@@ -238,15 +238,15 @@ public final class OptionDialog extends Widget {
    }
 
    @Override
-   public final boolean handleKey(int pMods, int pModsExt) {
-      switch(pModsExt) {
+   public final boolean handleKey(int type, int key) {
+      switch(key) {
          case -5:
-            if(pMods == 0 && this.options != null) {
+            if(type == 0 && this.options != null) {
                this.canvas.game.postEvent(18, null);
             }
             break;
          case -4:
-            if(pMods != 1 && this.options != null) {
+            if(type != 1 && this.options != null) {
                this.changeToken = new Object();
                // Wraps around. With 3 options, previous from 0 gives (3 + 0 - 1) % 3 = 2. render
                // animates the switch and commits it.
@@ -254,13 +254,13 @@ public final class OptionDialog extends Widget {
             }
             break;
          case -3:
-            if(pMods != 1 && this.options != null) {
+            if(type != 1 && this.options != null) {
                this.changeToken = new Object();
                this.pendingIndex = (this.options.length + this.selectedIndex - 1) % this.options.length;
             }
             break;
          case -2:
-            if(pMods != 1) {
+            if(type != 1) {
                synchronized(this.scrollLock) {
                   // Refused at the bottom limit or while a scroll is still animating. One step
                   // scrolls 100 pixels over 200 ms.
@@ -275,7 +275,7 @@ public final class OptionDialog extends Widget {
             }
             break;
          case -1:
-            if(pMods != 1) {
+            if(type != 1) {
                synchronized(this.scrollLock) {
                   if(this.scrollOffset >= 0 || this.scrollEndTime != 0L) {
                      return false;
