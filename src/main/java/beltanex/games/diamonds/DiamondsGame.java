@@ -17,7 +17,7 @@ public class DiamondsGame extends GameScreen
 	public int[] finalGemPos;
 	/**
 	 * The easing tables have 128 entries each, with values from 0 to 1024. They are allocated in
-	 * the static block at the end of the class and filled in tick().
+	 * the static block at the end of the class and filled in loadGame().
 	 */
 	public static final int[] quarticFade;
 	public static final int[] linearFade;
@@ -576,7 +576,7 @@ public class DiamondsGame extends GameScreen
 	}
 
 	@Override
-	protected final void tick()
+	protected final void loadGame()
 	{
 		if (initialized)
 		{
@@ -753,8 +753,8 @@ public class DiamondsGame extends GameScreen
 	}
 
 	/**
-	 * This static block runs after the first one, and these arrays must exist before tick() fills
-	 * them.
+	 * This static block runs after the first one, and these arrays must exist before loadGame()
+	 * fills them.
 	 */
 	static 
 	{

@@ -88,7 +88,7 @@ public abstract class GameScreen {
 			game.start();
 			new Thread() {
 				public void run() {
-					tick();
+					loadGame();
 				}
 			}.start();
 		} else {
@@ -116,7 +116,7 @@ public abstract class GameScreen {
 	/**
 	 * Loads the save and shows the first screen; runs once, on its own thread.
 	 */
-	protected abstract void tick();
+	protected abstract void loadGame();
 
 	public boolean activate() {
 		ready = true;
