@@ -3,11 +3,12 @@ package beltanex.games.diamonds;
 import android.graphics.Bitmap;
 
 /**
- * Touchable screen holding a drawing surface, two bitmaps and a shared lock object.
+ * Touchable screen holding a drawing surface, its bitmap, the next bitmap handed over by the
+ * view, and a shared lock object.
  */
 public class BitmapLayer extends TouchableScreen {
 	public Object lock=new Object();
 	public Graphics sheet;
-	public Bitmap mask;
+	public Bitmap nextImage;
 	public Bitmap image;
 }

@@ -108,10 +108,10 @@ public final class GameCanvas extends BitmapLayer implements Runnable {
 	 */
 	private void present() {
 		synchronized (lock) {
-			if (mask != null) {
-				image = mask;
+			if (nextImage != null) {
+				image = nextImage;
 				sheet = new Graphics(new Canvas(image));
-				mask = null;
+				nextImage = null;
 			}
 			if (sheet == null)
 				return;

@@ -49,15 +49,15 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 						Bitmap bitmap = Bitmap.createBitmap(gameAreaWidth,
 								gameAreaHeight, Bitmap.Config.ARGB_8888);
 						// The first bitmap becomes the image with a new Graphics. Later bitmaps
-						// are handed over through mask under the layer's lock instead of replacing
-						// image.
+						// are handed over through nextImage under the layer's lock instead of
+						// replacing image.
 						if (bitmapLayer.sheet == null) {
 							bitmapLayer.image = bitmap;
 							bitmapLayer.sheet = new Graphics(new Canvas(
 									bitmapLayer.image));
 						} else {
 							synchronized (bitmapLayer.lock) {
-								bitmapLayer.mask = bitmap;
+								bitmapLayer.nextImage = bitmap;
 							}
 						}
 					}
