@@ -4,21 +4,22 @@ package beltanex.games.diamonds;
  * Fixed two-int pairs, read by index only.
  */
 public class BoardCoordinates extends EmptyBase {
-	public static final int[] startPoint = {6, 582};
-	public static final int[] endPoint = {10, 577};
+	public static final int[] timerBarPosition = {6, 582};
+	public static final int[] scoreTextPosition = {10, 577};
 	/**
-	 * offsets and scales both have 8 entries and stay aligned by index. Every scale is {1, 1}.
+	 * fireOffsets and flashOffsets both have 8 entries and stay aligned by index. Every flash
+	 * offset is {1, 1}.
 	 */
-	public static final int[][] offsets = {{-4, -36}, {-3, -34}, {-3, -37},
+	public static final int[][] fireOffsets = {{-4, -36}, {-3, -34}, {-3, -37},
 			{-3, -38}, {-3, -37}, {-3, -38}, {-3, -38}, {-3, -38}};
-	public static final int[][] scales = {{1, 1}, {1, 1}, {1, 1}, {1, 1}, {1, 1},
+	public static final int[][] flashOffsets = {{1, 1}, {1, 1}, {1, 1}, {1, 1}, {1, 1},
 			{1, 1}, {1, 1}, {1, 1}};
 
 	/**
 	 * 90 pairs, the same count as 6 worlds × 15 levels. An index of world * 15 + level stays
 	 * within bounds.
 	 */
-	public static final int[][] spawnPoints = {{575, 183}, {572, 219},
+	public static final int[][] levelPositions = {{575, 183}, {572, 219},
 			{587, 235}, {586, 252}, {571, 273}, {611, 190}, {621, 210},
 			{608, 230}, {631, 251}, {647, 238}, {653, 191}, {671, 182},
 			{678, 226}, {661, 245}, {657, 273}, {736, 192}, {743, 252},
@@ -39,10 +40,10 @@ public class BoardCoordinates extends EmptyBase {
 			{206, 252}, {180, 212}, {130, 286}};
 
 	/**
-	 * 90 pairs in six runs of 15, which matches the world × level shape. labelPoints has one entry
-	 * per run.
+	 * 90 pairs in six runs of 15, which matches the world × level shape. worldGemPositions has one
+	 * entry per run.
 	 */
-	public static final int[][] tilePoints = {{37, 265}, {50, 259}, {64, 258},
+	public static final int[][] keyLightPositions = {{37, 265}, {50, 259}, {64, 258},
 			{77, 262}, {88, 272}, {94, 285}, {95, 299}, {91, 312}, {81, 323},
 			{68, 329}, {54, 330}, {41, 326}, {30, 316}, {24, 304}, {23, 289},
 			{224, 159}, {211, 167}, {203, 179}, {201, 193}, {203, 206},
@@ -64,7 +65,7 @@ public class BoardCoordinates extends EmptyBase {
 	/**
 	 * 6 entries, the same count as GameStrings.continents.
 	 */
-	public static final int[][] labelPoints =
+	public static final int[][] worldGemPositions =
 			{{36, 273}, {213, 170}, {390, 273}, {390, 481}, {214, 585}, {35, 480}};
 
 	public static final int[] centerPoint = {243, 444};

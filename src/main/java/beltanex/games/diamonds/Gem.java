@@ -376,7 +376,7 @@ public final class Gem {
                this.fireTime = time;
             }
 
-            graphics.drawImageAligned(fireSheets[this.effectSet][this.fireFrame], this.x + GameLayout.offsets[displayType][0], this.y + GameLayout.offsets[displayType][1], 20);
+            graphics.drawImageAligned(fireSheets[this.effectSet][this.fireFrame], this.x + GameLayout.fireOffsets[displayType][0], this.y + GameLayout.fireOffsets[displayType][1], 20);
          }
 
          if(this.type == 13) {
@@ -478,8 +478,8 @@ public final class Gem {
             // time, otherwise frame goes negative.
             frame = (int)((600L - (this.flashEnd - time)) * 5L / 600L);
             Image flash = sparkSheets[this.effectSet][frame];
-            int flashX = this.x + GameLayout.scales[displayType][0];
-            graphics.drawImageAligned(flash, flashX, GameLayout.scales[displayType][1] + this.y, 20);
+            int flashX = this.x + GameLayout.flashOffsets[displayType][0];
+            graphics.drawImageAligned(flash, flashX, GameLayout.flashOffsets[displayType][1] + this.y, 20);
          }
 
       }

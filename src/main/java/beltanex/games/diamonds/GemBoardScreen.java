@@ -924,7 +924,7 @@ public final class GemBoardScreen extends Widget
 		};
 		bannerRect = new int[]
 		{
-			0, GameLayout.startPoint[1], width, GameLayout.startPoint[1] + timerBarH
+			0, GameLayout.timerBarPosition[1], width, GameLayout.timerBarPosition[1] + timerBarH
 		};
 		System.gc();
 	}
@@ -1171,7 +1171,7 @@ public final class GemBoardScreen extends Widget
 	 */
 	private void layoutBoard()
 	{
-		int absTop = GameLayout.startPoint[1] + timerBar.bitmap.getHeight();
+		int absTop = GameLayout.timerBarPosition[1] + timerBar.bitmap.getHeight();
 
 		panelW = (int) (width * 0.9);
 		panelH = (int) (absTop * 0.9);
@@ -3492,7 +3492,7 @@ public final class GemBoardScreen extends Widget
 				}
 				if (levelNumber == 2 && !DiamondsGame.tutorialShown[5])
 				{
-					showPopup(5, GameLayout.startPoint[1] - height / 3 - height / 20);
+					showPopup(5, GameLayout.timerBarPosition[1] - height / 3 - height / 20);
 				}
 				else if (!DiamondsGame.tutorialShown[7] && levelNumber == 5)
 				{
@@ -3845,7 +3845,7 @@ public final class GemBoardScreen extends Widget
 
 		if (timerFlashPhase)
 		{
-			graphics.drawImageTransformed(timerBar, 0, 0, tw, timerBarH, 0, GameLayout.startPoint[0], GameLayout.startPoint[1], 20);
+			graphics.drawImageTransformed(timerBar, 0, 0, tw, timerBarH, 0, GameLayout.timerBarPosition[0], GameLayout.timerBarPosition[1], 20);
 		}
 
 		// The shown score moves a tenth of the gap each frame, at least 1, and never drops below 0
@@ -3874,7 +3874,7 @@ public final class GemBoardScreen extends Widget
 		}
 		if (scoreFlashPhase)
 		{
-			app.font.drawString(graphics, scoreText, GameLayout.endPoint[0], GameLayout.endPoint[1], 0);
+			app.font.drawString(graphics, scoreText, GameLayout.scoreTextPosition[0], GameLayout.scoreTextPosition[1], 0);
 		}
 
 		// Two seconds after the last swap, the combo drops by one every 2 s until it is back to 1.
@@ -3887,7 +3887,7 @@ public final class GemBoardScreen extends Widget
 
 		if (DiamondsGame.tutorialShown[6] || levelNumber >= 3)
 		{
-			app.font.drawString(graphics, comboText, GameLayout.startPoint[0] + timerBarW - (GameLayout.endPoint[0] - GameLayout.startPoint[0]) - comboTextWidth, GameLayout.endPoint[1], 0);
+			app.font.drawString(graphics, comboText, GameLayout.timerBarPosition[0] + timerBarW - (GameLayout.scoreTextPosition[0] - GameLayout.timerBarPosition[0]) - comboTextWidth, GameLayout.scoreTextPosition[1], 0);
 		}
 
 		if (rewardFlash)

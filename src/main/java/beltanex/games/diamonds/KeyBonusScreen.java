@@ -87,10 +87,10 @@ public final class KeyBonusScreen extends Widget {
 		
 		final int levelIndex = LevelProgress.getLevelIndex();
 		for(int i = 0; i < levelIndex; i++)
-			gfx.drawImageAligned(keyLight, GameLayout.tilePoints[i][0], GameLayout.tilePoints[i][1], 20);
+			gfx.drawImageAligned(keyLight, GameLayout.keyLightPositions[i][0], GameLayout.keyLightPositions[i][1], 20);
 		
 		for(int i = 0; i < LevelProgress.world; i++) {
-			gfx.drawImageAligned(gems[i], GameLayout.labelPoints[i][0], GameLayout.labelPoints[i][1], 20);
+			gfx.drawImageAligned(gems[i], GameLayout.worldGemPositions[i][0], GameLayout.worldGemPositions[i][1], 20);
 		}
 		
 		keyImage = keySet;
@@ -113,8 +113,8 @@ public final class KeyBonusScreen extends Widget {
 		y += frames[0].bitmap.getHeight() / 2 - ((frames[0].bitmap.getHeight() - Gem.cellSize) / 2);
 		framePos = new int[]{x, y};
 		
-		targetPos = new int[GameLayout.tilePoints[levelIndex].length];
-		System.arraycopy(GameLayout.tilePoints[levelIndex], 0, targetPos, 0, GameLayout.tilePoints[levelIndex].length);
+		targetPos = new int[GameLayout.keyLightPositions[levelIndex].length];
+		System.arraycopy(GameLayout.keyLightPositions[levelIndex], 0, targetPos, 0, GameLayout.keyLightPositions[levelIndex].length);
 		px = keyLight.bitmap.getWidth();
 		py = keyLight.bitmap.getHeight();
 				
@@ -302,7 +302,7 @@ public final class KeyBonusScreen extends Widget {
 			if(timer - now <= 0) {
 				state = 5;
 				timer = now + 1000;
-				graphics.drawPixels(gemPixels, 0, gemW, GameLayout.labelPoints[LevelProgress.world][0], GameLayout.labelPoints[LevelProgress.world][1], gemW, gemH);
+				graphics.drawPixels(gemPixels, 0, gemW, GameLayout.worldGemPositions[LevelProgress.world][0], GameLayout.worldGemPositions[LevelProgress.world][1], gemW, gemH);
 				break;
 			}
 			
@@ -322,11 +322,11 @@ public final class KeyBonusScreen extends Widget {
 			}
 			
 			if(scaledW > 0 && scaledH > 0)
-				graphics.drawPixels(scaledPix, 0, scaledW, GameLayout.labelPoints[LevelProgress.world][0] + (gemW - scaledW >> 1), GameLayout.labelPoints[LevelProgress.world][1] + (gemH - scaledH >> 1), scaledW, scaledH);
+				graphics.drawPixels(scaledPix, 0, scaledW, GameLayout.worldGemPositions[LevelProgress.world][0] + (gemW - scaledW >> 1), GameLayout.worldGemPositions[LevelProgress.world][1] + (gemH - scaledH >> 1), scaledW, scaledH);
 			break;
 		case 5:
 			drawKeys();
-			graphics.drawPixels(gemPixels, 0, gemW, GameLayout.labelPoints[LevelProgress.world][0], GameLayout.labelPoints[LevelProgress.world][1], gemW, gemH);
+			graphics.drawPixels(gemPixels, 0, gemW, GameLayout.worldGemPositions[LevelProgress.world][0], GameLayout.worldGemPositions[LevelProgress.world][1], gemW, gemH);
 			
 			// Each dialog below opens only while its slot is unset. Level index 89 opens dialog 31
 			// without waiting for the timer.
@@ -348,7 +348,7 @@ public final class KeyBonusScreen extends Widget {
 		case 7:
 			
 			drawKeys();
-			graphics.drawPixels(gemPixels, 0, gemW, GameLayout.labelPoints[LevelProgress.world][0], GameLayout.labelPoints[LevelProgress.world][1], gemW, gemH);
+			graphics.drawPixels(gemPixels, 0, gemW, GameLayout.worldGemPositions[LevelProgress.world][0], GameLayout.worldGemPositions[LevelProgress.world][1], gemW, gemH);
 			
 			// Each full pass of the animation moves gemStage on. At 15 positions per stage, six
 			// stages cover gem slots 0..89, and 6 stops the drawing.
@@ -365,7 +365,7 @@ public final class KeyBonusScreen extends Widget {
 			
 			if(gemStage < 6) {
 				for(int index = gemStage * 15; index < (gemStage + 1) * 15; index++) {
-					graphics.drawImageAligned(frames[Gem.finalSequence[tick]], GameLayout.tilePoints[index][0] + px / 2, GameLayout.tilePoints[index][1] + py / 2, 3);
+					graphics.drawImageAligned(frames[Gem.finalSequence[tick]], GameLayout.keyLightPositions[index][0] + px / 2, GameLayout.keyLightPositions[index][1] + py / 2, 3);
 				}
 			}
 			

@@ -41,7 +41,7 @@ public final class MapScreen extends Widget {
         mapHeight = mapImage.bitmap.getHeight();
 
         mapOffset = new int[2];
-        mapPoint = GameLayout.spawnPoints[LevelProgress
+        mapPoint = GameLayout.levelPositions[LevelProgress
                 .getLevelIndex()];
         // Offsets the map so the current level sits at the screen centre. For example, with a 480
         // px screen and the level at x=700, the offset is 240-700 = -460.
@@ -273,8 +273,8 @@ public final class MapScreen extends Widget {
                 .getLevelIndex(); i++)
             graphics.drawImageAligned(
                     mapIndicator,
-                    GameLayout.spawnPoints[i][0],
-                    GameLayout.spawnPoints[i][1],
+                    GameLayout.levelPositions[i][0],
+                    GameLayout.levelPositions[i][1],
                     3);
 
         // While the tutorial is open, the marker, title and buttons are not drawn.
