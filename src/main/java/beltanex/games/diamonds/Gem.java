@@ -30,7 +30,7 @@ public final class Gem {
    private static int sparkOffsetX;
    private static int sparkOffsetY;
    private static int iceOffset;
-   private static DiamondsGame util;
+   private static DiamondsGame game;
    public static int cellSize;
    public static int cellHalf;
    public static int columnStep;
@@ -77,7 +77,7 @@ public final class Gem {
     * until then.
     */
    public static final void loadAssets(DiamondsGame game) {
-      util = game;
+      Gem.game = game;
       Image sheet = DiamondsGame.loadImage("gems");
       // Gem frames are square, with side equal to the sheet height. The sheet holds 8 of them side
       // by side.
@@ -322,8 +322,8 @@ public final class Gem {
                // After a non-bounce swap on these four level indexes, the hint is reset and dialog
                // 18 is queued.
                if(!this.bounce && (level == 18 || level == 37 || level == 62 || level == 78)) {
-                  util.activeScreen.clearTaskDone();
-                  util.queueDialog(18, null);
+                  game.activeScreen.clearTaskDone();
+                  game.queueDialog(18, null);
                }
 
                this.resetAnim();

@@ -68,7 +68,7 @@ public final class GemBoardScreen extends Widget
 	private int scoreTarget;
 	private int scoreShown;
 	private String scoreText;
-	private long dropTimer;
+	private long lastSpreadTime;
 	private long bonusDeadline;
 	private long idleStart;
 	private boolean hintShown;
@@ -1242,8 +1242,8 @@ public final class GemBoardScreen extends Widget
 		// levelInfo is a copy of the entry in LevelData.levels, so the scaling below leaves the
 		// entry as listed for the next play.
 		LevelInfo listed = LevelData.levels[world][checkpoint];
-		levelInfo = new LevelInfo(listed.goalScore, listed.timeLimit, listed.spreadDelay, listed.dropDelay, listed.typeCount,
-				listed.boosterCounts == null ? null : (int[])listed.boosterCounts.clone(), listed.holes, listed.walls, listed.sparkCells, listed.ropeCells, listed.iceCells);
+		levelInfo = new LevelInfo(listed.goalScore, listed.timeLimit, listed.spreadDelay, listed.spreadInterval, listed.typeCount,
+				listed.removalCounts == null ? null : (int[])listed.removalCounts.clone(), listed.holes, listed.walls, listed.rockCells, listed.ropeCells, listed.iceCells);
 
 		// Each difficulty step cuts delays and the time limit by 15% and raises the goal by 70%
 		// and the removal counts by 20%. At difficulty 2, a 60000 ms limit becomes 42000 and a
@@ -1253,7 +1253,7 @@ public final class GemBoardScreen extends Widget
 			if (levelInfo.spreadDelay != -1L)
 			{
 				levelInfo.spreadDelay = levelInfo.spreadDelay * (100 - DiamondsGame.difficulty * 15) / 100L;
-				levelInfo.dropDelay = levelInfo.dropDelay * (100 - DiamondsGame.difficulty * 15) / 100;
+				levelInfo.spreadInterval = levelInfo.spreadInterval * (100 - DiamondsGame.difficulty * 15) / 100;
 			}
 			if (levelInfo.timeLimit != -1)
 			{
@@ -1261,13 +1261,13 @@ public final class GemBoardScreen extends Widget
 			}
 			levelInfo.goalScore = levelInfo.goalScore * (DiamondsGame.difficulty * 70 + 100) / 100;
 
-			if (levelInfo.boosterCounts != null)
+			if (levelInfo.removalCounts != null)
 			{
-				for (int i = 0; i < levelInfo.boosterCounts.length; i++)
+				for (int i = 0; i < levelInfo.removalCounts.length; i++)
 				{
-					if (levelInfo.boosterCounts[i] > 0)
+					if (levelInfo.removalCounts[i] > 0)
 					{
-						levelInfo.boosterCounts[i] = levelInfo.boosterCounts[i] * (DiamondsGame.difficulty * 20 + 100) / 100;
+						levelInfo.removalCounts[i] = levelInfo.removalCounts[i] * (DiamondsGame.difficulty * 20 + 100) / 100;
 					}
 				}
 			}
@@ -1284,7 +1284,7 @@ public final class GemBoardScreen extends Widget
 			tasks.addElement(new Integer(0));
 		if (levelInfo.timeLimit != -1)
 			tasks.addElement(new Integer(1));
-		if (levelInfo.boosterCounts != null)
+		if (levelInfo.removalCounts != null)
 			tasks.addElement(new Integer(2));
 
 		// Tasks are listed as the built-in ones (0 score, 1 time, 2 removal counts) followed by
@@ -1326,10 +1326,10 @@ public final class GemBoardScreen extends Widget
 			taskDone[standardCount] = true;
 		}
 
-		int[] rewards = levelInfo.boosterCounts == null ? new int[]
+		int[] rewards = levelInfo.removalCounts == null ? new int[]
 		{
 			0, 0, 0, 0, 0, 0, 0, 0
-		} : levelInfo.boosterCounts;
+		} : levelInfo.removalCounts;
 		int nonZero = 0;
 		for (int i = 0; i < rewards.length; i++)
 		{
@@ -1411,11 +1411,11 @@ public final class GemBoardScreen extends Widget
 					cells[coord[0]][coord[1]] = new Gem(8, coord[0], coord[1]);
 				}
 			}
-			if (levelInfo.sparkCells != null)
+			if (levelInfo.rockCells != null)
 			{
-				for (int i = 0; i < levelInfo.sparkCells.length; i++)
+				for (int i = 0; i < levelInfo.rockCells.length; i++)
 				{
-					int[] coord = levelInfo.sparkCells[i];
+					int[] coord = levelInfo.rockCells[i];
 					cells[coord[0]][coord[1]] = new Gem(9, coord[0], coord[1]);
 				}
 			}
@@ -4192,7 +4192,7 @@ public final class GemBoardScreen extends Widget
 			{
 				// idleMode counts infectable and infected cells each frame. With no infectable
 				// cells left, dialog 9 is queued. Otherwise the infection spreads once per
-				// dropDelay.
+				// spreadInterval.
 				if (danger > 0)
 				{
 					if (levelNumber == 49 && danger > 4)
@@ -4204,7 +4204,7 @@ public final class GemBoardScreen extends Widget
 					{
 						app.queueDialog(9, null);
 					}
-					else if (now - dropTimer > levelInfo.dropDelay)
+					else if (now - lastSpreadTime > levelInfo.spreadInterval)
 					{
 						int startX = DiamondsGame.randomInt(8);
 						int startY = DiamondsGame.randomInt(8);
@@ -4224,7 +4224,7 @@ public final class GemBoardScreen extends Widget
 							if (startX == x && startY == y)
 								break;
 						}
-						dropTimer = now;
+						lastSpreadTime = now;
 						ready = true;
 					}
 				}
@@ -4235,7 +4235,7 @@ public final class GemBoardScreen extends Widget
 			}
 			else if (bonusDeadline > 0L && bonusDeadline <= now)
 			{
-				dropTimer = now;
+				lastSpreadTime = now;
 				bonusDeadline = 0L;
 				idleMode = true;
 				int attempts = 0;

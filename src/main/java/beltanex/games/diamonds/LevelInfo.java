@@ -16,7 +16,7 @@ public final class LevelInfo {
 	/**
 	 * Milliseconds between two infections.
 	 */
-	public int dropDelay;
+	public int spreadInterval;
 	/**
 	 * Gem colours on the board, 8 at most.
 	 */
@@ -24,23 +24,23 @@ public final class LevelInfo {
 	/**
 	 * Gems of each colour to remove, or null.
 	 */
-	public int[] boosterCounts;
+	public int[] removalCounts;
 	public int[][] holes;
 	public int[][] walls;
-	public int[][] sparkCells;
+	public int[][] rockCells;
 	public int[][] ropeCells;
 	public int[][] iceCells;
 
-	public LevelInfo(int goalScore, int timeLimit, long spreadDelay, int dropDelay, int typeCount, int[] boosterCounts, int[][] holes, int[][] walls, int[][] sparkCells, int[][] ropeCells, int[][] iceCells) {
+	public LevelInfo(int goalScore, int timeLimit, long spreadDelay, int spreadInterval, int typeCount, int[] removalCounts, int[][] holes, int[][] walls, int[][] rockCells, int[][] ropeCells, int[][] iceCells) {
 		this.goalScore = goalScore;
 		this.timeLimit = timeLimit;
 		this.spreadDelay = spreadDelay;
-		this.dropDelay = dropDelay;
+		this.spreadInterval = spreadInterval;
 		this.typeCount = typeCount;
-		this.boosterCounts = boosterCounts;
+		this.removalCounts = removalCounts;
 		this.holes = holes;
 		this.walls = walls;
-		this.sparkCells = sparkCells;
+		this.rockCells = rockCells;
 		this.ropeCells = ropeCells;
 		this.iceCells = iceCells;
 	}

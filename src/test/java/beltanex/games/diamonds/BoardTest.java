@@ -397,7 +397,7 @@ public class BoardTest {
 		LevelInfo listed = LevelData.levels[0][5];
 		assertEquals(200, listed.goalScore);
 		assertEquals(97500, listed.timeLimit);
-		assertEquals(11, listed.boosterCounts[0]);
+		assertEquals(11, listed.removalCounts[0]);
 	}
 
 	@Test
@@ -416,9 +416,9 @@ public class BoardTest {
 		}
 		assertEquals(8, levels[0][0].typeCount);
 		assertTrue(levels[0][2].timeLimit > 0);
-		assertNotNull(levels[0][5].boosterCounts);
+		assertNotNull(levels[0][5].removalCounts);
 		assertNotNull(levels[0][9].iceCells);
-		assertNotNull(levels[0][12].sparkCells);
+		assertNotNull(levels[0][12].rockCells);
 		assertNotNull(levels[0][14].holes);
 		assertNotNull(levels[2][4].ropeCells);
 		assertNotNull(levels[3][0].walls);
