@@ -9,7 +9,7 @@ import android.net.Uri;
  * finish sets 6.
  */
 public final class KeyBonusScreen extends Widget {
-	private DiamondsGame g;
+	private DiamondsGame game;
 	private int[] framePos;
 	private int[] targetPos;
 	private int state = 0;
@@ -42,10 +42,10 @@ public final class KeyBonusScreen extends Widget {
 	private int gemStage = 0;
 	private long lastCountTime;
 	private long timer;
-	public KeyBonusScreen(GameCanvas c, DiamondsGame g, int x, int y) {
+	public KeyBonusScreen(GameCanvas c, DiamondsGame game, int x, int y) {
 		super(c, 480, 800);
 
-		this.g = g;
+		this.game = game;
 		
 		// Only level index 89 uses these text positions and the atl pixels drawn in state 7. The
 		// second row sits one digit height plus 20% below the first.
@@ -53,10 +53,10 @@ public final class KeyBonusScreen extends Widget {
 			this.scorePositions = new int[2];
 			this.lowerPositions = new int[2];
 			this.scorePositions[1] = 262;
-			this.scorePositions[0] = width - g.digitFont.stringWidth("38 53 27 N") >> 1;
+			this.scorePositions[0] = width - game.digitFont.stringWidth("38 53 27 N") >> 1;
 			
-			this.lowerPositions[1] = 262 + this.g.digitFont.lineHeight + (20 * this.g.digitFont.lineHeight / 100);
-			this.lowerPositions[0] = width - g.digitFont.stringWidth("5 51 54 E") >> 1;
+			this.lowerPositions[1] = 262 + this.game.digitFont.lineHeight + (20 * this.game.digitFont.lineHeight / 100);
+			this.lowerPositions[0] = width - game.digitFont.stringWidth("5 51 54 E") >> 1;
 			
 			Image atl = DiamondsGame.loadImage("atl");
 			atlWidth = atl.bitmap.getWidth();
@@ -154,7 +154,7 @@ public final class KeyBonusScreen extends Widget {
 	private void showDialog(int id) {
 		// The box is two thirds wide, right-aligned, in the lower third: at 480x800 it sits at
 		// 160,532 and is 320x226.
-		messageBox = new MascotTutorial(canvas, width - ((width / 3) << 1), (height / 3) << 1, (width / 3) << 1, (height / 3) - (height / 20), new Integer(id), g.font);
+		messageBox = new MascotTutorial(canvas, width - ((width / 3) << 1), (height / 3) << 1, (width / 3) << 1, (height / 3) - (height / 20), new Integer(id), game.font);
 	}
 	
 	@Override
@@ -167,7 +167,7 @@ public final class KeyBonusScreen extends Widget {
 			if(!DiamondsGame.tutorialShown[messageBox.mascotIndex]) {
 				DiamondsGame.tutorialShown[messageBox.mascotIndex] = true;
 				try {
-					g.writeSave("DIA2MYD");
+					game.writeSave("DIA2MYD");
 				} catch (RecordStoreException e) {}
 			}
 			cancel = false;
@@ -183,30 +183,30 @@ public final class KeyBonusScreen extends Widget {
 	private void finish(boolean closedChest) {
 		// A closed chest before the game was rated shows dialog 28 instead of advancing.
 		if(closedChest && !DiamondsGame.gameRated) {
-			g.currentDialog = null;
-			g.showDialog(28, null);
+			game.currentDialog = null;
+			game.showDialog(28, null);
 		} else {
 			// Read before advanceLevel, which changes the level index.
 			final int lastLevelId = LevelProgress.getLevelIndex();
 			this.state = 6;
-			LevelProgress.advanceLevel(g);
-			g.closeDialog();
+			LevelProgress.advanceLevel(game);
+			game.closeDialog();
 			// Level index 89 ends the run: the difficulty is raised and saved, and screen 3 follows.
 			if(lastLevelId == 89) {
 				DiamondsGame.difficulty++;
 				try {
-					g.writeSave("DIA2MYD");
+					game.writeSave("DIA2MYD");
 				} catch (RecordStoreException e) {}
-				g.switchScreen(3);
+				game.switchScreen(3);
 			} else {
-				g.saveOfferPending = true;
-				g.switchScreen(102);
+				game.saveOfferPending = true;
+				game.switchScreen(102);
 			}
 		}
 	}
 
 	private void exit() {
-		g.queueDialog(1, null);
+		game.queueDialog(1, null);
 	}
 	
 	private void drawSpinner() {
@@ -385,8 +385,8 @@ public final class KeyBonusScreen extends Widget {
 				}
 			}
 			
-			this.g.digitFont.drawString(graphics, "38 53 27 N", scorePositions[0], scorePositions[1], 0, leftCount);
-			this.g.digitFont.drawString(graphics, "5 51 54 E", lowerPositions[0], lowerPositions[1], 0, rightCount);
+			this.game.digitFont.drawString(graphics, "38 53 27 N", scorePositions[0], scorePositions[1], 0, leftCount);
+			this.game.digitFont.drawString(graphics, "5 51 54 E", lowerPositions[0], lowerPositions[1], 0, rightCount);
 			// Resets the zoom on every stage-4 frame so it starts fresh once gemStage reaches 6.
 			if(gemStage == 4) {
 				timer = -1;
@@ -456,9 +456,9 @@ public final class KeyBonusScreen extends Widget {
 	public final void onDialogResult(Object data) {
 		// Results are ignored until the screen set is ready.
 		if(!canvas.isReady()) return;
-		int p = g.currentDialog.getSelectedIndex();
+		int p = game.currentDialog.getSelectedIndex();
 		
-		switch(g.currentDialog.dialogType) {
+		switch(game.currentDialog.dialogType) {
 		case 1:
 			if(p == 0) {
 				finish(true);
@@ -469,21 +469,20 @@ public final class KeyBonusScreen extends Widget {
 			// the web page if that start throws, and sets gameRated even without an activity.
 			if(p == 0) {
 				// open the store page, falling back to the web store
-				GameScreen host = g;
-				if(host.activity != null) {
-					String packageName = host.activity.getPackageName();
-					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
-					intent.setFlags(402653184);
+				if(game.activity != null) {
+					String packageName = game.activity.getPackageName();
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 					try {
-						host.activity.startActivity(intent);
+						game.activity.startActivity(intent);
 					} catch (Exception e) {
-						Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
-						webIntent.setFlags(402653184);
-						host.activity.startActivity(webIntent);
+						Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
+						webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+						game.activity.startActivity(webIntent);
 					}
 				}
 				DiamondsGame.gameRated = true; 
-				g.trySave("DIA2MYD");
+				game.trySave("DIA2MYD");
 			}
 			finish(false);	
 			break;
@@ -503,7 +502,7 @@ public final class KeyBonusScreen extends Widget {
 		lowerPositions = null;
 		scorePositions = null;
 		atlPixels = null;
-		g = null;
+		game = null;
 		messageBox = null;
 		super.dispose();
 		System.gc();
