@@ -1,5 +1,6 @@
 package beltanex.games.diamonds;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -32,11 +33,11 @@ public final class ContactPicker extends InputScreen {
 
     public final void onContactPicked(int resultCode, Intent data, DialogHandler handler) {
     	GameActivity context = GameActivity.instance;
-    	// 0 and -1 are Activity.RESULT_CANCELED and RESULT_OK; any other result code does nothing.
-    	if (resultCode == 0) {
+    	// Any other result code does nothing.
+    	if (resultCode == Activity.RESULT_CANCELED) {
     		handler.showInputDialog();
     	}
-    	else if (resultCode == -1) {
+    	else if (resultCode == Activity.RESULT_OK) {
     		// get and process Cursor
     	    Cursor cur = context.managedQuery(data.getData(), null, null, null, null);
     	    if (cur.moveToFirst()) {

@@ -26,17 +26,15 @@ final class DateChoiceDialog implements Runnable {
     @Override
     public final void run() {
         ScrollView scrollview = new ScrollView(activity);
-        // -1 and -2 are LayoutParams MATCH_PARENT and WRAP_CONTENT.
         scrollview.setLayoutParams(new android.view.ViewGroup.LayoutParams(
-                -1, -1));
+                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         LinearLayout linearlayout = new LinearLayout(activity);
-        // Orientation 1 is LinearLayout.VERTICAL.
-        linearlayout.setOrientation(1);
-        linearlayout.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -1));
+        linearlayout.setOrientation(LinearLayout.VERTICAL);
+        linearlayout.setLayoutParams(new android.view.ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         scrollview.addView(linearlayout);
         DateRecord daterecord = (DateRecord) screen.items.get(0);
         TextView textview = new TextView(activity);
-        textview.setLayoutParams(new LayoutParams(-1, -2));
+        textview.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         textview.setText(null);
         textview.setGravity(Gravity.CENTER_HORIZONTAL);
         linearlayout.addView(textview);
@@ -44,26 +42,25 @@ final class DateChoiceDialog implements Runnable {
         if (daterecord.date != null)
             calendar.setTime(daterecord.date);
         DatePicker datepicker = new DatePicker(activity);
-        datepicker.setLayoutParams(new LayoutParams(-1, -2));
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH; both sides use zero-based
-        // months, so they pass unchanged.
-        datepicker.updateDate(calendar.get(1), calendar.get(2),
-                calendar.get(5));
+        datepicker.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        // Both sides use zero-based months, so they pass unchanged.
+        datepicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH));
         linearlayout.addView(datepicker);
         ChoiceRecord choicerecord = (ChoiceRecord) screen.items.get(1);
         textview = new TextView(activity);
-        textview.setLayoutParams(new LayoutParams(-1, -2));
+        textview.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         textview.setText(null);
         textview.setGravity(Gravity.CENTER_HORIZONTAL);
         linearlayout.addView(textview);
         RadioGroup radiogroup = new RadioGroup(activity);
-        radiogroup.setLayoutParams(new LayoutParams(-1, -2));
+        radiogroup.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         for (int i = 0; i < choicerecord.options.length; i++) {
             RadioButton radiobutton = new RadioButton(activity);
             // The id equals the index, so the checked id read back is the option index.
             radiobutton.setId(i);
             radiobutton.setText(String.valueOf(choicerecord.options[i]));
-            radiogroup.addView(radiobutton, i, new LayoutParams(-2, -2));
+            radiogroup.addView(radiobutton, i, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
 
         // Preselects the stored choice so the group normally has a checked button.

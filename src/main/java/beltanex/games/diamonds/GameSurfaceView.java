@@ -21,7 +21,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		surfaceHolder = getHolder();
 		surfaceHolder.addCallback(this);
 		Display display = ((WindowManager) context
-				.getSystemService("window")).getDefaultDisplay();
+				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// This is the initial size only; surfaceChanged replaces it while the game is not paused.
 		width = display.getWidth();
 		height = display.getHeight();
@@ -77,21 +77,20 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         } else
         {
             TouchableScreen handler = (TouchableScreen)screen;
-            // Actions 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE; others go
-            // to SurfaceView. Coordinates are truncated to int.
+            // Other actions go to SurfaceView. Coordinates are truncated to int.
             switch(motionevent.getAction())
             {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 handler.onTouchDown((int)motionevent.getX(), (int)motionevent.getY());
                 flag = true;
                 break;
 
-            case 1:
+            case MotionEvent.ACTION_UP:
                 handler.onTouchUp((int)motionevent.getX(), (int)motionevent.getY());
                 flag = true;
                 break;
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 handler.onTouchMove((int)motionevent.getX(), (int)motionevent.getY());
                 flag = true;
                 break;

@@ -1,5 +1,6 @@
 package beltanex.games.diamonds;
 
+import android.content.Context;
 import android.os.PowerManager;
 
 public final class WakeLockController
@@ -12,7 +13,7 @@ public final class WakeLockController
     if (timeout > 0)
     {
       if (wakeLock == null)
-        wakeLock = ((PowerManager)GameActivity.instance.getSystemService("power")).newWakeLock((timeout >= 100 ? 10 : 6) | 0x20000000, "");
+        wakeLock = ((PowerManager)GameActivity.instance.getSystemService(Context.POWER_SERVICE)).newWakeLock((timeout >= 100 ? PowerManager.SCREEN_BRIGHT_WAKE_LOCK : PowerManager.SCREEN_DIM_WAKE_LOCK) | PowerManager.ON_AFTER_RELEASE, "");
 
       if (GameActivity.instance.paused)
         while (wakeLock.isHeld())
