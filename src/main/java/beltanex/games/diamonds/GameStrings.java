@@ -102,5 +102,5 @@ public abstract class GameStrings {
 	/**
 	 * Indexes 0 and 2 hold empty labels.
 	 */
-	public static final String[] dialogButtons = {"", "Info", "", "Exit"};
+	public static final String[] mainMenuButtons = {"", "Info", "", "Exit"};
 }

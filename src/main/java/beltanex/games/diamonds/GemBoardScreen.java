@@ -1992,7 +1992,7 @@ public final class GemBoardScreen extends Widget
 			catch (Exception excp)
 			{
 			}
-			if (mascot.finish())
+			if (mascot.isFinished())
 			{
 				if (mascot.mascotIndex == 4)
 				{
@@ -3212,7 +3212,7 @@ public final class GemBoardScreen extends Widget
 				catch (RecordStoreException excp)
 				{
 				}
-				mascot.applyPhase();
+				mascot.slideOut();
 			}
 			else
 			{

@@ -161,7 +161,7 @@ public final class KeyBonusScreen extends Widget {
 	public final boolean handleMessage(Object msg) {
 		boolean cancel = super.handleMessage(msg);
 		if(msg == TutorialScreen.doneToken) {
-			messageBox.applyPhase();
+			messageBox.slideOut();
 			// doneToken marks the mascot's slot as shown and saves once. A failed save is
 			// ignored and the flag stays set in memory; the result is always false here.
 			if(!DiamondsGame.tutorialShown[messageBox.mascotIndex]) {
@@ -433,7 +433,7 @@ public final class KeyBonusScreen extends Widget {
 			try {
 				messageBox.draw(graphics, now);
 			} catch (Exception e) {}
-			if(messageBox.finish()) {
+			if(messageBox.isFinished()) {
 				int id = messageBox.mascotIndex;
 				messageBox.dispose();
 				messageBox = null;

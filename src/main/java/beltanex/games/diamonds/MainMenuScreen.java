@@ -24,8 +24,8 @@ public final class MainMenuScreen extends MenuScreen {
 		
 		this.game = g;
 		// This is the shared array itself, so the labels written below also change
-		// GameStrings.dialogButtons. The second-to-last entry follows isMuted.
-		buttonNames = GameStrings.dialogButtons;
+		// GameStrings.mainMenuButtons. The second-to-last entry follows isMuted.
+		buttonNames = GameStrings.mainMenuButtons;
 		
 		buttonNames[0] = LevelProgress.getLevelIndex() == 0 ? "Start" : "Continue";
 		buttonNames[buttonNames.length - 2] = DiamondsGame.isMuted() ? "Sound off" : "Sound on";

@@ -206,8 +206,8 @@ public final class MapScreen extends Widget {
                 game.writeSave("DIA2MYD");
             } catch (RecordStoreException e) {
             }
-            // The dialog field stays set until tick sees finish() and drops it.
-            dialog.applyPhase();
+            // The dialog field stays set until tick sees isFinished() and drops it.
+            dialog.slideOut();
         } else {
             result = flag;
         }
@@ -316,7 +316,7 @@ public final class MapScreen extends Widget {
             }
             // Once finished, the dialog is disposed and dropped, so the next frame draws the map
             // and buttons again.
-            if (dialog.finish()) {
+            if (dialog.isFinished()) {
                 dialog.dispose();
                 dialog = null;
             }

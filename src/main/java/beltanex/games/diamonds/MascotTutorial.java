@@ -2,7 +2,7 @@ package beltanex.games.diamonds;
 
 /**
  * Mascot panel that slides in from the right, lets the tutorial pages be used, then slides back
- * out. phase2 goes 0 (sliding in), 1 (interactive), 2 (sliding out), 3 (done). Only applyPhase
+ * out. slideState goes 0 (sliding in), 1 (interactive), 2 (sliding out), 3 (done). Only slideOut
  * moves it from 1 to 2.
  */
 public final class MascotTutorial extends TutorialScreen {
@@ -19,8 +19,8 @@ public final class MascotTutorial extends TutorialScreen {
     * Long.MIN_VALUE means the current slide has not started yet. The next draw replaces it with
     * that frame's time.
     */
-   private long phaseStart = -9223372036854775808L;
-   private int phase2 = 0;
+   private long slideStart = Long.MIN_VALUE;
+   private int slideState = 0;
 
    public MascotTutorial(GameCanvas canvas, int baseY, int left, int top, int width, Object data, BitmapFont font) {
       super(canvas, left, top, width, data, font);
@@ -29,23 +29,23 @@ public final class MascotTutorial extends TutorialScreen {
 
    public final void draw(Graphics graphics, long time) {
       int elapsed;
-      switch(this.phase2) {
+      switch(this.slideState) {
       case 0:
          // slide in from the right edge
-         if(this.phaseStart == -9223372036854775808L) {
-            this.phaseStart = time;
+         if(this.slideStart == Long.MIN_VALUE) {
+            this.slideStart = time;
          }
 
          // Always between 0 and 700 here, so the int cast cannot overflow.
-         elapsed = (int)(time - this.phaseStart);
+         elapsed = (int)(time - this.slideStart);
          if(elapsed > 700) {
             // Once the slide ends, x snaps to baseY. The last eased frame may not land there
             // exactly.
             this.x = this.baseY;
             // The sentinel is restored so the slide-out phase times itself from its own first
             // frame.
-            this.phaseStart = -9223372036854775808L;
-            this.phase2 = 1;
+            this.slideStart = Long.MIN_VALUE;
+            this.slideState = 1;
          } else {
             int width = this.width;
             int[] fade = DiamondsGame.quarticFade;
@@ -57,15 +57,15 @@ public final class MascotTutorial extends TutorialScreen {
          break;
       case 2:
          // slide back out to the right edge
-         if(this.phaseStart == -9223372036854775808L) {
-            this.phaseStart = time;
+         if(this.slideStart == Long.MIN_VALUE) {
+            this.slideStart = time;
          }
 
-         elapsed = (int)(time - this.phaseStart);
+         elapsed = (int)(time - this.slideStart);
          if(elapsed > 700) {
             this.x = 480;
-            // Phase 3 is terminal. finish() reports true from here on.
-            this.phase2 = 3;
+            // State 3 is terminal. isFinished() reports true from here on.
+            this.slideState = 3;
          } else {
             // Mirror of the slide-in: x starts at 480 - width and eases back out to 480.
             int start = 480 - this.width;
@@ -98,12 +98,12 @@ public final class MascotTutorial extends TutorialScreen {
    public final boolean handleKey(int type, int key) {
       // Outside phase 1 the input is claimed without reaching the pages, so nothing can be paged
       // while the panel slides.
-      return this.phase2 == 1?super.handleKey(type, key):true;
+      return this.slideState == 1?super.handleKey(type, key):true;
    }
 
    @Override
    public final boolean handlePointer(int type, int pointerX, int pointerY) {
-      return this.phase2 == 1?super.handlePointer(type, pointerX, pointerY):true;
+      return this.slideState == 1?super.handlePointer(type, pointerX, pointerY):true;
    }
 
    @Override
@@ -117,13 +117,13 @@ public final class MascotTutorial extends TutorialScreen {
     * Starts the slide-out. Resetting the sentinel makes the slide time itself from the next draw,
     * not from this call.
     */
-   public final void applyPhase() {
-      this.phase2 = 2;
-      this.phaseStart = -9223372036854775808L;
+   public final void slideOut() {
+      this.slideState = 2;
+      this.slideStart = Long.MIN_VALUE;
    }
 
-   public final boolean finish() {
-      return this.phase2 == 3;
+   public final boolean isFinished() {
+      return this.slideState == 3;
    }
 
    @Override

@@ -90,7 +90,7 @@ public class GameStartTest {
 		boolean muted = DiamondsGame.isMuted();
 		tap(240, 586);
 		assertTrue(until(() -> DiamondsGame.isMuted() != muted));
-		assertEquals(muted ? "Sound on" : "Sound off", GameStrings.dialogButtons[2]);
+		assertEquals(muted ? "Sound on" : "Sound off", GameStrings.mainMenuButtons[2]);
 		finish();
 		menuWithIntro();
 		assertTrue(DiamondsGame.isMuted() != muted);
