@@ -24,7 +24,7 @@ class ChoiceDialog {
 		}
 	}
 
-	public DialogInterface.OnClickListener positiveListener=new DefaultClickListener(this);
+	public DialogInterface.OnClickListener negativeListener=new DefaultClickListener(this);
 	public DialogInterface.OnClickListener itemClickListener=new ChoiceItemClickListener(this);
 	public DialogInterface.OnCancelListener cancelListener=new ChoiceCancelListener(this);
 }

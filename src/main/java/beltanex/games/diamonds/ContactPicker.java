@@ -92,7 +92,7 @@ public final class ContactPicker extends InputScreen {
 	    	    		new AlertDialog.Builder(context)
 	    	    			.setTitle(context.chooseNumberTitle)
 	    	                .setItems(numbers, dialog.itemClickListener)
-	    	    			.setNegativeButton(context.negativeLabel, dialog.positiveListener)
+	    	    			.setNegativeButton(context.negativeLabel, dialog.negativeListener)
 	    	    			.setOnCancelListener(dialog.cancelListener)
 	    	    			.show();
 

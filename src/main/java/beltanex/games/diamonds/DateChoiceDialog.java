@@ -75,7 +75,7 @@ final class DateChoiceDialog implements Runnable {
                                 choicerecord, radiogroup));
         // The negative button is offered only when a command of type 3 exists.
         if (FormScreen.findCommand(3) != null)
-            builder.setNegativeButton(activity.negativeLabel, new OptionsClickListener(this));
+            builder.setNegativeButton(activity.negativeLabel, new DateChoiceCancelListener(this));
         builder.show();
     }
 

@@ -2,15 +2,15 @@ package beltanex.games.diamonds;
 
 import android.content.DialogInterface;
 
-final class OptionsClickListener implements DialogInterface.OnClickListener {
+final class DateChoiceCancelListener implements DialogInterface.OnClickListener {
 	private DateChoiceDialog owner;
 
-    OptionsClickListener(DateChoiceDialog _owner) {
+    DateChoiceCancelListener(DateChoiceDialog _owner) {
     	owner = _owner;
     }
     
     /**
-     * Runs the same lookup of item 3 whichever button was pressed.
+     * Negative-button handler. It looks up the cancel command (type 3) and does nothing else.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
