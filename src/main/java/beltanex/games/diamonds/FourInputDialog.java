@@ -70,7 +70,7 @@ final class FourInputDialog implements Runnable {
         	.setTitle(null)
         	.setView(scrollView)
         	.setPositiveButton(context.positiveLabel, new FourInputDialogOkListener(this, entries, fields, choice, radioGroup));
-        // The Cancel button is added only when item 3 exists. Because the dialog is not
+        // The Cancel button is added only when a command of type 3 exists. Because the dialog is not
         // cancelable, OK is otherwise the only way to close it.
         if ( FormScreen.findCommand(3) != null )
         	builder.setNegativeButton(context.negativeLabel, new FourInputDialogCancelListener(this));

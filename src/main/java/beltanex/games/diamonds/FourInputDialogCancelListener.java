@@ -11,7 +11,7 @@ final class FourInputDialogCancelListener implements DialogInterface.OnClickList
     
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-    	// Cancel only looks up item 3. The entries and the choice keep their earlier values.
+    	// Cancel only looks up the command of type 3. The entries and the choice keep their earlier values.
     	FormScreen.findCommand(3);
 	}
 

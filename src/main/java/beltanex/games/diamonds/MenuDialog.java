@@ -79,7 +79,7 @@ final class MenuDialog implements Runnable {
     		.setTitle(data.title)
     		.setView(scrollView)
     		.setPositiveButton(context.positiveLabel, new MenuDialogOkListener(this, linearLayout));
-	    // The Cancel button is added only when item 3 exists. Because the dialog is not
+	    // The Cancel button is added only when a command of type 3 exists. Because the dialog is not
 	    // cancelable, OK is otherwise the only way out.
 	    if ( MenuData.findCommand(3) != null )
     		builder.setNegativeButton(context.negativeLabel, new MenuDialogCancelListener(this));

@@ -11,7 +11,7 @@ final class MenuDialogCancelListener implements DialogInterface.OnClickListener 
     
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-    	// Cancel leaves checked unchanged and only looks up item 3.
+    	// Cancel leaves checked unchanged and only looks up the command of type 3.
     	MenuData.findCommand(3);
 	}
 
