@@ -23,7 +23,7 @@ public final class GameCanvas extends BitmapLayer implements Runnable {
 	/**
 	 * The transition asked for by the screen being left; kept for the screens that set it.
 	 */
-	public int mode;
+	public int transition;
 	private final Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 	private final Graphics frameGraphics = new Graphics(new Canvas(frame));
 	private OptionDialog framedDialog;

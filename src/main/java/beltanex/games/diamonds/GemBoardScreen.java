@@ -1015,7 +1015,7 @@ public final class GemBoardScreen extends Widget
 	{
 		restartRequested = false;
 		leaving = true;
-		canvas.mode = 2;
+		canvas.transition = 2;
 		app.closeDialog();
 		app.switchScreen(restart ? 3 : 102);
 	}

@@ -110,7 +110,7 @@ public final class MainMenuScreen extends MenuScreen {
 
 	@Override
 	public final void confirm() {
-		canvas.mode = 3;
+		canvas.transition = 3;
 		game.switchScreen(102);
 	}
 

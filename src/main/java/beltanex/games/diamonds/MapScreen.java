@@ -178,7 +178,7 @@ public final class MapScreen extends Widget {
                 break;
             case 2:
                 if (DiamondsGame.isInside(goBounds, x, y)) {
-                    canvas.mode = 3;
+                    canvas.transition = 3;
                     game.switchScreen(101);
                 } else {
                     if (canSave() && DiamondsGame.isInside(saveBounds, x, y))
