@@ -189,7 +189,7 @@ public abstract class GameScreen {
 					if (again)
 						requestRetry(retryProduct);
 					else if (screen != null)
-						screen.onDialogResult(false);
+						screen.onPurchaseResult(false);
 				} else if (screen != null) {
 					screen.onDialogResult(event[1]);
 				}
@@ -250,7 +250,7 @@ public abstract class GameScreen {
 			if (nonConsKeys.get(product) != null)
 				setOption(product, true);
 			if (game.screen != null)
-				game.screen.onDialogResult(true);
+				game.screen.onPurchaseResult(true);
 		} else {
 			retryProduct = product;
 			game.setDialog(retryDialog = OptionDialog.showMessage(game, 0, getRetryMessage(product), OptionDialog.yesNoLabels));

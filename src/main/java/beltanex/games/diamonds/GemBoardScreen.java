@@ -2413,11 +2413,11 @@ public final class GemBoardScreen extends Widget
 	}
 
 	@Override
-	public final void onMenuAction(int action, boolean ok)
+	public final void onPurchase(int product, boolean ok)
 	{
 		if (ok)
 		{
-			switch (action)
+			switch (product)
 			{
 			case 0:
 				DiamondsGame.hintsUnlocked = true;
@@ -2560,9 +2560,9 @@ public final class GemBoardScreen extends Widget
 	}
 
 	@Override
-	public final void onDialogResult(boolean ok)
+	public final void onPurchaseResult(boolean ok)
 	{
-		onMenuAction(DiamondsGame.pendingProduct, ok);
+		onPurchase(DiamondsGame.pendingProduct, ok);
 	}
 
 	@Override

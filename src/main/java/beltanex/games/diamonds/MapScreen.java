@@ -126,10 +126,10 @@ public final class MapScreen extends Widget {
     }
     
     @Override
-    public final void onMenuAction(int keyCode, boolean down) {
-        switch (keyCode) {
+    public final void onPurchase(int product, boolean ok) {
+        switch (product) {
         case 10:
-            if (down) {
+            if (ok) {
                 DiamondsGame.applySpecialOffer((GemBoardScreen) null);
                 try {
                     // A failed record store write is ignored so that the progress save below still
@@ -149,8 +149,8 @@ public final class MapScreen extends Widget {
     }
 
     @Override
-    public final void onDialogResult(boolean gained) {
-        onMenuAction(DiamondsGame.pendingProduct, gained);
+    public final void onPurchaseResult(boolean ok) {
+        onPurchase(DiamondsGame.pendingProduct, ok);
     }
     private MascotTutorial dialog = null;
     @Override

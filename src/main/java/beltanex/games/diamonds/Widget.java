@@ -150,9 +150,9 @@ public abstract class Widget {
 	/**
 	 * A purchase finished.
 	 */
-	public void onDialogResult(boolean ok) {
+	public void onPurchaseResult(boolean ok) {
 	}
 
-	public void onMenuAction(int product, boolean ok) {
+	public void onPurchase(int product, boolean ok) {
 	}
 }
