@@ -660,11 +660,11 @@ public class DiamondsGame extends GameScreen
 	}
 
 	@Override
-	public final void requestRetry(int mode)
+	public final void buyProduct(int product)
 	{
-		// The mode is recorded before the base class handles the retry.
-		pendingProduct = mode;
-		super.requestRetry(mode);
+		// The product is recorded before the base class starts the purchase.
+		pendingProduct = product;
+		super.buyProduct(product);
 	}
 
 	@Override

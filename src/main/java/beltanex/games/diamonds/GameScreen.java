@@ -187,7 +187,7 @@ public abstract class GameScreen {
 					retryDialog = null;
 					game.setDialog(null);
 					if (again)
-						requestRetry(retryProduct);
+						buyProduct(retryProduct);
 					else if (screen != null)
 						screen.onPurchaseResult(false);
 				} else if (screen != null) {
@@ -233,12 +233,12 @@ public abstract class GameScreen {
 	/**
 	 * Starts buying product; the answer comes back through handlePurchase.
 	 */
-	public void requestRetry(int product) {
+	public void buyProduct(int product) {
 		retryProduct = product;
-		onIdle(product);
+		startPurchase(product);
 	}
 
-	protected void onIdle(int product) {
+	protected void startPurchase(int product) {
 	}
 
 	/**

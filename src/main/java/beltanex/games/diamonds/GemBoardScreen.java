@@ -3376,7 +3376,7 @@ public final class GemBoardScreen extends Widget
 			case 0:
 				if (result == 0)
 				{
-					app.requestRetry(0);
+					app.buyProduct(0);
 				}
 				else
 				{
@@ -3394,7 +3394,7 @@ public final class GemBoardScreen extends Widget
 			case 3:
 				if (result == 0)
 				{
-					app.requestRetry(1);
+					app.buyProduct(1);
 				}
 				else
 				{
@@ -3404,7 +3404,7 @@ public final class GemBoardScreen extends Widget
 			case 5:
 				if (result == 0)
 				{
-					app.requestRetry(2);
+					app.buyProduct(2);
 				}
 				else
 				{
@@ -3414,7 +3414,7 @@ public final class GemBoardScreen extends Widget
 			case 7:
 				if (result == 0)
 				{
-					app.requestRetry(3);
+					app.buyProduct(3);
 				}
 				else
 				{
@@ -3424,7 +3424,7 @@ public final class GemBoardScreen extends Widget
 			case 9:
 				if (result == 0)
 				{
-					app.requestRetry(4);
+					app.buyProduct(4);
 				}
 				else
 				{
@@ -3434,7 +3434,7 @@ public final class GemBoardScreen extends Widget
 			case 11:
 				if (result == 0)
 				{
-					app.requestRetry(5);
+					app.buyProduct(5);
 				}
 				else
 				{
@@ -3452,7 +3452,7 @@ public final class GemBoardScreen extends Widget
 			case 13:
 				if (result == 0)
 				{
-					app.requestRetry(6);
+					app.buyProduct(6);
 				}
 				else
 				{
@@ -3473,7 +3473,7 @@ public final class GemBoardScreen extends Widget
 			case 15:
 				if (result == 1)
 				{
-					app.requestRetry(7);
+					app.buyProduct(7);
 				}
 				else
 				{
@@ -3487,7 +3487,7 @@ public final class GemBoardScreen extends Widget
 			case 17:
 				if (result == 1)
 				{
-					app.requestRetry(7);
+					app.buyProduct(7);
 					break;
 				}
 				if (levelNumber == 2 && !DiamondsGame.tutorialShown[5])
@@ -3562,7 +3562,7 @@ public final class GemBoardScreen extends Widget
 			case 18:
 				if (result == 1)
 				{
-					app.requestRetry(8);
+					app.buyProduct(8);
 				}
 				else
 				{
@@ -3572,7 +3572,7 @@ public final class GemBoardScreen extends Widget
 			case 19:
 				if (result == 0)
 				{
-					app.requestRetry(9);
+					app.buyProduct(9);
 				}
 				else
 				{
@@ -3582,7 +3582,7 @@ public final class GemBoardScreen extends Widget
 			case 23:
 				if (result == 0)
 				{
-					app.requestRetry(10);
+					app.buyProduct(10);
 				}
 				else
 				{
@@ -3593,7 +3593,7 @@ public final class GemBoardScreen extends Widget
 			case 24:
 				if (result == 0)
 				{
-					app.requestRetry(11);
+					app.buyProduct(11);
 				}
 				else
 				{
@@ -3603,7 +3603,7 @@ public final class GemBoardScreen extends Widget
 			case 25:
 				if (result == 0)
 				{
-					app.requestRetry(7);
+					app.buyProduct(7);
 				}
 				else
 				{
@@ -3613,7 +3613,7 @@ public final class GemBoardScreen extends Widget
 			case 26:
 				if (result == 0)
 				{
-					app.requestRetry(5);
+					app.buyProduct(5);
 				}
 				else
 				{

@@ -239,7 +239,7 @@ public final class MapScreen extends Widget {
             switch (game.currentDialog.dialogType) {
             case 21:
                 if (choice == 0)
-                    game.requestRetry(10);
+                    game.buyProduct(10);
                 else
                     game.closeDialog();
                 break;

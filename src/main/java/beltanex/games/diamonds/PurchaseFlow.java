@@ -20,7 +20,7 @@ final class PurchaseFlow extends DiamondsGame {
   }
 
   @Override
-  protected final void onIdle(int index) {
+  protected final void startPurchase(int index) {
     MActivity activity = this.activity;
     // A null entry in productIds falls back to the same index in fallbackProductIds.
     String sku = (String) consKeys.get(index);
