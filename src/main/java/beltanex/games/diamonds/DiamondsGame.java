@@ -668,9 +668,9 @@ public class DiamondsGame extends GameScreen
 	}
 
 	@Override
-	protected final String getRetryMessage(int mode)
+	protected final String getRetryMessage(int product)
 	{
-		switch (mode)
+		switch (product)
 		{
 		case 0:
 			return " The action was unsuccessful. Try again?";
@@ -697,7 +697,7 @@ public class DiamondsGame extends GameScreen
 			return "The action was unsuccessful. Try again?";
 		}
 
-		return super.getRetryMessage(mode);
+		return super.getRetryMessage(product);
 	}
 
 	/**
