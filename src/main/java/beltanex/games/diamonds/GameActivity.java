@@ -171,7 +171,7 @@ public abstract class GameActivity extends Activity {
 								}
 							}
 							picker.image=Image.createBlank(picker.width,picker.height);
-							picker.image.getCanvas().canvas.drawBitmap(bmp,null,new Rect(0,0,picker.width,picker.height),null);
+							picker.image.getGraphics().canvas.drawBitmap(bmp,null,new Rect(0,0,picker.width,picker.height),null);
 						}
 						catch(FileNotFoundException fnfe) {
 							picker.image=null;

@@ -133,7 +133,7 @@ public final class GameCanvas extends BitmapLayer implements Runnable {
 	 */
 	public final Image createRegionImage(int x, int y, int w, int h, Image src) {
 		Image region = Image.createBlank(w, h);
-		region.getCanvas().canvas.drawBitmap(src == null ? frame : src.bitmap, -x, -y, null);
+		region.getGraphics().canvas.drawBitmap(src == null ? frame : src.bitmap, -x, -y, null);
 		return region;
 	}
 

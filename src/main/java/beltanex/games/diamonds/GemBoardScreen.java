@@ -493,7 +493,7 @@ public final class GemBoardScreen extends Widget
 		int corner = w / 3;
 		int txtW = app.font.stringWidth(text) + 130;
 		Image img = Image.createBlank(txtW, h);
-		Graphics g = img.getCanvas();
+		Graphics g = img.getGraphics();
 		g.drawImageAligned(bgImage, wide ? 0 : txtW, h, wide ? 36 : 40);
 		g.drawPixels(px, 0, w, 0, 0, corner, h);
 		g.setClip(corner, 0, txtW - (corner << 1), h);
@@ -1179,7 +1179,7 @@ public final class GemBoardScreen extends Widget
 		panelY = (absTop - panelH) >> 1;
 
 		panelImage = Image.createBlank(panelW, panelH);
-		Graphics g = panelImage.getCanvas();
+		Graphics g = panelImage.getGraphics();
 		g.drawImageAligned(bgImage, -panelX, -panelY, 20);
 		drawFrame(g, panelW, panelH);
 		System.gc();
@@ -3646,7 +3646,7 @@ public final class GemBoardScreen extends Widget
 						menuPending = false;
 						menuSelImage = GameScreen.loadImage("menuButtonSel");
 						menuBuffer = canvas.createRegionImage(0, 0, width, height, null);
-						Graphics g = menuBuffer.getCanvas();
+						Graphics g = menuBuffer.getGraphics();
 						g.setColor(Integer.MIN_VALUE);
 						g.paint.setAlpha(128);
 						g.fillRect(0, 0, width, height);

@@ -46,7 +46,7 @@ public final class Image {
 	 * Each call wraps a new Canvas around the bitmap, which must be mutable, as bitmaps from
 	 * createBlank are.
 	 */
-	public final Graphics getCanvas() {
+	public final Graphics getGraphics() {
 		return new Graphics(new Canvas(bitmap));
 	}
 	

@@ -82,7 +82,7 @@ public final class KeyBonusScreen extends Widget {
 		// Composite key: the base image, one keyLight for each level before this one, and one gem
 		// for each world before the current one.
 		Image keySet = Image.createBlank(keyImage.bitmap.getWidth(), keyImage.bitmap.getHeight());
-		Graphics gfx = keySet.getCanvas();
+		Graphics gfx = keySet.getGraphics();
 		gfx.drawImageAligned(keyImage, 0, 0, 20);
 		
 		final int levelIndex = LevelProgress.getLevelIndex();

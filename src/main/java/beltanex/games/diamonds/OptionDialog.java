@@ -111,7 +111,7 @@ public final class OptionDialog extends Widget {
     */
    public static Image renderFrame(OptionDialog pPopup, Image pSrc) {
       Image result = pPopup.canvas.createRegionImage(pPopup.x, pPopup.y, pPopup.width, pPopup.height, pSrc);
-      Graphics g = result.getCanvas();
+      Graphics g = result.getGraphics();
       int maxX = pPopup.width - borderSize;
       int maxY = pPopup.height - borderSize;
       // With width 432 and borderSize 45, the fill span is 342, exactly the gap between the two
