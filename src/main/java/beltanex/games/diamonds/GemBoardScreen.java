@@ -69,7 +69,7 @@ public final class GemBoardScreen extends Widget
 	private int scoreShown;
 	private String scoreText;
 	private long lastSpreadTime;
-	private long bonusDeadline;
+	private long infectionStart;
 	private long idleStart;
 	private boolean hintShown;
 	private int[] typeCounts;
@@ -109,8 +109,8 @@ public final class GemBoardScreen extends Widget
 	private String[] rewardLabels;
 	private int[] rewardTypes;
 	private Image[] rewardIcons;
-	private boolean overburned;
-	private boolean sup;
+	private boolean superShown;
+	private boolean wowShown;
 	private long bonusEndTime;
 	private boolean busterFlash;
 	private boolean busterFlashPhase;
@@ -154,7 +154,7 @@ public final class GemBoardScreen extends Widget
 	private boolean pendingRefresh = false;
 	public boolean ready = false;
 	private int selCol = -1;
-	private boolean idleMode = true;
+	private boolean infectionActive = true;
 	private int screenState = 0;
 	private int busterFrame = 0;
 	private int actionMode = -1;
@@ -1377,8 +1377,8 @@ public final class GemBoardScreen extends Widget
 		{
 			if (levelInfo.spreadDelay != -1L)
 			{
-				bonusDeadline = -1L;
-				idleMode = false;
+				infectionStart = -1L;
+				infectionActive = false;
 			}
 			int typeId;
 			if (levelInfo.holes != null)
@@ -1607,7 +1607,7 @@ public final class GemBoardScreen extends Widget
 				}
 			}
 		}
-		idleMode = false;
+		infectionActive = false;
 	}
 
 	/**
@@ -2081,14 +2081,14 @@ public final class GemBoardScreen extends Widget
 		{
 			if (roundScore >= 2000)
 			{
-				sup = true;
-				overburned = false;
+				wowShown = true;
+				superShown = false;
 				bonusEndTime = now + bonusTimeA;
 				roundScore = 0;
 			}
 			else if (roundScore >= 600)
 			{
-				overburned = true;
+				superShown = true;
 				bonusEndTime = now + bonusTimeB;
 				roundScore = 0;
 			}
@@ -3443,7 +3443,7 @@ public final class GemBoardScreen extends Widget
 				break;
 			case 12:
 				actionMode = 6;
-				if (idleMode)
+				if (infectionActive)
 				{
 					clearSelections();
 				}
@@ -3554,9 +3554,9 @@ public final class GemBoardScreen extends Widget
 				app.closeDialog();
 				// Arms the first infection spreadDelay ms after the intro closes. Levels without
 				// infection keep 0 and never fire.
-				if (bonusDeadline == -1L)
+				if (infectionStart == -1L)
 				{
-					bonusDeadline = now + levelInfo.spreadDelay;
+					infectionStart = now + levelInfo.spreadDelay;
 				}
 				break;
 			case 18:
@@ -4075,7 +4075,7 @@ public final class GemBoardScreen extends Widget
 					{
 						graphics.setClip(-8, -26, width, height);
 					}
-					if (idleMode)
+					if (infectionActive)
 					{
 						if (cells[x][ly].isGem())
 						{
@@ -4188,11 +4188,11 @@ public final class GemBoardScreen extends Widget
 			}
 
 			// spreading infection
-			if (idleMode)
+			if (infectionActive)
 			{
-				// idleMode counts infectable and infected cells each frame. With no infectable
-				// cells left, dialog 9 is queued. Otherwise the infection spreads once per
-				// spreadInterval.
+				// While the infection is active, infectable and infected cells are counted each
+				// frame. With no infectable cells left, dialog 9 is queued. Otherwise the infection
+				// spreads once per spreadInterval.
 				if (danger > 0)
 				{
 					if (levelNumber == 49 && danger > 4)
@@ -4230,14 +4230,14 @@ public final class GemBoardScreen extends Widget
 				}
 				else
 				{
-					idleMode = false;
+					infectionActive = false;
 				}
 			}
-			else if (bonusDeadline > 0L && bonusDeadline <= now)
+			else if (infectionStart > 0L && infectionStart <= now)
 			{
 				lastSpreadTime = now;
-				bonusDeadline = 0L;
-				idleMode = true;
+				infectionStart = 0L;
+				infectionActive = true;
 				int attempts = 0;
 				int x;
 				int y;
@@ -4253,7 +4253,7 @@ public final class GemBoardScreen extends Widget
 					showPopup(26, -1);
 				}
 			}
-			if (sup)
+			if (wowShown)
 			{
 				if (now < bonusEndTime)
 				{
@@ -4265,11 +4265,11 @@ public final class GemBoardScreen extends Widget
 				}
 				else
 				{
-					sup = false;
+					wowShown = false;
 					bonusState = -1;
 				}
 			}
-			else if (overburned)
+			else if (superShown)
 			{
 				if (now < bonusEndTime)
 				{
@@ -4280,7 +4280,7 @@ public final class GemBoardScreen extends Widget
 				}
 				else
 				{
-					overburned = false;
+					superShown = false;
 					bonusState = -1;
 				}
 			}
@@ -4764,14 +4764,14 @@ public final class GemBoardScreen extends Widget
 								noBusterAlert = true;
 								app.queueDialog(26, new Object[]
 								{
-									new Integer(idleMode ? 1 : 0)
+									new Integer(infectionActive ? 1 : 0)
 								});
 							}
 							else
 							{
 								app.queueDialog(11, new Object[]
 								{
-									new Integer(idleMode ? 1 : 0)
+									new Integer(infectionActive ? 1 : 0)
 								});
 							}
 						}
